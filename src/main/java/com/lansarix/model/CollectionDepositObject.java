@@ -1,0 +1,62 @@
+package com.lansarix.model;
+
+import javafx.beans.property.SimpleStringProperty;
+import javafx.beans.property.StringProperty;
+
+public class CollectionDepositObject {
+
+    public StringProperty id;
+    public StringProperty collDate;
+    public StringProperty collRF;
+    public StringProperty collAmount;
+    public StringProperty collBalance;
+
+    public CollectionDepositObject(String id, String collDate, String collRF, String collAmount, String collBalance) {
+        this.id = new SimpleStringProperty(id);
+        this.collDate = new SimpleStringProperty(collDate);
+        this.collRF = new SimpleStringProperty(collRF);
+        this.collAmount = new SimpleStringProperty(collAmount);
+        this.collBalance = new SimpleStringProperty(collBalance);
+    }
+
+    public void setID(String value) {
+        id.set(value);
+    }
+
+    public String getID() {
+        return (String) id.get();
+    }
+
+    public void setCollDate(String value) {
+        collDate.set(value);
+    }
+
+    public String getCollDate() {
+        return (String) collDate.get();
+    }
+
+    public void setCollRF(String value) {
+        collRF.set(value);
+    }
+
+    public String getCollRF() {
+        return (String) collRF.get();
+    }
+
+    public void setCollAmount(String value) {
+        collAmount.set(value);
+    }
+
+    public String getCollAmount() {
+        return (String) collAmount.get();
+    }
+
+    public void setCollBalance(String value) {
+        collBalance.set(value);
+    }
+
+    public String getCollBalancet() {
+        return (String) collBalance.get();
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.lansarix.model;
+
+public class DeductionBreakdownObject {
+    
+}

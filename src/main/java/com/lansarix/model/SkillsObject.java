@@ -1,0 +1,28 @@
+package com.lansarix.model;
+
+import javafx.beans.property.SimpleStringProperty;
+import javafx.beans.property.StringProperty;
+
+public class SkillsObject {
+	public StringProperty id;
+	public StringProperty name;
+	public SkillsObject(String id,String name){
+		this.id = new SimpleStringProperty(id);
+		this.name  = new SimpleStringProperty(name);
+	}
+	public void setID(String id){
+		this.id.set(id);
+	}
+
+	public String getID(){
+		return this.id.get();
+	}
+
+	public void setCompany(String company){
+		this.name.set(company);
+	}
+
+	public String getCompany(){
+		return this.name.get();
+	}
+}
