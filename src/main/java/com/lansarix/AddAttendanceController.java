@@ -128,7 +128,7 @@ public class AddAttendanceController {
                 filePath = file.getAbsolutePath();
                 selectedFile = file.getName();
                 attachFilePath.setText(selectedFile);
-                if (new File(System.getProperty("user.dir") + "\\files\\Documents\\" + selectedFile).exists()) {
+                if (new File(System.getProperty("user.dir") + "/files/Documents/" + selectedFile).exists()) {
                     functions.userControlStatus(formStatusLbl, "This file is already exist, Do you want to replace it?", "info", 5);
                     saveBtn.setText("Yes & Save");
                 } else {
@@ -270,7 +270,7 @@ public class AddAttendanceController {
             @Override
             protected Void call() throws IOException, Exception {
 
-                File docFile = new File(System.getProperty("user.dir") + "\\files\\Documents\\" + file);
+                File docFile = new File(System.getProperty("user.dir") + "/files/Documents/" + file);
                 if (docFile.exists()) {
                     if (Desktop.isDesktopSupported()) {
                         Desktop.getDesktop().open(docFile);
@@ -405,7 +405,7 @@ private Task<ObservableList<String>> getID(int type, String empName, String dmNa
                         if ((filePath != null) && (selectedFile != null)) {
                             if (functions.checkFolder("Documents")) {
                                 functions.CopyFile(new File(filePath),
-                                        new File(System.getProperty("user.dir") + "\\files\\Documents\\" + selectedFile));
+                                        new File(System.getProperty("user.dir") + "/files/Documents/" + selectedFile));
                             }
                         }
                         Platform.runLater(() -> {
@@ -441,7 +441,7 @@ private Task<ObservableList<String>> getID(int type, String empName, String dmNa
                                     // the file parameter follows custom_dwr only when that column is in the statement
                                     pstm.setString(dmDWR != null ? 12 : 11, selectedFile);
                                     functions.CopyFile(new File(filePath),
-                                            new File(System.getProperty("user.dir") + "\\files\\Documents\\" + selectedFile));
+                                            new File(System.getProperty("user.dir") + "/files/Documents/" + selectedFile));
                                 }
                             }
                             pstm.executeUpdate();

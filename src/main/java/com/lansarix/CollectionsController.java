@@ -120,7 +120,7 @@ public class CollectionsController {
                 selectedFile = file.getName();
                 attachFilePath.setText(selectedFile);
                 //Check if filepath is already exist
-                File f = new File(System.getProperty("user.dir") + "\\files\\Documents\\" + selectedFile);
+                File f = new File(System.getProperty("user.dir") + "/files/Documents/" + selectedFile);
                 if(f.exists()) {
                     functions.userControlStatus(formStatusLbl, "This file is already exist, Do you want to replace it?", "info", 5);
                     saveBtn.setText("Yes & Save");
@@ -181,7 +181,7 @@ public class CollectionsController {
             @Override
             protected Void call() throws IOException, Exception {
                 File docFile = null;
-                docFile = new File(System.getProperty("user.dir") + "\\files\\Documents\\" + file);
+                docFile = new File(System.getProperty("user.dir") + "/files/Documents/" + file);
                 
                 if(docFile.exists()) {
                     if(Desktop.isDesktopSupported())
@@ -253,7 +253,7 @@ public class CollectionsController {
                             //Check if documents folder exists.
                             if(functions.checkFolder("Documents")) {
                                 functions.CopyFile(new File(filePath),
-                                    new File(System.getProperty("user.dir") + "\\files\\Documents\\" + selectedFile));
+                                    new File(System.getProperty("user.dir") + "/files/Documents/" + selectedFile));
                             }
                         }
                         break;
@@ -280,7 +280,7 @@ public class CollectionsController {
                                     //Add selected document file.
                                     pst.setString(8, selectedFile);
                                     functions.CopyFile(new File(filePath),
-                                        new File(System.getProperty("user.dir") + "\\files\\Documents\\" + selectedFile));
+                                        new File(System.getProperty("user.dir") + "/files/Documents/" + selectedFile));
                                 }
                             } else {
                                 //Keep the currently attached file.

@@ -1068,8 +1068,8 @@ public class EmployeeDetailsController {
                             if (ImagePath != null) {
                                 if (functions.checkFolder(empFolder)) {
                                     functions.CopyFile(new File(ImagePath),
-                                            new File(System.getProperty("user.dir") + "\\files\\"
-                                                    + empFolder + "\\"
+                                            new File(System.getProperty("user.dir") + "/files/"
+                                                    + empFolder + "/"
                                                     + selectedImage));
                                 }
                             }
@@ -1100,8 +1100,8 @@ public class EmployeeDetailsController {
                                 pst.setString(7, selectedImage);
                                 pst.setBinaryStream(8, fin, (int) imgFile.length());
                                 functions.CopyFile(imgFile,
-                                        new File(System.getProperty("user.dir") + "\\files\\"
-                                                + empFolder + "\\"
+                                        new File(System.getProperty("user.dir") + "/files/"
+                                                + empFolder + "/"
                                                 + selectedImage));
                             }
                         }
@@ -1324,8 +1324,8 @@ public class EmployeeDetailsController {
         return new Task<Void>() {
             @Override
             protected Void call() throws IOException, Exception {
-                File docFile = new File(System.getProperty("user.dir") + "\\files\\"
-                        + empFamilyNameTxtbx.getText() + "_" + empFirstNameTxtbx.getText() + "\\" + file);
+                File docFile = new File(System.getProperty("user.dir") + "/files/"
+                        + empFamilyNameTxtbx.getText() + "_" + empFirstNameTxtbx.getText() + "/" + file);
                 if (docFile.exists()) {
                     if (Desktop.isDesktopSupported()) {
                         Desktop.getDesktop().open(docFile);
@@ -1668,7 +1668,7 @@ public class EmployeeDetailsController {
                     isCashBasis = rs.getInt("cashbasis") == 1;
                     exemptMonthPay = rs.getInt("monthpay") == 1;
                     File imgFile = new File(
-                            System.getProperty("user.dir") + "\\files\\" + lastname + "_" + firstname + "\\" + rs.getString("picture"));
+                            System.getProperty("user.dir") + "/files/" + lastname + "_" + firstname + "/" + rs.getString("picture"));
                     // restore the picture file from the stored blob when it is missing locally
                     if (!imgFile.exists() && (rs.getString("picture") != null && rs.getString("imgblob") != null)) {
                         if (functions.checkFolder(lastname + "_" + firstname)) {
@@ -1691,7 +1691,7 @@ public class EmployeeDetailsController {
                 }
                 Platform.runLater(() -> {
                     File folder = new File(
-                            System.getProperty("user.dir") + "\\files\\" + lastname + "_" + firstname);
+                            System.getProperty("user.dir") + "/files/" + lastname + "_" + firstname);
                     // the name forms the folder name, so it is locked once the folder exists
                     empFamilyNameTxtbx.setEditable(!folder.exists());
                     empFirstNameTxtbx.setEditable(!folder.exists());

@@ -68,10 +68,10 @@ public class GovContributionTableController
         categoryListCmbx.getSelectionModel().selectFirst();
         setGroupCmbx.getItems().addAll(functions.getBenefitsGroups());
         setGroupCmbx.getSelectionModel().select(selectedGroup);
-        setGroupCmbx.setOnAction((ActionEvent e)->{
+        setGroupCmbx.setOnAction((e)->{
             LoadGovTable(getSelectedCategory(categoryListCmbx.getSelectionModel().getSelectedIndex()), setGroupCmbx.getSelectionModel().getSelectedIndex());
         });
-        categoryListCmbx.setOnAction((ActionEvent e)->{
+        categoryListCmbx.setOnAction((e)->{
             String selectedCategory=getSelectedCategory(categoryListCmbx.getSelectionModel().getSelectedIndex());
             selectedCategoryImgv.setImage(new Image("/com/lansarix/resources/"+selectedCategory+".png"));
             LoadGovTable(selectedCategory, setGroupCmbx.getSelectionModel().getSelectedIndex());

@@ -442,7 +442,7 @@ public class LoginController {
                         _userRole = rs.getInt("role");
                         _userImg = rs.getString("img");
                         _userID = new SimpleIntegerProperty(rs.getInt("id"));
-                        File imgFile = new File(System.getProperty("user.dir") + "\\files\\users\\" + rs.getString("img"));
+                        File imgFile = new File(System.getProperty("user.dir") + "/files/users/" + rs.getString("img"));
                         if (!imgFile.exists()) {
                             if (rs.getString("img") != null && rs.getString("imgblob") != null) {
                                 if (functions.checkFolder("users")) {

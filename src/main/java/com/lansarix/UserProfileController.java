@@ -119,7 +119,7 @@ public class UserProfileController {
                         pst = conn.prepareStatement("UPDATE users_tbl SET img=?, imgblob=? WHERE id=" + id);
                         pst.setString(1, selectedImage);
                         pst.setBinaryStream(2, fin, (int) imgFile.length());
-                        functions.CopyFile(imgFile, new File(System.getProperty("user.dir") + "\\files\\users\\" + selectedImage));
+                        functions.CopyFile(imgFile, new File(System.getProperty("user.dir") + "/files/users/" + selectedImage));
                         pst.executeUpdate();
                         pst.close();
                     }

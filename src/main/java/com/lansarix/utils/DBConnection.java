@@ -33,7 +33,7 @@ public class DBConnection {
 	public static Socket notifSocket;
 	public static Boolean alo;
 
-	private final static String dbFilePath = System.getProperty("user.dir") + "\\config.db";
+	private final static String dbFilePath = System.getProperty("user.dir") + "/config.db";
 	private final static String sqliteConnString = "jdbc:sqlite:" + dbFilePath;
 
 	private static String dbURL = null; // server address
@@ -152,7 +152,7 @@ public class DBConnection {
 		boolean returnValue = true;
 
 		try {
-			final String dbFile = System.getProperty("user.dir") + "\\config.db";
+			final String dbFile = System.getProperty("user.dir") + "/config.db";
 			Class.forName("org.sqlite.JDBC");
 			if (!new File(dbFile).exists()) {
 				final String dbCache = ResourceManager.extract("/com/lansarix/resources/config.db");

@@ -933,7 +933,7 @@ public class functions {
 
 	public static String getImageURL(final String foldername, final String imgName) {
 		String imgURL = null;
-		File imgFile = new File(System.getProperty("user.dir") + "\\files\\" + foldername + "\\" + imgName);
+		File imgFile = new File(System.getProperty("user.dir") + "/files/" + foldername + "/" + imgName);
 
 		if (imgFile.exists() && isImage(imgFile)) {
 			imgURL = "file:///" + System.getProperty("user.dir").replace("\\", "/") + "/files/" + foldername + "/"
@@ -948,9 +948,9 @@ public class functions {
 	public static boolean checkFolder(final String foldername) {
 		boolean returnValue = false;
 
-		if (new File(System.getProperty("user.dir") + "\\files\\" + foldername).exists()) {
+		if (new File(System.getProperty("user.dir") + "/files/" + foldername).exists()) {
 			returnValue = true;
-		} else if (new File(System.getProperty("user.dir") + "\\files\\" + foldername).mkdirs()) {
+		} else if (new File(System.getProperty("user.dir") + "/files/" + foldername).mkdirs()) {
 			returnValue = true;
 		}
 
