@@ -410,7 +410,7 @@ public class AddDedachmentController {
                         pstm.setInt(2, (dmStatusChkbx.isSelected() ? 1 : 0));
                         pstm.setString(3, dmRateTxtbx.getText());
                         pstm.setString(4, dmDWRTxtbx.getText());
-                        if (dmWithHPChkbx.isSelected() && dmWithHPWeekDayOnlyChkbx.isSelected()) {
+                        if (dmWithHPWeekDayOnlyChkbx.isSelected()) {
                             pstm.setInt(5, 2);
                         } else if (dmWithHPChkbx.isSelected() && !dmWithHPWeekDayOnlyChkbx.isSelected()) {
                             pstm.setInt(5, 1);

@@ -101,6 +101,10 @@ public class FormMainController {
     // fields: issue 4 (employees)
 
     // fields: issue 5 (detachments, holidays)
+    @FXML
+    private JFXButton newDetachmentBtn;
+    @FXML
+    private JFXButton editDetachmentBtn;
 
     // fields: issue 6 (attendance)
 
@@ -154,6 +158,21 @@ public class FormMainController {
         // initialize: issue 4 (employees)
 
         // initialize: issue 5 (detachments, holidays)
+        newDetachmentBtn.setOnAction(e -> openDetachment(0));
+        editDetachmentBtn.disableProperty().bind(detachmentsTblv.getSelectionModel().selectedItemProperty().isNull());
+        editDetachmentBtn.setOnAction(e -> openDetachment(Integer.parseInt(detachmentsTblv.getSelectionModel().getSelectedItem().getID())));
+        detachmentsTblv.setOnMouseClicked(e -> {
+            if (e.getClickCount() == 2) {
+                editDetachmentBtn.fire();
+            }
+        });
+        holidayLink.setOnAction(e -> {
+            try {
+                openDetachmentsStage(new FXMLLoader(getClass().getResource("layout/HolidayCalendar.fxml")), "Holiday Calendar").showAndWait();
+            } catch (IOException ex) {
+                Logger.getLogger(FormMainController.class.getName()).log(Level.SEVERE, null, ex);
+            }
+        });
 
         // initialize: issue 6 (attendance)
 
@@ -194,7 +213,7 @@ public class FormMainController {
                 while (rs.next()) {
                     list.add(new DetachmentObject(rs.getString("id"), rs.getString("dm_name"), rs.getInt("dm_isactive") == 1 ? "ACTIVE" : "INACTIVE",
                             rs.getString("TotalPosted"), rs.getString("dm_rate_perday"), rs.getString("dm_dailywagerate"),
-                            rs.getInt("dm_with_holidaypay") == 1 ? "YES" : "NO"));
+                            rs.getInt("dm_with_holidaypay") > 0 ? "YES" : "NO"));
                 }
                 rs.close();
                 pst.close();
@@ -212,6 +231,32 @@ public class FormMainController {
     // methods: issue 4 (employees)
 
     // methods: issue 5 (detachments, holidays)
+    private Stage openDetachmentsStage(FXMLLoader loader, String title) throws IOException {
+        Parent root = (Parent) loader.load();
+        Stage stage = new Stage();
+        stage.initModality(Modality.APPLICATION_MODAL);
+        stage.initStyle(StageStyle.DECORATED);
+        stage.setResizable(false);
+        stage.setTitle(title);
+        stage.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
+        stage.setScene(new Scene(root));
+        return stage;
+    }
+
+    private void openDetachment(int id) {
+        try {
+            FXMLLoader loader = new FXMLLoader(getClass().getResource("layout/AddDedachment.fxml"));
+            Stage stage = openDetachmentsStage(loader, id == 0 ? "New Detachment" : "Update Detachment");
+            AddDedachmentController controller = (AddDedachmentController) loader.getController();
+            controller.initialize(lmngr, id);
+            stage.showAndWait();
+            if (controller.isMakeChanges()) {
+                loadDetachments();
+            }
+        } catch (IOException ex) {
+            Logger.getLogger(FormMainController.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
 
     // methods: issue 6 (attendance)
 

@@ -243,7 +243,7 @@ public class GovContributionTableController
                         rs.getString("salary_to"),
                         rs.getString("er"),
                         rs.getString("ee"),
-                            functions.getSelectedbenefitsGroup(groupId+1).replace("GROUP ", "")
+                            rs.getBigDecimal("er").add(rs.getBigDecimal("ee")).toString()
                     )
                     );
                 }
