@@ -553,8 +553,8 @@ public class EmployeeDetailsController {
                                 viewBtn.setOnMouseReleased(e -> {
                                     refNumberTxtbx.setText(doc.getRefNumber());
                                     docTitleCmbx.setValue(doc.getDocTitle());
-                                    dateIssuedDtpicker.setValue(functions.stringToLocalDate(doc.getDateIssued()));
-                                    expiryDateDtpicker.setValue(functions.stringToLocalDate(doc.getExpiryDate()));
+                                    dateIssuedDtpicker.setValue(doc.getDateIssued() != null ? functions.stringToLocalDate(doc.getDateIssued()) : null);
+                                    expiryDateDtpicker.setValue(doc.getExpiryDate() != null ? functions.stringToLocalDate(doc.getExpiryDate()) : null);
                                     attachFilePath.setText(doc.getAttachFile());
                                     saveDocBtn.setDisable(true);
                                 });
@@ -940,7 +940,7 @@ public class EmployeeDetailsController {
         });
         setDisableTitlePane((id == 0));
         statusBISpinner.setVisible(true);
-        Task<ArrayList<String>> posTask = getListItem("SELECT `title` FROM designations_tbl ORDER BY `title` ASC");
+        Task<ArrayList<String>> posTask = getListItem("SELECT title FROM designations_tbl ORDER BY `title` ASC");
         posTask.setOnSucceeded(t -> {
             posistionCmbx.getItems().clear();
             posistionCmbx.getItems().addAll(posTask.getValue());
@@ -1348,6 +1348,11 @@ public class EmployeeDetailsController {
                 if (selectDocFile == 0 && checkIfDocExist(id, docTitleCmbx.getValue().toString())) {
                     throw new Exception("You can only add one document per title");
                 } else {
+                    if (selectedAttachment != null && functions.checkFolder(empFamilyNameTxtbx.getText() + "_" + empFirstNameTxtbx.getText())) {
+                        functions.CopyFile(new File(selectedAttachment), new File(System.getProperty("user.dir") + "/files/"
+                                + empFamilyNameTxtbx.getText() + "_" + empFirstNameTxtbx.getText() + "/" + attachFilePath.getText()));
+                        selectedAttachment = null;
+                    }
                     PreparedStatement pst = null;
                     conn = DBConnection.mysqlConnect(true);
                     pst = conn

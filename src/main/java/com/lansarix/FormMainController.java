@@ -7,6 +7,7 @@ import com.lansarix.utils.functions;
 // imports: issue 3 (users, settings, profile, about)
 
 // imports: issue 4 (employees)
+import com.lansarix.model.EmployeeObject;
 
 // imports: issue 5 (detachments, holidays)
 
@@ -99,6 +100,24 @@ public class FormMainController {
     // fields: issue 3 (users, settings, profile, about)
 
     // fields: issue 4 (employees)
+    @FXML
+    private JFXButton newEmployeeBtn;
+    @FXML
+    private JFXButton openEmployeeBtn;
+    @FXML
+    private TableView<EmployeeObject> employeesTblv;
+    @FXML
+    private TableColumn<EmployeeObject, String> empNumberCol;
+    @FXML
+    private TableColumn<EmployeeObject, String> empLastNameCol;
+    @FXML
+    private TableColumn<EmployeeObject, String> empFirstNameCol;
+    @FXML
+    private TableColumn<EmployeeObject, String> empMiddleNameCol;
+    @FXML
+    private TableColumn<EmployeeObject, String> empPositionCol;
+    @FXML
+    private TableColumn<EmployeeObject, String> empStatusCol;
 
     // fields: issue 5 (detachments, holidays)
 
@@ -152,6 +171,20 @@ public class FormMainController {
         // initialize: issue 3 (users, settings, profile, about)
 
         // initialize: issue 4 (employees)
+        empNumberCol.setCellValueFactory(param -> param.getValue().empid);
+        empLastNameCol.setCellValueFactory(param -> param.getValue().lastname);
+        empFirstNameCol.setCellValueFactory(param -> param.getValue().firstname);
+        empMiddleNameCol.setCellValueFactory(param -> param.getValue().middlename);
+        empPositionCol.setCellValueFactory(param -> param.getValue().designation);
+        empStatusCol.setCellValueFactory(param -> param.getValue().status);
+        newEmployeeBtn.setOnAction(e -> openEmployeeDetails(0));
+        openEmployeeBtn.setOnAction(e -> openSelectedEmployee());
+        employeesTblv.setOnMouseClicked(e -> {
+            if (e.getClickCount() == 2) {
+                openSelectedEmployee();
+            }
+        });
+        loadEmployees();
 
         // initialize: issue 5 (detachments, holidays)
 
@@ -210,6 +243,58 @@ public class FormMainController {
     // methods: issue 3 (users, settings, profile, about)
 
     // methods: issue 4 (employees)
+    private void loadEmployees() {
+        Task<ObservableList<EmployeeObject>> loadTask = new Task<ObservableList<EmployeeObject>>() {
+            @Override
+            protected ObservableList<EmployeeObject> call() throws SQLException, ClassNotFoundException, Exception {
+                ObservableList<EmployeeObject> list = FXCollections.observableArrayList();
+                Connection conn = DBConnection.mysqlConnect(false);
+                PreparedStatement pst = conn.prepareStatement("SELECT `id`, `empid`, `lastname`, `firstname`, `middlename`, `positionid`, "
+                        + "`deleted_at`, `empstatus` FROM employees_tbl ORDER BY `lastname`, `firstname`");
+                ResultSet rs = pst.executeQuery();
+                while (rs.next()) {
+                    list.add(new EmployeeObject(rs.getString("id"), rs.getString("empid"), rs.getString("lastname"), rs.getString("firstname"),
+                            rs.getString("middlename"), rs.getString("positionid"), rs.getString("deleted_at"),
+                            rs.getInt("empstatus") == 1 ? "ACTIVE" : "INACTIVE", null));
+                }
+                rs.close();
+                pst.close();
+                conn.close();
+                return list;
+            }
+        };
+        loadTask.setOnSucceeded(e -> employeesTblv.setItems(loadTask.getValue()));
+        loadTask.setOnFailed(e -> functions.userControlStatus(statusLbl, functions.getBugReportMessage(loadTask.getException()), "error", 10));
+        new Thread(loadTask).start();
+    }
+
+    private void openSelectedEmployee() {
+        EmployeeObject emp = employeesTblv.getSelectionModel().getSelectedItem();
+        if (emp != null) {
+            openEmployeeDetails(Integer.parseInt(emp.getID()));
+        }
+    }
+
+    private void openEmployeeDetails(int id) {
+        try {
+            FXMLLoader loader = new FXMLLoader(getClass().getResource("layout/EmployeeDetails.fxml"));
+            Parent root = loader.load();
+            Stage stage = new Stage();
+            stage.initModality(Modality.APPLICATION_MODAL);
+            stage.initStyle(StageStyle.DECORATED);
+            stage.setTitle(" Employee Details");
+            stage.getIcons().add(new Image("/com/lansarix/resources/account-supervisor-circle.png"));
+            stage.setScene(new Scene(root));
+            EmployeeDetailsController controller = loader.getController();
+            controller.initialize(lmngr, null, id);
+            stage.showAndWait();
+            if (controller.isMakeChanges()) {
+                loadEmployees();
+            }
+        } catch (IOException ex) {
+            functions.userControlStatus(statusLbl, ex.getMessage(), "error", 10);
+        }
+    }
 
     // methods: issue 5 (detachments, holidays)
 
