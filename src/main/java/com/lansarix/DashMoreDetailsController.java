@@ -154,7 +154,7 @@ public class DashMoreDetailsController {
     			
     			//Set query string in jrxml
     			JRDesignQuery newQuery = new JRDesignQuery();
-    			newQuery.setText("");
+    			newQuery.setText("SELECT * FROM approved_payroll_view WHERE `date` BETWEEN '" + dateStart + "' AND '" + dateEnd + "'");
                 jasperDesign.setQuery(newQuery);
                 jasperDesign.setName(new SimpleDateFormat("HH:mm:ss a").format(new Date()));
                 

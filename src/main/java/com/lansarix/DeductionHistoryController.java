@@ -78,10 +78,10 @@ public class DeductionHistoryController {
 				DBConnection.conn = DBConnection.mysqlConnect(false);
 				pstm = DBConnection.conn.prepareStatement(
 						"SELECT `id`, DATE_FORMAT(`date`, '%b. %d, %Y') AS `date`, FORMAT(`"+selectType+"`,2) AS `"+selectType+"`"+
-						" FROM approved_payroll_view"+
+						" FROM approved_payroll_view p"+
 						" WHERE YEAR(`date`)=(SELECT `settings_tbl`.`value` FROM `settings_tbl` WHERE (`settings_tbl`.`title` = 'CURRENT_PR_YEAR'))"+
 						" AND `dmid`=? AND `empid`=? AND `"+selectType.replace(" ", "")+"_id`=? AND `"+selectType+"`>0"+
-						" ORDER BY `date` DESC "
+						" ORDER BY p.`date` DESC "
 					);
 				pstm.setInt(1, dmid);
 				pstm.setInt(2, empid);

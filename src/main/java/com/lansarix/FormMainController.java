@@ -15,6 +15,10 @@ import com.lansarix.utils.functions;
 // imports: issue 7 (payroll)
 
 // imports: issue 8 (deductions, collections, reimbursements)
+import com.lansarix.model.CashAdvanceObject;
+import com.lansarix.model.CollectionObject;
+import com.lansarix.model.ReimburseObject;
+import java.util.function.Consumer;
 
 import com.jfoenix.controls.JFXButton;
 import java.io.IOException;
@@ -107,6 +111,66 @@ public class FormMainController {
     // fields: issue 7 (payroll)
 
     // fields: issue 8 (deductions, collections, reimbursements)
+    @FXML
+    private TableView<CashAdvanceObject> deductionsTblv;
+    @FXML
+    private TableColumn<CashAdvanceObject, String> dedDateCol;
+    @FXML
+    private TableColumn<CashAdvanceObject, String> dedEmpCol;
+    @FXML
+    private TableColumn<CashAdvanceObject, String> dedDmCol;
+    @FXML
+    private TableColumn<CashAdvanceObject, String> dedTypeCol;
+    @FXML
+    private TableColumn<CashAdvanceObject, String> dedAmountCol;
+    @FXML
+    private TableColumn<CashAdvanceObject, String> dedPaidCol;
+    @FXML
+    private TableColumn<CashAdvanceObject, String> dedBalanceCol;
+    @FXML
+    private TableColumn<CashAdvanceObject, String> dedInstallmentCol;
+    @FXML
+    private TableColumn<CashAdvanceObject, String> dedHoldCol;
+    @FXML
+    private JFXButton newDeductionBtn;
+    @FXML
+    private JFXButton editDeductionBtn;
+    @FXML
+    private JFXButton historyDeductionBtn;
+    @FXML
+    private TableView<CollectionObject> collectionsTblv;
+    @FXML
+    private TableColumn<CollectionObject, String> collDateCol;
+    @FXML
+    private TableColumn<CollectionObject, String> collTypeCol;
+    @FXML
+    private TableColumn<CollectionObject, String> collFromCol;
+    @FXML
+    private TableColumn<CollectionObject, String> collDSCol;
+    @FXML
+    private TableColumn<CollectionObject, String> collChkCol;
+    @FXML
+    private TableColumn<CollectionObject, String> collDepositedCol;
+    @FXML
+    private TableColumn<CollectionObject, String> collAmountCol;
+    @FXML
+    private JFXButton newCollectionBtn;
+    @FXML
+    private JFXButton editCollectionBtn;
+    @FXML
+    private TableView<ReimburseObject> reimbursementsTblv;
+    @FXML
+    private TableColumn<ReimburseObject, String> rbDateCol;
+    @FXML
+    private TableColumn<ReimburseObject, String> rbDescrCol;
+    @FXML
+    private TableColumn<ReimburseObject, String> rbCategoryCol;
+    @FXML
+    private TableColumn<ReimburseObject, String> rbAmountCol;
+    @FXML
+    private JFXButton newReimburseBtn;
+    @FXML
+    private JFXButton editReimburseBtn;
 
     private static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     private static int _userType;
@@ -160,6 +224,68 @@ public class FormMainController {
         // initialize: issue 7 (payroll)
 
         // initialize: issue 8 (deductions, collections, reimbursements)
+        dedDateCol.setCellValueFactory(new PropertyValueFactory<>("date"));
+        dedEmpCol.setCellValueFactory(new PropertyValueFactory<>("empName"));
+        dedDmCol.setCellValueFactory(new PropertyValueFactory<>("dmName"));
+        dedTypeCol.setCellValueFactory(new PropertyValueFactory<>("type"));
+        dedAmountCol.setCellValueFactory(new PropertyValueFactory<>("amount"));
+        dedPaidCol.setCellValueFactory(new PropertyValueFactory<>("totalPaid"));
+        dedBalanceCol.setCellValueFactory(new PropertyValueFactory<>("totalBalance"));
+        dedInstallmentCol.setCellValueFactory(new PropertyValueFactory<>("installment"));
+        dedHoldCol.setCellValueFactory(new PropertyValueFactory<>("status"));
+        collDateCol.setCellValueFactory(new PropertyValueFactory<>("collDate"));
+        collTypeCol.setCellValueFactory(new PropertyValueFactory<>("collType"));
+        collFromCol.setCellValueFactory(new PropertyValueFactory<>("collReceivedFrom"));
+        collDSCol.setCellValueFactory(new PropertyValueFactory<>("collDSNum"));
+        collChkCol.setCellValueFactory(new PropertyValueFactory<>("collChkNum"));
+        collDepositedCol.setCellValueFactory(new PropertyValueFactory<>("collDateDeposted"));
+        collAmountCol.setCellValueFactory(new PropertyValueFactory<>("collAmount"));
+        rbDateCol.setCellValueFactory(new PropertyValueFactory<>("date"));
+        rbDescrCol.setCellValueFactory(new PropertyValueFactory<>("descr"));
+        rbCategoryCol.setCellValueFactory(new PropertyValueFactory<>("category"));
+        rbAmountCol.setCellValueFactory(new PropertyValueFactory<>("amount"));
+        loadDeductions();
+
+        newDeductionBtn.setOnAction(e -> {
+            AddCashAdvanceController c = openDeductionsScreen("AddCashAdvance", "New Deduction",
+                    (AddCashAdvanceController ctl) -> ctl.initialize(lmngr, 0, 0, getCurrentStartDatePeriod(), 0, "", 0, "", "0"));
+            if (c != null && c.isMakeChanges()) {
+                loadDeductions();
+            }
+        });
+        editDeductionBtn.setOnAction(e -> {
+            CashAdvanceObject row = deductionsTblv.getSelectionModel().getSelectedItem();
+            if (row != null && Double.parseDouble(row.getTotalPaid()) > 0) {
+                AddCashAdvanceController c = openDeductionsScreen("AddCashAdvance", "Edit Deduction",
+                        (AddCashAdvanceController ctl) -> ctl.initialize(lmngr, 1, Integer.parseInt(row.getID()), row.getDate(), Integer.parseInt(row.getEmpID()),
+                                row.getEmpName(), Integer.parseInt(row.getDmID()), row.getDmName(), row.getTotalPaid()));
+                if (c != null && c.isMakeChanges()) {
+                    loadDeductions();
+                }
+            }
+        });
+        historyDeductionBtn.setOnAction(e -> {
+            CashAdvanceObject row = deductionsTblv.getSelectionModel().getSelectedItem();
+            if (row != null) {
+                openDeductionsScreen("DeductionHistory", "Deduction History",
+                        (DeductionHistoryController ctl) -> ctl.initialize(lmngr, row.getDmName(), row.getEmpName(), row.getDate(),
+                                Integer.parseInt(row.getDmID()), Integer.parseInt(row.getEmpID()), Integer.parseInt(row.getID()), row.getType()));
+            }
+        });
+        newCollectionBtn.setOnAction(e -> openCollection(0));
+        editCollectionBtn.setOnAction(e -> {
+            if (collectionsTblv.getSelectionModel().getSelectedItem() != null) {
+                openCollection(Integer.parseInt(collectionsTblv.getSelectionModel().getSelectedItem().getID()));
+            }
+        });
+        newReimburseBtn.setOnAction(e -> openReimburse(0));
+        editReimburseBtn.setOnAction(e -> {
+            if (reimbursementsTblv.getSelectionModel().getSelectedItem() != null) {
+                openReimburse(Integer.parseInt(reimbursementsTblv.getSelectionModel().getSelectedItem().getID()));
+            }
+        });
+        moreDetailsLink.setOnAction(e -> openDeductionsScreen("DashMoreDetails", "More Details",
+                (DashMoreDetailsController ctl) -> ctl.initialize(_periodStart.format(YMD), _periodEnd.format(YMD))));
 
     }
 
@@ -218,5 +344,81 @@ public class FormMainController {
     // methods: issue 7 (payroll)
 
     // methods: issue 8 (deductions, collections, reimbursements)
+    /** Opens one of the deductions / collections / reimbursements screens as a modal dialog and returns its controller. */
+    private <T> T openDeductionsScreen(String fxml, String title, Consumer<T> init) {
+        try {
+            FXMLLoader loader = new FXMLLoader(getClass().getResource("layout/" + fxml + ".fxml"));
+            Parent root = (Parent) loader.load();
+            Stage stage = new Stage();
+            stage.initModality(Modality.APPLICATION_MODAL);
+            stage.initStyle(StageStyle.DECORATED);
+            stage.setTitle(title);
+            stage.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
+            stage.setScene(new Scene(root));
+            T controller = loader.getController();
+            init.accept(controller);
+            stage.showAndWait();
+            return controller;
+        } catch (IOException ex) {
+            functions.userControlStatus(statusLbl, ex.getMessage(), "error", 10);
+            return null;
+        }
+    }
+
+    private void openCollection(int id) {
+        CollectionsController c = openDeductionsScreen("Collections", id == 0 ? "New Collection" : "Edit Collection",
+                (CollectionsController ctl) -> ctl.initialize(lmngr, id));
+        if (c != null && c.isMakeChanges()) {
+            loadDeductions();
+        }
+    }
+
+    private void openReimburse(int id) {
+        AddReimburseController c = openDeductionsScreen("AddReimburse", id == 0 ? "New Reimbursement" : "Edit Reimbursement",
+                (AddReimburseController ctl) -> ctl.initialize(lmngr, id));
+        if (c != null && c.isMakeChanges()) {
+            loadDeductions();
+        }
+    }
+
+    /** Fills the Deductions, Collections and Reimbursements lists. */
+    private void loadDeductions() {
+        ObservableList<CashAdvanceObject> deductions = FXCollections.observableArrayList();
+        ObservableList<CollectionObject> collections = FXCollections.observableArrayList();
+        ObservableList<ReimburseObject> reimbursements = FXCollections.observableArrayList();
+        Task<Void> loadTask = new Task<Void>() {
+            @Override
+            protected Void call() throws SQLException, ClassNotFoundException, Exception {
+                Connection conn = DBConnection.mysqlConnect(false);
+                ResultSet rs = conn.prepareStatement("SELECT * FROM deductions_balance_view ORDER BY `empname`, `date`").executeQuery();
+                while (rs.next()) {
+                    deductions.add(new CashAdvanceObject(rs.getString("id"), rs.getString("date"), rs.getString("dmid"), rs.getString("empid"), rs.getString("empname"),
+                            rs.getString("amount"), rs.getString("paid"), rs.getString("balance"), rs.getString("installment"), rs.getString("type"),
+                            rs.getString("tags"), rs.getString("approved_at"), rs.getString("dmname"), rs.getInt("status") == 1 ? "HOLD" : ""));
+                }
+                rs = conn.prepareStatement("SELECT * FROM collections_tbl WHERE `deleted_at` IS NULL ORDER BY `coll_date`").executeQuery();
+                while (rs.next()) {
+                    collections.add(new CollectionObject(rs.getString("id"), rs.getString("coll_date"), rs.getString("coll_type"), rs.getString("coll_received_from"),
+                            rs.getString("coll_check_number"), rs.getString("coll_ds_number"), rs.getString("coll_date_deposited"), rs.getString("coll_amount"),
+                            rs.getString("file"), null));
+                }
+                rs = conn.prepareStatement("SELECT * FROM reimbursements_tbl ORDER BY `date`").executeQuery();
+                while (rs.next()) {
+                    reimbursements.add(new ReimburseObject(rs.getString("id"), rs.getString("date"), rs.getString("description"), rs.getString("category"),
+                            rs.getString("amount"), null));
+                }
+                rs.close();
+                conn.close();
+                return null;
+            }
+        };
+        loadTask.setOnSucceeded(e -> {
+            deductionsTblv.setItems(deductions);
+            collectionsTblv.setItems(collections);
+            reimbursementsTblv.setItems(reimbursements);
+        });
+        loadTask.setOnFailed(e -> functions.userControlStatus(statusLbl, functions.getBugReportMessage(loadTask.getException()), "error", 10));
+        new Thread(loadTask).start();
+    }
 
 }

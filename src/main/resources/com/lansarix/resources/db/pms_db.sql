@@ -445,6 +445,8 @@ CREATE TABLE `payroll_tbl` (
   `approved_at` DATETIME NULL DEFAULT NULL,
   `released_at` DATETIME NULL DEFAULT NULL,
   `created_at` DATETIME NULL DEFAULT NULL,
+  `total_netpay` DECIMAL(14,2) AS (`NetPay`) VIRTUAL,
+  `cb` INT AS (IF(`CashReleased` > 0, 1, 0)) VIRTUAL,
   PRIMARY KEY (`id`),
   KEY `idx_payroll_period` (`empid`, `dmid`, `date`, `date_end`),
   KEY `idx_payroll_dm` (`dmid`)
