@@ -1,0 +1,175 @@
+package com.lansarix;
+
+import static com.lansarix.TestSupport.execute;
+import static com.lansarix.TestSupport.queryValue;
+import static com.lansarix.TestSupport.waitUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lansarix.model.CashAdvanceObject;
+import com.lansarix.model.CollectionObject;
+import com.lansarix.model.ReimburseObject;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.List;
+import java.util.stream.Collectors;
+import javafx.scene.Node;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.DatePicker;
+import javafx.scene.control.Label;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.image.ImageView;
+import javafx.scene.input.KeyCode;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.testfx.api.FxRobot;
+import org.testfx.framework.junit5.ApplicationExtension;
+import org.testfx.framework.junit5.Start;
+
+/** Issue 8: deductions, deduction history, collections, reimbursements and the more-details view. */
+@ExtendWith(ApplicationExtension.class)
+class DeductionsTest {
+
+    private Stage stage;
+
+    @BeforeEach
+    void resetDatabase() throws Exception {
+        TestSupport.resetDatabase();
+        execute("INSERT INTO employees_tbl (id, lastname, firstname) VALUES (1, 'Cruz', 'Juan'), (2, 'Santos', 'Ana'), (3, 'Reyes', 'Leo')");
+        execute("INSERT INTO detachments_tbl (id, dm_name, dm_isactive) VALUES (1, 'Alpha', 1), (2, 'Bravo', 1)");
+    }
+
+    @Start
+    void start(Stage stage) {
+        this.stage = stage;
+    }
+
+    /** Starts the program, logs in and opens a tab of the main window. */
+    private void openTab(FxRobot robot, String tab) throws Exception {
+        robot.interact(() -> {
+            try {
+                TestSupport.startProgram(stage);
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        TestSupport.loginAsAdmin(robot);
+        robot.clickOn(tab);
+    }
+
+    private static void addCashAdvance(int id, String date) throws Exception {
+        execute("INSERT INTO deduction_tbl (id, empid, dmid, date, status, description, category, amount, installment, tags, created_at) "
+                + "VALUES (" + id + ", 1, 1, '" + date + "', 0, 'Cash Advance', 'Other Deduction', 1000, 200, 'old tags', NOW())");
+    }
+
+    /** A posted (approved) payroll row of employee 1 at Alpha that took the given amount from deduction 1. */
+    private static void postPayment(String date, String amount, boolean approved) throws Exception {
+        execute("INSERT INTO payroll_tbl (empid, dmid, date, date_end, NetPay, CashReleased, `Cash Advance`, `Cash Advance_value`, approved_at) "
+                + "VALUES (1, 1, '" + date + "', '" + date + "', 0, 0, 1, " + amount + ", " + (approved ? "NOW()" : "NULL") + ")");
+    }
+
+    private static <T extends Node> T field(FxRobot robot, String id) {
+        return robot.lookup(id).query();
+    }
+
+    private static String status(FxRobot robot) {
+        return robot.lookup("#formStatusLbl").queryAs(Label.class).getText();
+    }
+
+    private void setDate(FxRobot robot, String id, LocalDate date) {
+        robot.interact(() -> ((DatePicker) field(robot, id)).setValue(date));
+    }
+
+    private void waitClosed(FxRobot robot) throws Exception {
+        waitUntil(() -> !robot.lookup("#saveBtn").tryQuery().isPresent());
+    }
+
+    private void fillNewDeduction(FxRobot robot) throws Exception {
+        robot.clickOn("#newDeductionBtn");
+        waitUntil(() -> ((ComboBox<?>) field(robot, "#detachmentListCmbx")).getItems().size() == 2);
+        setDate(robot, "#dateStartPicker", LocalDate.of(2026, 12, 1));
+        robot.clickOn("#nameTxtbx").write("Cru");
+        waitUntil(() -> robot.lookup("Cruz, Juan").tryQuery().isPresent());
+        robot.clickOn("Cruz, Juan");
+        robot.clickOn("#detachmentListCmbx").write("Alp");
+        waitUntil(() -> robot.lookup(".list-cell").match(n -> "Alpha".equals(((javafx.scene.control.ListCell<?>) n).getText())).tryQuery().isPresent());
+        robot.clickOn(robot.lookup(".list-cell").match(n -> "Alpha".equals(((javafx.scene.control.ListCell<?>) n).getText())).queryAs(Node.class));
+        robot.clickOn("#deductionTypesCmbx").clickOn("Cash Advance");
+        robot.clickOn("#amountTxtbx").write("1000");
+        robot.clickOn("#installmentAmountTxtbx").write("250");
+        robot.interact(() -> ((javafx.scene.control.TextArea) field(robot, "#tagsTxtbx")).setText("december"));
+        robot.clickOn("#saveBtn");
+    }
+
+    @Test
+    void newDeductionIsSavedListedWithBalanceAndASecondOpenOneIsRefused(FxRobot robot) throws Exception {
+        openTab(robot, "Deductions");
+        fillNewDeduction(robot);
+        waitClosed(robot);
+        assertEquals("1|1|2026-12-01|0|Cash Advance|Other Deduction|1000.00|250.00|december",
+                queryValue("SELECT CONCAT_WS('|', empid, dmid, date, status, description, category, amount, installment, tags) FROM deduction_tbl"));
+        TableView<CashAdvanceObject> table = field(robot, "#deductionsTblv");
+        waitUntil(() -> table.getItems().size() == 1);
+        CashAdvanceObject row = table.getItems().get(0);
+        assertEquals("Cruz, Juan|Alpha|Cash Advance|1000.00|0.00",
+                String.join("|", row.getEmpName(), row.getDmName(), row.getType(), row.getTotalBalance(), row.getTotalPaid()));
+
+        fillNewDeduction(robot);
+        waitUntil(() -> status(robot).endsWith("has remaining balance."));
+        assertEquals("Cruz, Juan has remaining balance.", status(robot));
+        assertEquals("1", queryValue("SELECT COUNT(*) FROM deduction_tbl"));
+        robot.interact(() -> robot.lookup("#saveBtn").query().getScene().getWindow().hide());
+    }
+
+    @Test
+    void editingADeductionWithPaymentsChangesOnlyInstallmentAndHold(FxRobot robot) throws Exception {
+        addCashAdvance(1, "2026-11-01");
+        postPayment("2026-11-16", "200", true);
+        openTab(robot, "Deductions");
+        TableView<CashAdvanceObject> table = field(robot, "#deductionsTblv");
+        waitUntil(() -> table.getItems().size() == 1);
+        assertEquals("800.00", table.getItems().get(0).getTotalBalance());
+        robot.clickOn("Cruz, Juan").clickOn("#editDeductionBtn");
+        waitUntil(() -> "Cruz, Juan".equals(((TextField) field(robot, "#nameTxtbx")).getText()));
+        waitUntil(() -> ((Node) field(robot, "#deductionTypesCmbx")).isDisabled());
+        assertFalse(((TextField) field(robot, "#amountTxtbx")).isEditable());
+        assertFalse(((TextField) field(robot, "#nameTxtbx")).isEditable());
+        assertTrue(((Node) field(robot, "#dateStartPicker")).isDisabled());
+        assertTrue(((Node) field(robot, "#detachmentListCmbx")).isDisabled());
+        robot.doubleClickOn("#installmentAmountTxtbx").eraseText(10).write("300");
+        robot.clickOn("#holdChkBx").clickOn("#saveBtn");
+        waitClosed(robot);
+        assertEquals("1|1|2026-11-01|1|Cash Advance|1000.00|300.00|old tags",
+                queryValue("SELECT CONCAT_WS('|', empid, dmid, date, status, description, amount, installment, tags) FROM deduction_tbl"));
+        waitUntil(() -> "300.00".equals(table.getItems().get(0).getInstallment()));
+        assertEquals("HOLD|800.00", table.getItems().get(0).getStatus() + "|" + table.getItems().get(0).getTotalBalance());
+    }
+
+    @Test
+    void historyListsThePostedPaymentsOfTheCurrentPayrollYearByDate(FxRobot robot) throws Exception {
+        addCashAdvance(1, "2025-12-01");
+        postPayment("2026-01-16", "100", true);
+        postPayment("2026-03-01", "120", true);
+        postPayment("2026-02-01", "150", true);
+        postPayment("2025-12-16", "90", true);
+        postPayment("2026-03-16", "110", false);
+        openTab(robot, "Deductions");
+        TableView<CashAdvanceObject> table = field(robot, "#deductionsTblv");
+        waitUntil(() -> table.getItems().size() == 1);
+        robot.clickOn("Cruz, Juan").clickOn("#historyDeductionBtn");
+        waitUntil(() -> robot.lookup("#deductionsTblv").queryAll().size() == 2 && robot.lookup("#empNameLbl").tryQuery().isPresent());
+        TableView<DeductionHistoryController.DeductionHistory> dialogTable = robot.lookup("#deductionsTblv").match(n -> n.getScene().getWindow() != stage).query();
+        waitUntil(() -> dialogTable.getItems().size() == 3);
+        assertEquals("Mar. 01, 2026 120.00|Feb. 01, 2026 150.00|Jan. 16, 2026 100.00",
+                dialogTable.getItems().stream().map(h -> h.getDate() + " " + h.getAmount()).collect(Collectors.joining("|")));
+        assertEquals("Cruz, Juan|Alpha", robot.lookup("#empNameLbl").queryAs(Label.class).getText() + "|" + robot.lookup("#dmNameLbl").queryAs(Label.class).getText());
+        assertEquals("460.00", queryValue("SELECT paid FROM deductions_balance_view WHERE id=1"));
+        robot.interact(() -> dialogTable.getScene().getWindow().hide());
+    }
+}
