@@ -13,12 +13,12 @@ import com.lansarix.model.ReimburseObject;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
-import java.util.List;
 import java.util.stream.Collectors;
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListCell;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.image.ImageView;
@@ -90,6 +90,12 @@ class DeductionsTest {
         waitUntil(() -> !robot.lookup("#saveBtn").tryQuery().isPresent());
     }
 
+    /** Clicks the item of an open combo box list. */
+    private static void pick(FxRobot robot, String item) throws Exception {
+        waitUntil(() -> robot.lookup(".list-cell").match((ListCell<?> c) -> item.equals(c.getText())).tryQuery().isPresent());
+        robot.clickOn(robot.lookup(".list-cell").match((ListCell<?> c) -> item.equals(c.getText())).queryAs(Node.class));
+    }
+
     private void fillNewDeduction(FxRobot robot) throws Exception {
         robot.clickOn("#newDeductionBtn");
         waitUntil(() -> ((ComboBox<?>) field(robot, "#detachmentListCmbx")).getItems().size() == 2);
@@ -98,9 +104,9 @@ class DeductionsTest {
         waitUntil(() -> robot.lookup("Cruz, Juan").tryQuery().isPresent());
         robot.clickOn("Cruz, Juan");
         robot.clickOn("#detachmentListCmbx").write("Alp");
-        waitUntil(() -> robot.lookup(".list-cell").match(n -> "Alpha".equals(((javafx.scene.control.ListCell<?>) n).getText())).tryQuery().isPresent());
-        robot.clickOn(robot.lookup(".list-cell").match(n -> "Alpha".equals(((javafx.scene.control.ListCell<?>) n).getText())).queryAs(Node.class));
-        robot.clickOn("#deductionTypesCmbx").clickOn("Cash Advance");
+        pick(robot, "Alpha");
+        robot.clickOn("#deductionTypesCmbx");
+        pick(robot, "Cash Advance");
         robot.clickOn("#amountTxtbx").write("1000");
         robot.clickOn("#installmentAmountTxtbx").write("250");
         robot.interact(() -> ((javafx.scene.control.TextArea) field(robot, "#tagsTxtbx")).setText("december"));
@@ -171,5 +177,124 @@ class DeductionsTest {
         assertEquals("Cruz, Juan|Alpha", robot.lookup("#empNameLbl").queryAs(Label.class).getText() + "|" + robot.lookup("#dmNameLbl").queryAs(Label.class).getText());
         assertEquals("460.00", queryValue("SELECT paid FROM deductions_balance_view WHERE id=1"));
         robot.interact(() -> dialogTable.getScene().getWindow().hide());
+    }
+
+    /** Types a file path into the native file chooser (its location field opens on "/") and confirms it. */
+    private void chooseFile(FxRobot robot, String path) {
+        for (char c : path.toCharArray()) {
+            robot.type(c == '/' ? KeyCode.SLASH : c == '.' ? KeyCode.PERIOD : KeyCode.getKeyCode(String.valueOf(c).toUpperCase()));
+        }
+        robot.type(KeyCode.ENTER);
+    }
+
+    @Test
+    void collectionsAreAddedAndEditedWithCashCheckNumberAndAttachment(FxRobot robot) throws Exception {
+        File receipt = new File("/tmp/dedreceipt.pdf");
+        Files.writeString(receipt.toPath(), "%PDF-1.4");
+        File copy = new File(System.getProperty("user.dir"), "files/Documents/dedreceipt.pdf");
+        copy.delete();
+        openTab(robot, "Collections");
+        robot.clickOn("#newCollectionBtn");
+        setDate(robot, "#dateCollectionDtpick", LocalDate.of(2026, 12, 2));
+        robot.clickOn("#paymentMethodCmbx");
+        pick(robot, "Cash Deposit");
+        assertTrue(((Node) field(robot, "#checkNumTxtbx")).isDisabled());
+        robot.clickOn("#receivedFromTxtbx").write("Alpha Corp");
+        robot.clickOn("#depositSlipTxtbx").write("DS-1");
+        setDate(robot, "#dateDepositedDtpick", LocalDate.of(2026, 12, 3));
+        robot.clickOn("#amountTxtbx").write("5000.50");
+        robot.clickOn("#browseBtn");
+        chooseFile(robot, receipt.getPath());
+        waitUntil(() -> "dedreceipt.pdf".equals(((TextField) field(robot, "#attachFilePath")).getText()));
+        robot.clickOn("#saveBtn");
+        waitClosed(robot);
+        assertEquals("2026-12-02|Cash Deposit|Alpha Corp|DS-1|CASH|2026-12-03|5000.50|dedreceipt.pdf",
+                queryValue("SELECT CONCAT_WS('|', coll_date, coll_type, coll_received_from, coll_ds_number, coll_check_number, coll_date_deposited, coll_amount, file) FROM collections_tbl"));
+        assertTrue(copy.exists());
+        TableView<CollectionObject> table = field(robot, "#collectionsTblv");
+        waitUntil(() -> table.getItems().size() == 1);
+        assertEquals("Alpha Corp|CASH|5000.50", table.getItems().get(0).getCollReceivedFrom() + "|" + table.getItems().get(0).getCollChkNum() + "|" + table.getItems().get(0).getCollAmount());
+
+        robot.clickOn("Alpha Corp").clickOn("#editCollectionBtn");
+        waitUntil(() -> "Alpha Corp".equals(((TextField) field(robot, "#receivedFromTxtbx")).getText()));
+        assertFalse(((Node) field(robot, "#viewAttachFileBtn")).isDisabled());
+        robot.clickOn("#viewAttachFileBtn");
+        waitUntil(() -> !((Node) field(robot, "#statusSpinner")).isVisible());
+        // the copied file goes to the desktop's viewer; without one (as under Xvfb) the desktop refuses exactly that file
+        assertTrue(status(robot).isEmpty() || status(robot).equals("Failed to show URI:file:" + copy.getPath()), status(robot));
+        robot.clickOn("#paymentMethodCmbx");
+        pick(robot, "Check Deposit");
+        robot.doubleClickOn("#checkNumTxtbx").eraseText(10).write("CHK-77");
+        robot.doubleClickOn("#amountTxtbx").eraseText(10).write("4500");
+        robot.clickOn("#saveBtn");
+        waitClosed(robot);
+        assertEquals("1|Check Deposit|CHK-77|4500.00|dedreceipt.pdf",
+                queryValue("SELECT CONCAT_WS('|', COUNT(*), coll_type, coll_check_number, coll_amount, file) FROM collections_tbl"));
+        waitUntil(() -> "CHK-77".equals(table.getItems().get(0).getCollChkNum()));
+        copy.delete();
+        receipt.delete();
+    }
+
+    @Test
+    void reimbursementsAreAddedAndEdited(FxRobot robot) throws Exception {
+        openTab(robot, "Reimbursements");
+        robot.clickOn("#newReimburseBtn");
+        setDate(robot, "#dateDtpick", LocalDate.of(2026, 12, 4));
+        robot.clickOn("#descriptionTxtbx").write("Gasoline");
+        robot.clickOn("#categoryCmbx");
+        pick(robot, "Reimburse");
+        robot.clickOn("#amountTxtbx").write("750.25");
+        robot.clickOn("#saveBtn");
+        waitClosed(robot);
+        assertEquals("2026-12-04|Gasoline|Reimburse|750.25", queryValue("SELECT CONCAT_WS('|', date, description, category, amount) FROM reimbursements_tbl"));
+        TableView<ReimburseObject> table = field(robot, "#reimbursementsTblv");
+        waitUntil(() -> table.getItems().size() == 1);
+
+        robot.clickOn("Gasoline").clickOn("#editReimburseBtn");
+        waitUntil(() -> "Gasoline".equals(((TextField) field(robot, "#descriptionTxtbx")).getText()));
+        robot.doubleClickOn("#descriptionTxtbx").eraseText(10).write("Toll fees");
+        robot.clickOn("#categoryCmbx");
+        pick(robot, "Other");
+        robot.clickOn("#saveBtn");
+        waitClosed(robot);
+        assertEquals("1|2026-12-04|Toll fees|Other|750.25", queryValue("SELECT CONCAT_WS('|', COUNT(*), date, description, category, amount) FROM reimbursements_tbl"));
+        waitUntil(() -> "Toll fees|Other".equals(table.getItems().get(0).getDescr() + "|" + table.getItems().get(0).getCategory()));
+    }
+
+    @Test
+    void moreDetailsShowsCashSalaryOnHoldAndPrintsThePayrollSummary(FxRobot robot) throws Exception {
+        LocalDate today = LocalDate.now();
+        String start = (today.getDayOfMonth() <= 15 ? today.withDayOfMonth(1) : today.withDayOfMonth(16)).toString();
+        String rows = "(1, 1, '" + start + "', 1000, 1000, NOW()), (2, 1, '" + start + "', 500, 500, NOW()), (1, 2, '" + start + "', 300, 300, NOW()), "
+                + "(3, 1, '" + start + "', 700, 0, NOW()), (2, 2, '2020-01-01', 900, 900, NOW())";
+        execute("INSERT INTO payroll_tbl (empid, dmid, date, NetPay, CashReleased, approved_at) VALUES " + rows);
+        openTab(robot, "Deductions");
+        robot.clickOn("#moreDetailsLink");
+        robot.clickOn("#categoryCmbx");
+        pick(robot, "Cash Salary on Hold");
+        TableView<com.lansarix.model.DetailsObject> table = field(robot, "#moreDetailsTblv");
+        Label total = field(robot, "#totalRowsLbl");
+        waitUntil(() -> "1,800.00 | 2 ROWS".equals(total.getText()));
+        assertEquals("Cruz, Juan 1,300.00|Santos, Ana 500.00", details(table));
+        assertEquals("1800.00", queryValue("SELECT SUM(total_netpay) FROM payroll_tbl WHERE cb=1 AND date='" + start + "'"));
+        robot.clickOn("#tableFilterCmbx");
+        pick(robot, "Detachment");
+        waitUntil(() -> details(table).startsWith("Alpha"));
+        assertEquals("Alpha 1,500.00|Bravo 300.00", details(table));
+        assertEquals("1,800.00 | 2 ROWS", total.getText());
+
+        robot.clickOn("#categoryCmbx");
+        pick(robot, "Maxicare Fund");
+        int windows = Window.getWindows().size();
+        robot.clickOn("#printBtn");
+        waitUntil(() -> Window.getWindows().size() == windows + 1);
+        waitUntil(() -> !((Node) field(robot, "#printBtn")).isDisabled());
+        Window viewer = Window.getWindows().get(Window.getWindows().size() - 1);
+        assertEquals(1, robot.from(viewer.getScene().getRoot()).lookup((Node n) -> n instanceof ImageView).queryAll().size());
+        assertEquals("4", queryValue("SELECT COUNT(*) FROM approved_payroll_view WHERE date='" + start + "'"));
+    }
+
+    private static String details(TableView<com.lansarix.model.DetailsObject> table) {
+        return table.getItems().stream().map(d -> d.GetName() + " " + d.GetAmount()).sorted().collect(Collectors.joining("|"));
     }
 }
