@@ -516,6 +516,6 @@ private Task<ObservableList<String>> getID(int type, String empName, String dmNa
     }
 
     public static LocalTime toLocalTime(Time time) {
-        return time.toLocalTime();
+        return time != null ? time.toLocalTime() : null;
     }
 }
