@@ -13,6 +13,12 @@ import com.lansarix.utils.functions;
 // imports: issue 6 (attendance)
 
 // imports: issue 7 (payroll)
+import com.lansarix.model.PayrollObject;
+import com.lansarix.model.libQueries;
+import com.lansarix.utils.ExportFile;
+import java.io.File;
+import java.util.function.Consumer;
+import javafx.stage.FileChooser;
 
 // imports: issue 8 (deductions, collections, reimbursements)
 
@@ -105,6 +111,28 @@ public class FormMainController {
     // fields: issue 6 (attendance)
 
     // fields: issue 7 (payroll)
+    @FXML
+    private TableView<PayrollObject> payrollTblv;
+    @FXML
+    private TableColumn<PayrollObject, String> prDmCol;
+    @FXML
+    private TableColumn<PayrollObject, String> prEmpCol;
+    @FXML
+    private TableColumn<PayrollObject, String> prDaysCol;
+    @FXML
+    private TableColumn<PayrollObject, String> prGPCol;
+    @FXML
+    private TableColumn<PayrollObject, String> prDeductionCol;
+    @FXML
+    private TableColumn<PayrollObject, String> prNPCol;
+    @FXML
+    private TableColumn<PayrollObject, String> prAtmCol;
+    @FXML
+    private TableColumn<PayrollObject, String> prCashCol;
+    @FXML
+    private JFXButton openPayrollBtn;
+    @FXML
+    private JFXButton exportPayrollBtn;
 
     // fields: issue 8 (deductions, collections, reimbursements)
 
@@ -158,6 +186,31 @@ public class FormMainController {
         // initialize: issue 6 (attendance)
 
         // initialize: issue 7 (payroll)
+        payrollSummaryBtn.setOnAction(e -> {
+            DMDTRObject emp = postedEmpTblv.getSelectionModel().getSelectedItem();
+            if (emp != null) {
+                openPayrollSummary(Integer.parseInt(emp.getDmID()), Integer.parseInt(emp.getEmpID()), detachmentsTblv.getSelectionModel().getSelectedItem().getDmName(),
+                        emp.getEmpName(), _periodStart.format(YMD), _periodEnd.format(YMD), isPayrollPosted(emp.getEmpID(), emp.getDmID()));
+            }
+        });
+        prDmCol.setCellValueFactory(c -> c.getValue().prDetachment);
+        prEmpCol.setCellValueFactory(c -> c.getValue().prEmpName);
+        prDaysCol.setCellValueFactory(c -> c.getValue().prTotalDays);
+        prGPCol.setCellValueFactory(c -> c.getValue().prGP);
+        prDeductionCol.setCellValueFactory(c -> c.getValue().prTotalDeduction);
+        prNPCol.setCellValueFactory(c -> c.getValue().prNP);
+        prAtmCol.setCellValueFactory(c -> c.getValue().prAtm);
+        prCashCol.setCellValueFactory(c -> c.getValue().prCash);
+        openPayrollBtn.setOnAction(e -> {
+            PayrollObject pr = payrollTblv.getSelectionModel().getSelectedItem();
+            if (pr != null) {
+                openPayrollSummary(Integer.parseInt(pr.getDmID()), Integer.parseInt(pr.getPREmpID()), pr.getDetachment(), pr.getEmpname(), pr.getPRDateStart(), pr.getPRDateEnd(), true);
+            }
+        });
+        exportPayrollBtn.setOnAction(e -> exportPayroll());
+        importDtrLink.setOnAction(e -> openPayrollWindow("DTRImport", "Import DTR", (DTRImportController c) -> c.initialize(lmngr, "dtr", _periodStart.format(YMD), _periodEnd.format(YMD))));
+        importPrLink.setOnAction(e -> openPayrollWindow("DTRImport", "Import Payroll", (DTRImportController c) -> c.initialize(lmngr, "pr", _periodStart.format(YMD), _periodEnd.format(YMD))));
+        loadPayroll();
 
         // initialize: issue 8 (deductions, collections, reimbursements)
 
@@ -176,6 +229,7 @@ public class FormMainController {
         // period: issue 6 (attendance)
 
         // period: issue 7 (payroll)
+        loadPayroll();
 
         // period: issue 8 (deductions, collections, reimbursements)
 
@@ -216,6 +270,95 @@ public class FormMainController {
     // methods: issue 6 (attendance)
 
     // methods: issue 7 (payroll)
+    /** Opens a payroll screen as a modal dialog (scene set first), initializes its controller, waits, and returns the controller. */
+    private <T> T openPayrollWindow(String name, String title, Consumer<T> init) {
+        try {
+            FXMLLoader loader = new FXMLLoader(getClass().getResource("layout/" + name + ".fxml"));
+            Parent root = loader.load();
+            Stage stage = new Stage();
+            stage.initModality(Modality.APPLICATION_MODAL);
+            stage.initStyle(StageStyle.DECORATED);
+            stage.setTitle(title);
+            stage.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
+            stage.setScene(new Scene(root));
+            T controller = loader.getController();
+            init.accept(controller);
+            stage.showAndWait();
+            return controller;
+        } catch (IOException ex) {
+            functions.userControlStatus(statusLbl, ex.getMessage(), "error", 10);
+            return null;
+        }
+    }
+
+    private void openPayrollSummary(int dmID, int empID, String dmName, String empName, String dateStart, String dateEnd, boolean isApproved) {
+        PayrollSummaryController summary = openPayrollWindow("PayrollSummary", "Payroll Summary", (PayrollSummaryController c) -> c.initialize(lmngr, "PR",
+                dateStart + " ~ " + dateEnd, dmID, empID, dmName, empName, dateStart, dateEnd, _userType, isApproved));
+        if (summary != null && summary.isMakeChanges()) {
+            loadPayroll();
+        }
+    }
+
+    private boolean isPayrollPosted(String empID, String dmID) {
+        try (Connection conn = DBConnection.mysqlConnect(false);
+                PreparedStatement pst = conn.prepareStatement("SELECT `id` FROM payroll_tbl WHERE `empid`=? AND `dmid`=? AND `date`=? AND `date_end`=?")) {
+            pst.setString(1, empID);
+            pst.setString(2, dmID);
+            pst.setString(3, _periodStart.format(YMD));
+            pst.setString(4, _periodEnd.format(YMD));
+            return pst.executeQuery().next();
+        } catch (Exception ex) {
+            functions.userControlStatus(statusLbl, functions.getBugReportMessage(ex), "error", 10);
+            return false;
+        }
+    }
+
+    /** Lists the posted payroll of the pay period. */
+    private void loadPayroll() {
+        String dateStart = _periodStart.format(YMD), dateEnd = _periodEnd.format(YMD);
+        Task<ObservableList<PayrollObject>> loadTask = new Task<ObservableList<PayrollObject>>() {
+            @Override
+            protected ObservableList<PayrollObject> call() throws SQLException, ClassNotFoundException, Exception {
+                ObservableList<PayrollObject> list = FXCollections.observableArrayList();
+                Connection conn = DBConnection.mysqlConnect(false);
+                PreparedStatement pst = conn.prepareStatement("SELECT * FROM approved_payroll_view WHERE `date`=? AND `date_end`=? ORDER BY `dmname`, `empname`");
+                pst.setString(1, dateStart);
+                pst.setString(2, dateEnd);
+                ResultSet rs = pst.executeQuery();
+                while (rs.next()) {
+                    list.add(new PayrollObject(rs.getString("id"), rs.getString("empid"), rs.getString("dmid"), rs.getString("date"), rs.getString("date_end"),
+                            rs.getString("dmname"), rs.getString("empname"), rs.getString("totaldays"), functions.formatPhpDecimal(rs.getString("GP")),
+                            functions.formatPhpDecimal(rs.getString("13monthpay")), functions.formatPhpDecimal(rs.getString("EmpShare")),
+                            functions.formatPhpDecimal(rs.getString("OtherDeductions")), functions.formatPhpDecimal(rs.getString("TotalDeductions")),
+                            functions.formatPhpDecimal(rs.getString("NetPay")), functions.formatPhpDecimal(rs.getString("ATMReleased")),
+                            functions.formatPhpDecimal(rs.getString("CashReleased")), false, rs.getString("atm_num"), rs.getString("released_at"), rs.getString("approved_at")));
+                }
+                rs.close();
+                pst.close();
+                conn.close();
+                return list;
+            }
+        };
+        loadTask.setOnSucceeded(e -> payrollTblv.setItems(loadTask.getValue()));
+        loadTask.setOnFailed(e -> functions.userControlStatus(statusLbl, functions.getBugReportMessage(loadTask.getException()), "error", 10));
+        new Thread(loadTask).start();
+    }
+
+    /** Exports the period's posted payroll to an Excel file chosen by the user. */
+    private void exportPayroll() {
+        FileChooser chooser = new FileChooser();
+        chooser.setTitle("Export Payroll");
+        chooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("Excel File", "*.xlsx"));
+        chooser.setInitialFileName("Payroll " + _periodStart.format(YMD) + ".xlsx");
+        File file = chooser.showSaveDialog(statusLbl.getScene().getWindow());
+        if (file != null) {
+            Task<Void> exportTask = new ExportFile().doExport(libQueries.getPayrollSummaryXLSXReport("WHERE `pr`.`date`='" + _periodStart.format(YMD) + "' AND `pr`.`date_end`='"
+                    + _periodEnd.format(YMD) + "' GROUP BY `pr`.`date`, `pr`.`empid`, `pr`.`dmid` ORDER BY `pr`.`date`, `pr`.`dmname` ASC"), file.getAbsolutePath());
+            exportTask.setOnSucceeded(e -> functions.userControlStatus(statusLbl, "Payroll exported to " + file.getName(), "success", 10));
+            exportTask.setOnFailed(e -> functions.userControlStatus(statusLbl, functions.getBugReportMessage(exportTask.getException()), "error", 10));
+            new Thread(exportTask).start();
+        }
+    }
 
     // methods: issue 8 (deductions, collections, reimbursements)
 

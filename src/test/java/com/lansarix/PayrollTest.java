@@ -1,0 +1,169 @@
+package com.lansarix;
+
+import static com.lansarix.TestSupport.execute;
+import static com.lansarix.TestSupport.queryValue;
+import static com.lansarix.TestSupport.waitUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.lansarix.PayrollSummaryController.EarningModel;
+import com.lansarix.PayrollSummaryController.ODObject;
+import com.lansarix.model.DMDTRObject;
+import com.lansarix.model.DetachmentObject;
+import com.lansarix.model.PayrollObject;
+import java.time.LocalDate;
+import javafx.scene.Node;
+import javafx.scene.control.Label;
+import javafx.scene.control.TabPane;
+import javafx.scene.control.TableRow;
+import javafx.scene.control.TableView;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.testfx.api.FxRobot;
+import org.testfx.framework.junit5.ApplicationExtension;
+import org.testfx.framework.junit5.Start;
+import org.testfx.util.WaitForAsyncUtils;
+
+/** Payroll (issue 7): payroll summary, posting, deductions, posting info, ATM cards, export and import. */
+@ExtendWith(ApplicationExtension.class)
+class PayrollTest {
+
+    static final LocalDate START = LocalDate.now().getDayOfMonth() <= 15 ? LocalDate.now().withDayOfMonth(1) : LocalDate.now().withDayOfMonth(16);
+    static final LocalDate END = START.getDayOfMonth() == 1 ? START.withDayOfMonth(15) : START.withDayOfMonth(START.lengthOfMonth());
+
+    private Stage stage;
+
+    @Start
+    void start(Stage stage) {
+        this.stage = stage;
+    }
+
+    /** ALPHA SITE (rate 500, DWR 450, group A, 13th month dw*nod/12, uniform 10/day); Juan (ATM card, 13th month and
+     *  uniform allowance on) and Maria, 10 days each from the period start; SSS/PhilHealth/HDMF brackets; a Cash Advance
+     *  of 1,000 at 300 per payroll for Juan; a DTR record per employee. */
+    @BeforeEach
+    void seed() throws Exception {
+        TestSupport.resetDatabase();
+        execute("INSERT INTO detachments_tbl (id, dm_name, dm_isactive, dm_rate_perday, dm_dailywagerate, dm_with_holidaypay, govdeduction_group, "
+                + "thirty_month_pay, uniform_allowance, created_at) VALUES (1, 'ALPHA SITE', 1, '500', '450', 1, 1, 'dw*nod/12', '10', NOW())");
+        execute("INSERT INTO employees_tbl (id, empid, lastname, firstname, atm_num, atm_status) VALUES (1, 'E-001', 'Dela Cruz', 'Juan', '1234', 1), "
+                + "(2, 'E-002', 'Santos', 'Maria', NULL, 0)");
+        execute("INSERT INTO posting_tbl (empid, dmid, empstatus, pay_freq, thirty_month_pay, uniform_allowance) VALUES (1, 1, 1, 1, 1, 1), (2, 1, 1, 1, 0, 0)");
+        execute("INSERT INTO attendance_tbl (empid, dmid, date, total_days, rates, created_at) SELECT e.id, 1, DATE_ADD('" + START + "', INTERVAL s.seq DAY), 1, '500', NOW() "
+                + "FROM seq_0_to_9 s, employees_tbl e");
+        execute("INSERT INTO gov_contribution_tbl (type, salary_from, salary_to, er, ee, `group`, created_at) VALUES ('SSS', 0, 10000, 800, 400, 1, NOW()), "
+                + "('PhilHealth', 0, 10000, 200, 200, 1, NOW()), ('HDMF', 0, 10000, 100, 100, 1, NOW())");
+        execute("INSERT INTO deduction_tbl (id, empid, dmid, date, description, category, amount, installment, created_at) VALUES "
+                + "(1, 1, 1, '" + START + "', 'Cash Advance', 'Other Deduction', 1000, 300, NOW())");
+        execute("INSERT INTO dtr_tbl (empid, dmid, date, date_end, created_at) VALUES (1, 1, '" + START + "', '" + END + "', NOW()), (2, 1, '" + START + "', '" + END + "', NOW())");
+    }
+
+    void startAndLogin(FxRobot robot) throws Exception {
+        robot.interact(() -> {
+            try {
+                TestSupport.startProgram(stage);
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        TestSupport.loginAsAdmin(robot);
+    }
+
+    /** Picks ALPHA SITE, puts the employee in the posted list (as the attendance list shows it) and opens the payroll summary. */
+    static void openSummary(FxRobot robot, String empID, String empName) throws Exception {
+        TableView<DetachmentObject> dms = robot.lookup("#detachmentsTblv").query();
+        waitUntil(() -> dms.getItems().size() == 1);
+        robot.interact(() -> {
+            dms.getSelectionModel().select(0);
+            robot.lookup("#mainTabPane").queryAs(TabPane.class).getSelectionModel().select(2);
+        });
+        WaitForAsyncUtils.sleep(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        TableView<DMDTRObject> posted = robot.lookup("#postedEmpTblv").query();
+        robot.interact(() -> {
+            posted.getItems().setAll(new DMDTRObject("1", empID, empName, "10", "0", null, null, null, null, false, true, false, false, false, "1", "0", "1", false));
+            posted.getSelectionModel().select(0);
+        });
+        robot.clickOn("#payrollSummaryBtn");
+        waitUntil(() -> !robot.lookup("#totalNetPayLbl").queryAs(Label.class).getText().isEmpty());
+    }
+
+    static String earning(FxRobot robot, String description) {
+        TableView<EarningModel> tv = robot.lookup("#earningsTblv").query();
+        return tv.getItems().stream().filter(m -> description.equals(m.getDescription())).findFirst().get().getAmount();
+    }
+
+    static ODObject deduction(FxRobot robot, String type) {
+        TableView<ODObject> tv = robot.lookup("#deductionTblv").query();
+        return tv.getItems().stream().filter(m -> type.equals(m.getDeductionType())).findFirst().orElse(null);
+    }
+
+    static String text(FxRobot robot, String query) {
+        return robot.lookup(query).queryAs(Label.class).getText();
+    }
+
+    /** Job 1: earnings, contributions by bracket and group, deductions with balance, net pay; an earning checkbox updates posting_tbl. */
+    @Test
+    void payrollSummaryShowsFiguresAndEarningCheckboxUpdatesPosting(FxRobot robot) throws Exception {
+        startAndLogin(robot);
+        openSummary(robot, "1", "Dela Cruz, Juan");
+        assertEquals("Dela Cruz, Juan", text(robot, "#empNameLbl"));
+        assertEquals("ALPHA SITE", text(robot, "#dmNameLbl"));
+        assertEquals("5,000.00", earning(robot, "Regular Day"));
+        assertEquals("375.00", earning(robot, "13th Month Pay"));
+        assertEquals("100.00", earning(robot, "Uniform Allowance"));
+        assertEquals("5,100.00", earning(robot, "Gross Pay"));
+        assertEquals("550.00", deduction(robot, "EMPLOYER SHARE").getAmount());
+        assertEquals("200.00", deduction(robot, "SSS").getAmount());
+        assertEquals("100.00", deduction(robot, "PHILHEALTH").getAmount());
+        assertEquals("50.00", deduction(robot, "HDMF").getAmount());
+        assertEquals("300.00", deduction(robot, "CASH ADVANCE").getAmount());
+        assertEquals("700.00", deduction(robot, "CASH ADVANCE").getBalance());
+        assertEquals("4,450.00", text(robot, "#totalNetPayLbl"));
+
+        TableView<EarningModel> tv = robot.lookup("#earningsTblv").query();
+        robot.interact(() -> tv.scrollTo(tv.getItems().size() - 1));
+        TableRow<?> row = robot.lookup(".table-row-cell").queryAllAs(TableRow.class).stream()
+                .filter(r -> r.getItem() instanceof EarningModel && "Uniform Allowance".equals(((EarningModel) r.getItem()).getDescription())).findFirst().get();
+        robot.clickOn((Node) robot.from(row).lookup(".jfx-check-box").query());
+        waitUntil(() -> "4,350.00".equals(text(robot, "#totalNetPayLbl")));
+        assertEquals("0.00", earning(robot, "Uniform Allowance"));
+        assertEquals("0", queryValue("SELECT uniform_allowance FROM posting_tbl WHERE empid=1 AND dmid=1"));
+    }
+
+    /** Job 2: Post writes payroll_tbl and approves the DTR, the Payroll list shows it and opens it as posted; Reset removes a pending one. */
+    @Test
+    void postPayrollListsItAndResetRemovesPending(FxRobot robot) throws Exception {
+        startAndLogin(robot);
+        openSummary(robot, "1", "Dela Cruz, Juan");
+        waitUntil(() -> !robot.lookup("#postBtn").query().isDisabled());
+        robot.clickOn("#postBtn");
+        waitUntil(() -> Window.getWindows().size() == 1);
+        assertEquals("5100.00|4450.00|300.00|1|200.00|4450.00|1575.00", queryValue("SELECT CONCAT_WS('|', GP, NetPay, `Cash Advance_value`, `Cash Advance`, SSS, "
+                + "ATMReleased, CashReleased) FROM payroll_tbl WHERE empid=1 AND dmid=1 AND date='" + START + "' AND date_end='" + END + "'"));
+        assertNotNull(queryValue("SELECT approved_at FROM dtr_tbl WHERE empid=1"));
+
+        robot.interact(() -> robot.lookup("#mainTabPane").queryAs(TabPane.class).getSelectionModel().select(3));
+        TableView<PayrollObject> payroll = robot.lookup("#payrollTblv").query();
+        waitUntil(() -> payroll.getItems().size() == 1);
+        assertEquals("Dela Cruz, Juan", payroll.getItems().get(0).getEmpname());
+        assertEquals("4,450.00", payroll.getItems().get(0).getPRNP());
+        robot.interact(() -> payroll.getSelectionModel().select(0));
+        robot.clickOn("#openPayrollBtn");
+        waitUntil(() -> text(robot, "#prStatusLbl").startsWith("posted at"));
+        assertEquals("4,450.00", text(robot, "#totalNetPayLbl"));
+        assertFalse(robot.lookup("#postBtn").query().isVisible());
+        robot.interact(() -> ((Stage) robot.lookup("#postBtn").query().getScene().getWindow()).close());
+
+        openSummary(robot, "2", "Santos, Maria");
+        assertEquals("pending", text(robot, "#prStatusLbl").replaceAll(".* - ", ""));
+        robot.clickOn("#clearLogs_btn");
+        waitUntil(() -> Window.getWindows().size() == 1);
+        assertNull(queryValue("SELECT id FROM dtr_tbl WHERE empid=2"));
+        assertEquals("1", queryValue("SELECT COUNT(*) FROM dtr_tbl"));
+    }
+}
