@@ -248,7 +248,7 @@ public class PostingInfoController {
                 stage.setScene(new Scene(root));
                 
                 GovContributionTableController controller = (GovContributionTableController) loader.getController();
-                controller.initialize(lmngr, setGroupCmbx.getSelectionModel().getSelectedIndex() + 1);
+                controller.initialize(lmngr, setGroupCmbx.getSelectionModel().getSelectedIndex() - 1);
                 stage.showAndWait();
             } catch (IOException ex) {
                 Logger.getLogger(FormMainController.class.getName()).log(Level.SEVERE, null, ex);
@@ -396,7 +396,7 @@ public class PostingInfoController {
         shiftSchedsCmbx.setConverter(new StringConverter<ShiftSchedules>() {
                 @Override
                 public String toString(ShiftSchedules object) {    
-                    return object.getShiftDisplay();
+                    return object == null ? null : object.getShiftDisplay();
                 }
 
                 @Override
@@ -581,7 +581,7 @@ public class PostingInfoController {
     private String getStatusType(int type){
         String returnValue = null;
         
-        statusUntilDtpckr.setDisable(type==1 || type== 4 || type== 5);
+        statusUntilDtpckr.setDisable(type==0 || type== 4 || type== 5);
         cashBasisReasonTxtbx.setDisable(type!=6);
         
         switch(type){

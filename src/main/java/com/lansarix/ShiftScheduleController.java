@@ -142,7 +142,7 @@ public class ShiftScheduleController {
                 switch (id) {
                     case 0:
                         conn = DBConnection.mysqlConnect(false);
-                        pstm = conn.prepareStatement("SELECT `id`, DATE_FORMAT(`shift_in`, '%h:%i %p') AS `shift_in`, DATE_FORMAT(`shift_out`, '%h:%i %p') AS `shift_out` FROM shift_schedule_tbl ORDER BY `shift_in` DESC");
+                        pstm = conn.prepareStatement("SELECT `id`, DATE_FORMAT(`shift_in`, '%h:%i %p') AS `shift_in`, DATE_FORMAT(`shift_out`, '%h:%i %p') AS `shift_out` FROM shift_schedule_tbl ORDER BY shift_schedule_tbl.`shift_in` DESC");
                         rs = pstm.executeQuery();
                         while (rs.next()) {
                             _obl.add(new ShiftSchedules(

@@ -93,8 +93,12 @@ class PayrollTest {
     }
 
     static String earning(FxRobot robot, String description) {
+        return earningRow(robot, description).getAmount();
+    }
+
+    static EarningModel earningRow(FxRobot robot, String description) {
         TableView<EarningModel> tv = robot.lookup("#earningsTblv").query();
-        return tv.getItems().stream().filter(m -> description.equals(m.getDescription())).findFirst().get().getAmount();
+        return tv.getItems().stream().filter(m -> description.equals(m.getDescription())).findFirst().get();
     }
 
     static ODObject deduction(FxRobot robot, String type) {
@@ -165,5 +169,63 @@ class PayrollTest {
         waitUntil(() -> Window.getWindows().size() == 1);
         assertNull(queryValue("SELECT id FROM dtr_tbl WHERE empid=2"));
         assertEquals("1", queryValue("SELECT COUNT(*) FROM dtr_tbl"));
+    }
+
+    static void closeWindowOf(FxRobot robot, String query) {
+        robot.interact(() -> ((Stage) robot.lookup(query).query().getScene().getWindow()).close());
+    }
+
+    /** Job 4: posting info saved to posting_tbl; shifts added, listed in time order and removed; the contribution table opens on the chosen group. */
+    @Test
+    void postingInfoShiftsAndContributionGroup(FxRobot robot) throws Exception {
+        startAndLogin(robot);
+        openSummary(robot, "1", "Dela Cruz, Juan");
+        robot.clickOn("#postingOption_btn");
+        waitUntil(() -> !robot.lookup("#payFreqBMRdBtn").query().isDisabled());
+        assertEquals("ACTIVE", robot.lookup("#empStatusCmbx").queryComboBox().getValue());
+        assertFalse(robot.lookup("#statusUntilDtpckr").query().isDisabled());
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("MMM. dd, yyyy", java.util.Locale.ENGLISH);
+        assertEquals(START.format(f) + " ~ " + START.plusDays(9).format(f) + " | 10.00 day(s)", text(robot, "#datePostedLbl"));
+
+        robot.clickOn("#addShiftScedBtn");
+        waitUntil(() -> robot.lookup("#addBtn").tryQuery().isPresent());
+        TableView<com.lansarix.model.ShiftSchedules> shifts = robot.lookup("#shiftTblv").query();
+        for (String[] s : new String[][] {{"06:00", "18:00"}, {"22:00", "06:00"}, {"13:00", "22:00"}}) {
+            int n = shifts.getItems().size();
+            robot.interact(() -> {
+                robot.lookup("#shiftInTimepckr").queryAs(com.jfoenix.controls.JFXTimePicker.class).setValue(java.time.LocalTime.parse(s[0]));
+                robot.lookup("#shiftOutTimepckr").queryAs(com.jfoenix.controls.JFXTimePicker.class).setValue(java.time.LocalTime.parse(s[1]));
+            });
+            robot.clickOn("#addBtn");
+            waitUntil(() -> shifts.getItems().size() == n + 1);
+        }
+        assertEquals("10:00 PM|01:00 PM|06:00 AM", String.join("|", shifts.getItems().stream().map(s -> s.getShiftIn()).toArray(String[]::new)));
+        TableRow<?> second = robot.from(shifts).lookup(".table-row-cell").queryAllAs(TableRow.class).stream().filter(r -> r.getIndex() == 1).findFirst().get();
+        robot.clickOn((Node) robot.from(second).lookup(".label").queryAll().stream().filter(l -> ((Label) l).getGraphic() != null).findFirst().get());
+        waitUntil(() -> shifts.getItems().size() == 2);
+        assertEquals("2", queryValue("SELECT COUNT(*) FROM shift_schedule_tbl"));
+        closeWindowOf(robot, "#addBtn");
+
+        robot.clickOn("#payFreqWRdBtn").clickOn("#empTypeRegular_RDBtn");
+        robot.clickOn("#empStatusCmbx").clickOn("ON-LEAVE");
+        robot.interact(() -> robot.lookup("#statusUntilDtpckr").queryAs(javafx.scene.control.DatePicker.class).setValue(END));
+        robot.clickOn("#setGroupCmbx").clickOn("GROUP B");
+        robot.clickOn("#noCashBondChkbx").clickOn("#postingWithAllowanceChkbx");
+        robot.clickOn("#allowanceTxtbx").write("50");
+        robot.clickOn("#ratePerdayTxtbx").write("550");
+        waitUntil(() -> robot.lookup("#shiftSchedsCmbx").queryComboBox().getItems().size() == 2);
+        robot.clickOn("#shiftSchedsCmbx").clickOn("06:00 AM ~ 06:00 PM");
+        robot.clickOn("#savePostingBtn");
+        waitUntil(() -> ("0|1|3|ON-LEAVE|" + END + "|2|1|1|50.00|550.00|06:00:00").equals(queryValue("SELECT CONCAT_WS('|', pay_freq, emptype, empstatus, "
+                + "empstatus_remarks, empstatus_until, govdeduction_group, no_cashbond, with_allowance, allowance_amount, custom_rates, shift_in) FROM posting_tbl WHERE empid=1")));
+
+        robot.clickOn("#contributionTableBtn");
+        waitUntil(() -> robot.lookup("#categoryListCmbx").tryQuery().isPresent());
+        Node gov = robot.lookup("#categoryListCmbx").query().getScene().getRoot();
+        assertEquals("GROUP B", robot.from(gov).lookup("#setGroupCmbx").queryComboBox().getValue());
+        closeWindowOf(robot, "#categoryListCmbx");
+        closeWindowOf(robot, "#savePostingBtn");
+        waitUntil(() -> "550.00".equals(earningRow(robot, "Posting Rates").getRates()));
+        assertEquals("5,500.00", earning(robot, "Regular Day"));
     }
 }
