@@ -354,7 +354,7 @@ public class EmpPRSummaryController {
     {
         this.wait_spinner.setVisible(true);
         
-       Task<Void> updateTask2 = executeUpdate("UPDATE employees_tbl SET "+(setATMDisable?"`atm_status`=0, ":"`atm_status`=1, ")+ "`atm_remarks`=? WHERE `id`=?", String.valueOf(reason), this._empID);
+       Task<Void> updateTask2 = executeUpdate("UPDATE employees_tbl SET "+(setATMDisable?"`atm_status`=0, ":"`atm_status`=1, ")+ "`atm_remarks`=? WHERE `id`=?", reason, this._empID);
        
        updateTask2.setOnSucceeded((t) -> {   
           loadEmpCard();     
@@ -368,7 +368,7 @@ public class EmpPRSummaryController {
        functions.userControlStatus(this.controlStatus_lbl, functions.getBugReportMessage(updateTask2.getException()), "error", 10);
        });
 
-       Task<Void> updateTask1 = executeUpdate("UPDATE posting_tbl SET "+(setATMDisable?"`empstatus`=6, ":"`empstatus`=1, ")+ " `empstatus_until`=NULL, `empstatus_remarks`=? WHERE `empid`=?", String.valueOf(reason), this._empID);
+       Task<Void> updateTask1 = executeUpdate("UPDATE posting_tbl SET "+(setATMDisable?"`empstatus`=6, ":"`empstatus`=1, ")+ " `empstatus_until`=NULL, `empstatus_remarks`=? WHERE `empid`=?", reason, this._empID);
 
        updateTask1.setOnSucceeded((t) -> {                   
            new Thread(updateTask2).start();

@@ -228,4 +228,51 @@ class PayrollTest {
         waitUntil(() -> "550.00".equals(earningRow(robot, "Posting Rates").getRates()));
         assertEquals("5,500.00", earning(robot, "Regular Day"));
     }
+
+    static Label cardAction(FxRobot robot, String tooltip) {
+        return robot.lookup("#cardNumbers_tbl").lookup(".label").queryAllAs(Label.class).stream()
+                .filter(l -> l.getTooltip() != null && tooltip.equals(l.getTooltip().getText()) && l.isVisible() && l.getScene() != null).findFirst().get();
+    }
+
+    /** Job 5: ATM cards of an employee: totals; add a number, assign, disable with a reason, enable, unassign, delete the unassigned card. */
+    @Test
+    void atmCards(FxRobot robot) throws Exception {
+        execute("INSERT INTO payroll_tbl (empid, dmid, date, date_end, ATMCash, ATMReleased, CashReleased, approved_at) VALUES (2, 1, '2020-01-01', '2020-01-15', 1500, 1000, 500, NOW())");
+        startAndLogin(robot);
+        openSummary(robot, "2", "Santos, Maria");
+        robot.clickOn("#atmNumberOption_btn");
+        waitUntil(() -> "- - - - - - - - - -".equals(text(robot, "#currentEmpATMNumber_lbl")));
+        robot.clickOn("Summary");
+        waitUntil(() -> "1,500.00".equals(text(robot, "#totalPayroll_lbl")));
+        assertEquals("1,000.00|500.00", text(robot, "#totalATM_lbl") + "|" + text(robot, "#totalCash_lbl"));
+        robot.clickOn("ATM Cards");
+        waitUntil(() -> robot.lookup("#atmAction_btn").tryQuery().map(n -> n.getParent().getParent().isVisible()).orElse(false));
+        WaitForAsyncUtils.sleep(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        robot.clickOn("#atmAction_btn").clickOn("#newATMNum_txtbx").write("5555").clickOn("#atmAction_btn");
+        waitUntil(() -> "1 ROW".equals(text(robot, "#totalItems_lbl")));
+        robot.clickOn(cardAction(robot, "Set as Current Account Number"));
+        waitUntil(() -> "5555".equals(text(robot, "#currentEmpATMNumber_lbl")));
+        assertEquals("IN USE", text(robot, "#atmCardStatus_lbl"));
+        assertEquals("2|5555|1", queryValue("SELECT CONCAT_WS('|', c.empid, e.atm_num, e.atm_status) FROM cards_tbl c JOIN employees_tbl e ON e.id=2"));
+
+        robot.clickOn("#disableATM_btn");
+        javafx.scene.control.TextField reason = robot.lookup(".text-field").queryAllAs(javafx.scene.control.TextField.class).stream()
+                .filter(t -> "enter a reason".equals(t.getPromptText())).findFirst().get();
+        robot.clickOn(reason).write("Lost card").clickOn((Node) robot.from(reason.getParent()).lookup(".button").query());
+        waitUntil(() -> "DISABLED - Lost card".equals(text(robot, "#atmCardStatus_lbl")));
+        assertEquals("6|Lost card|0|Lost card", queryValue("SELECT CONCAT_WS('|', p.empstatus, p.empstatus_remarks, e.atm_status, e.atm_remarks) FROM posting_tbl p JOIN employees_tbl e ON e.id=p.empid WHERE p.empid=2"));
+        robot.clickOn("#disableATM_btn");
+        waitUntil(() -> "IN USE".equals(text(robot, "#atmCardStatus_lbl")));
+        assertEquals("1|1", queryValue("SELECT CONCAT_WS('|', p.empstatus, e.atm_status, p.empstatus_remarks, e.atm_remarks) FROM posting_tbl p JOIN employees_tbl e ON e.id=p.empid WHERE p.empid=2"));
+
+        robot.clickOn("#removeATM_btn");
+        waitUntil(() -> "- - - - - - - - - -".equals(text(robot, "#currentEmpATMNumber_lbl")));
+        assertEquals("0|CASH BASIS", queryValue("SELECT CONCAT_WS('|', IFNULL(atm_num, 0), atm_remarks) FROM employees_tbl WHERE id=2"));
+        assertNull(queryValue("SELECT empid FROM cards_tbl"));
+        waitUntil(() -> cardAction(robot, "Remove") != null);
+        robot.clickOn(cardAction(robot, "Remove"));
+        waitUntil(() -> "0 ROWS".equals(text(robot, "#totalItems_lbl")));
+        assertEquals("0", queryValue("SELECT COUNT(*) FROM cards_tbl"));
+    }
 }
