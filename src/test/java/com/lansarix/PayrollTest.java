@@ -275,4 +275,49 @@ class PayrollTest {
         waitUntil(() -> "0 ROWS".equals(text(robot, "#totalItems_lbl")));
         assertEquals("0", queryValue("SELECT COUNT(*) FROM cards_tbl"));
     }
+
+    /** Types a file path into the native (GTK) file dialog, which TestFX cannot look up, with real key presses, then Enter. */
+    static void typeInFileDialog(FxRobot robot, String path) {
+        WaitForAsyncUtils.sleep(3, java.util.concurrent.TimeUnit.SECONDS);
+        robot.press(javafx.scene.input.KeyCode.CONTROL).type(javafx.scene.input.KeyCode.A).release(javafx.scene.input.KeyCode.CONTROL);
+        for (char ch : path.toCharArray()) {
+            robot.type(ch == '/' ? javafx.scene.input.KeyCode.SLASH : ch == '.' ? javafx.scene.input.KeyCode.PERIOD : ch == '-' ? javafx.scene.input.KeyCode.MINUS
+                    : javafx.scene.input.KeyCode.getKeyCode(String.valueOf(Character.toUpperCase(ch))));
+        }
+        WaitForAsyncUtils.sleep(1, java.util.concurrent.TimeUnit.SECONDS);
+        robot.type(javafx.scene.input.KeyCode.ENTER);
+    }
+
+    /** Job 6: Export to Excel writes the period's posted payroll: one sheet per period, a row per detachment and employee, a grand total. */
+    @Test
+    void exportPayrollToExcel(FxRobot robot) throws Exception {
+        String cols = "INSERT INTO payroll_tbl (empid, dmid, empname, dmname, date, date_end, dwr, totaldays, GP, NetPay, ATMReleased, CashReleased, TotalDeductions, "
+                + "OtherDeductions, EmpShare, `13monthpay`, SSS, approved_at) VALUES ";
+        execute(cols + "(1, 1, 'Dela Cruz, Juan', 'ALPHA SITE', '" + START + "', '" + END + "', 450, 10, 5100, 4450, 4450, 1575, 1200, 300, 550, 375, 200, NOW()), "
+                + "(2, 1, 'Santos, Maria', 'ALPHA SITE', '" + START + "', '" + END + "', 450, 10, 5000, 4650, 0, 5200, 550, 0, 550, 0, 200, NOW()), "
+                + "(2, 1, 'Santos, Maria', 'ALPHA SITE', '2020-01-01', '2020-01-15', 450, 10, 999, 999, 0, 999, 0, 0, 0, 0, 0, NOW())");
+        java.io.File out = new java.io.File(System.getProperty("java.io.tmpdir"), "prexport" + System.nanoTime() + ".xlsx");
+        startAndLogin(robot);
+        robot.interact(() -> robot.lookup("#mainTabPane").queryAs(TabPane.class).getSelectionModel().select(3));
+        waitUntil(() -> ((TableView<?>) robot.lookup("#payrollTblv").query()).getItems().size() == 2);
+        robot.clickOn("#exportPayrollBtn");
+        typeInFileDialog(robot, out.getAbsolutePath());
+        waitUntil(() -> text(robot, "#statusLbl").startsWith("Payroll exported to"));
+        try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook(out)) {
+            assertEquals(1, wb.getNumberOfSheets());
+            org.apache.poi.ss.usermodel.Sheet sheet = wb.getSheetAt(0);
+            assertEquals(START.format(java.time.format.DateTimeFormatter.ofPattern("MMM. dd~", java.util.Locale.ENGLISH))
+                    + END.format(java.time.format.DateTimeFormatter.ofPattern("dd, yyyy")), sheet.getSheetName());
+            assertEquals("PAYROLL SUMMARY", sheet.getRow(0).getCell(1).getStringCellValue());
+            assertEquals("ALPHA SITE|2|10100.0", sheet.getRow(7).getCell(1).getStringCellValue() + "|" + (int) sheet.getRow(7).getCell(2).getNumericCellValue()
+                    + "|" + sheet.getRow(7).getCell(7).getNumericCellValue());
+            assertEquals("Dela Cruz, Juan|5100.0|4450.0", sheet.getRow(8).getCell(1).getStringCellValue() + "|" + sheet.getRow(8).getCell(7).getNumericCellValue()
+                    + "|" + sheet.getRow(8).getCell(25).getNumericCellValue());
+            assertEquals("Santos, Maria|5200.0", sheet.getRow(9).getCell(1).getStringCellValue() + "|" + sheet.getRow(9).getCell(27).getNumericCellValue());
+            assertEquals("GRAND TOTAL|10100.0|9100.0", sheet.getRow(11).getCell(1).getStringCellValue() + "|" + sheet.getRow(11).getCell(7).getNumericCellValue()
+                    + "|" + sheet.getRow(11).getCell(25).getNumericCellValue());
+        } finally {
+            out.delete();
+        }
+    }
 }
