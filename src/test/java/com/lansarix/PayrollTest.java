@@ -277,9 +277,9 @@ class PayrollTest {
     }
 
     /** Types a file path into the native (GTK) file dialog, which TestFX cannot look up, with real key presses, then Enter. */
-    static void typeInFileDialog(FxRobot robot, String path) {
+    static void typeInFileDialog(FxRobot robot, javafx.scene.input.KeyCode ctrlKey, String path) {
         WaitForAsyncUtils.sleep(3, java.util.concurrent.TimeUnit.SECONDS);
-        robot.press(javafx.scene.input.KeyCode.CONTROL).type(javafx.scene.input.KeyCode.A).release(javafx.scene.input.KeyCode.CONTROL);
+        robot.press(javafx.scene.input.KeyCode.CONTROL).type(ctrlKey).release(javafx.scene.input.KeyCode.CONTROL);
         for (char ch : path.toCharArray()) {
             robot.type(ch == '/' ? javafx.scene.input.KeyCode.SLASH : ch == '.' ? javafx.scene.input.KeyCode.PERIOD : ch == '-' ? javafx.scene.input.KeyCode.MINUS
                     : javafx.scene.input.KeyCode.getKeyCode(String.valueOf(Character.toUpperCase(ch))));
@@ -301,7 +301,7 @@ class PayrollTest {
         robot.interact(() -> robot.lookup("#mainTabPane").queryAs(TabPane.class).getSelectionModel().select(3));
         waitUntil(() -> ((TableView<?>) robot.lookup("#payrollTblv").query()).getItems().size() == 2);
         robot.clickOn("#exportPayrollBtn");
-        typeInFileDialog(robot, out.getAbsolutePath());
+        typeInFileDialog(robot, javafx.scene.input.KeyCode.A, out.getAbsolutePath());
         waitUntil(() -> text(robot, "#statusLbl").startsWith("Payroll exported to"));
         try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook(out)) {
             assertEquals(1, wb.getNumberOfSheets());
@@ -318,6 +318,63 @@ class PayrollTest {
                     + "|" + sheet.getRow(11).getCell(25).getNumericCellValue());
         } finally {
             out.delete();
+        }
+    }
+
+    /** Opens the import screen from the given link, picks the file and its sheet, confirms, and waits for the log line. */
+    static TableView<?> importFile(FxRobot robot, String link, java.io.File file, String lastLog) throws Exception {
+        javafx.application.Platform.runLater(() -> robot.lookup(link).queryAs(javafx.scene.control.Hyperlink.class).fire()); // the top bar is wider than the test screen
+        waitUntil(() -> robot.lookup("#browseBtn").tryQuery().isPresent());
+        robot.clickOn("#browseBtn");
+        typeInFileDialog(robot, javafx.scene.input.KeyCode.L, file.getAbsolutePath());
+        waitUntil(() -> robot.lookup("PERIOD").tryQuery().isPresent());
+        robot.clickOn("PERIOD");
+        java.util.function.Predicate<javafx.scene.control.Button> yes = b -> "YES".equals(b.getText());
+        waitUntil(() -> robot.lookup(".button").match(yes).tryQuery().isPresent());
+        robot.interact(() -> robot.lookup(".button").match(yes).queryButton().fire()); // clicks on the JFXAlert's transparent stage get lost under Xvfb
+        TableView<?> log = robot.lookup("#importTblv").query();
+        waitUntil(() -> logLines(log).contains(lastLog));
+        return log;
+    }
+
+    static String logLines(TableView<?> log) {
+        return String.join("\n", log.getItems().stream().map(o -> ((DTRImportController.ImportDTR) o).getDmName() + " " + ((DTRImportController.ImportDTR) o).getEmpName()).toArray(String[]::new));
+    }
+
+    /** Job 7: importing a sheet makes attendance per day and postings, with a log per row: "dtr" checks gross pay, "pr" each column. */
+    @Test
+    void importDtrAndPayrollSheet(FxRobot robot) throws Exception {
+        execute("DELETE FROM attendance_tbl");
+        execute("DELETE FROM posting_tbl WHERE empid=2");
+        java.io.File file = new java.io.File(System.getProperty("java.io.tmpdir"), "primport" + System.nanoTime() + ".xlsx");
+        try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook(); java.io.FileOutputStream fos = new java.io.FileOutputStream(file)) {
+            org.apache.poi.ss.usermodel.Sheet sheet = wb.createSheet("PERIOD");
+            String[][] rows = {{"1", "ALPHA SITE"}, {"", "Dela Cruz, Juan", "10", "5,000.00", "1.00", "300.00", "1,200.00"}, {"", "Santos, Maria", "10", "1.00"}};
+            int[] cols = {0, 1, 6, 7, 9, 18, 33};
+            for (int r = 0; r < rows.length; r++) {
+                org.apache.poi.ss.usermodel.Row row = sheet.createRow(r);
+                for (int c = 0; c < rows[r].length; c++) {
+                    row.createCell(cols[c]).setCellValue(rows[r][c]);
+                }
+                row.createCell(41).setCellValue("0");
+            }
+            wb.write(fos);
+        }
+        try {
+            startAndLogin(robot);
+            TableView<?> log = importFile(robot, "#importDtrLink", file, "Santos, Maria : Check GP =1.00");
+            assertEquals("1. ALPHA SITE \n -> Dela Cruz, Juan : Setup DTR Done\n -> Dela Cruz, Juan : Check GP =5,000.00 Passed\n"
+                    + " -> Santos, Maria : Setup DTR Done\n -> Santos, Maria : Check GP =1.00 !Equal", logLines(log));
+            assertEquals((END.getDayOfMonth() - START.getDayOfMonth() + 1) + "|10.00", queryValue("SELECT CONCAT_WS('|', COUNT(*), SUM(total_days)) FROM attendance_tbl WHERE empid=1 AND dmid=1"));
+            assertEquals("1", queryValue("SELECT COUNT(*) FROM posting_tbl WHERE empid=2 AND dmid=1"));
+            closeWindowOf(robot, "#browseBtn");
+
+            log = importFile(robot, "#importPrLink", file, "Setup DTR");
+            waitUntil(() -> "0|1".equals(queryValue("SELECT GROUP_CONCAT(no_maxicare ORDER BY empid SEPARATOR '|') FROM posting_tbl")));
+            assertEquals("1. ALPHA SITE \n -> Dela Cruz, Juan : Setup DTR Done\n -> Dela Cruz, Juan : EmpShare=1.00 !Equal\n -> Santos, Maria : Setup DTR Done", logLines(log));
+            assertEquals("10.00", queryValue("SELECT SUM(total_days) FROM attendance_tbl WHERE empid=2"));
+        } finally {
+            file.delete();
         }
     }
 }
