@@ -171,6 +171,30 @@ class PayrollTest {
         assertEquals("1", queryValue("SELECT COUNT(*) FROM dtr_tbl"));
     }
 
+    /** Job 3: a deduction added from the payroll summary (AddCashAdvance, type 3) is listed and lowers net pay; an unpaid one is removed. */
+    @Test
+    void deductionFromPayrollAddedAndRemoved(FxRobot robot) throws Exception {
+        startAndLogin(robot);
+        openSummary(robot, "1", "Dela Cruz, Juan");
+        robot.clickOn("#addDeduction_btn");
+        waitUntil(() -> robot.lookup("#amountTxtbx").tryQuery().isPresent());
+        assertEquals("Dela Cruz, Juan|ALPHA SITE", robot.lookup("#nameTxtbx").queryTextInputControl().getText() + "|"
+                + robot.lookup("#detachmentSelected_tf").queryTextInputControl().getText());
+        robot.clickOn("#deductionTypesCmbx").clickOn("Uniform");
+        robot.clickOn("#amountTxtbx").write("500").clickOn("#installmentAmountTxtbx").write("250");
+        robot.clickOn((Node) robot.from(robot.lookup("#amountTxtbx").query().getScene().getRoot()).lookup("#saveBtn").query());
+        waitUntil(() -> deduction(robot, "UNIFORM") != null);
+        assertEquals("250.00|250.00", deduction(robot, "UNIFORM").getAmount() + "|" + deduction(robot, "UNIFORM").getBalance());
+        assertEquals("4,200.00", text(robot, "#totalNetPayLbl"));
+        assertEquals("1|1|" + START + "|Uniform|Other Deduction|500.00|250.00", queryValue("SELECT CONCAT_WS('|', empid, dmid, date, description, category, amount, installment) FROM deduction_tbl WHERE id=2"));
+
+        TableRow<?> row = robot.lookup("#deductionTblv").lookup(".table-row-cell").queryAllAs(TableRow.class).stream()
+                .filter(r -> r.getItem() != null && "UNIFORM".equals(((ODObject) r.getItem()).getDeductionType())).findFirst().get();
+        robot.clickOn((Node) robot.from(row).lookup(".label").queryAll().stream().filter(l -> ((Label) l).getTooltip() != null).findFirst().get());
+        waitUntil(() -> deduction(robot, "UNIFORM") == null && "4,450.00".equals(text(robot, "#totalNetPayLbl")));
+        assertEquals("1", queryValue("SELECT COUNT(*) FROM deduction_tbl"));
+    }
+
     static void closeWindowOf(FxRobot robot, String query) {
         robot.interact(() -> ((Stage) robot.lookup(query).query().getScene().getWindow()).close());
     }
