@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import javafx.scene.Node;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 import org.apache.ibatis.jdbc.ScriptRunner;
 import org.testfx.api.FxRobot;
 import org.testfx.util.WaitForAsyncUtils;
@@ -93,6 +94,12 @@ public final class TestSupport {
     /** Waits for the login window to connect, then logs in with the given name and password. */
     public static void login(FxRobot robot, String un, String pss) throws Exception {
         waitUntil(() -> !robot.lookup("#loginBtn").query().isDisabled());
+        // the first window of a run may open before the window manager gives it the keyboard
+        Window window = robot.lookup("#loginBtn").query().getScene().getWindow();
+        waitUntil(() -> {
+            javafx.application.Platform.runLater(window::requestFocus);
+            return window.isFocused();
+        });
         robot.interact(() -> ((com.jfoenix.controls.JFXComboBox<?>) robot.lookup("#username_cmbx").query()).getEditor().setText(""));
         robot.clickOn("#username_cmbx").write(un);
         robot.interact(() -> setValue(robot.lookup("#username_cmbx").query(), un));
