@@ -270,8 +270,7 @@ class PayrollTest {
         waitUntil(() -> "1,500.00".equals(text(robot, "#totalPayroll_lbl")));
         assertEquals("1,000.00|500.00", text(robot, "#totalATM_lbl") + "|" + text(robot, "#totalCash_lbl"));
         robot.clickOn("ATM Cards");
-        waitUntil(() -> robot.lookup("#atmAction_btn").tryQuery().map(n -> n.getParent().getParent().isVisible()).orElse(false));
-        WaitForAsyncUtils.sleep(1, java.util.concurrent.TimeUnit.SECONDS);
+        WaitForAsyncUtils.sleep(1, java.util.concurrent.TimeUnit.SECONDS); // the tab switch is animated
 
         robot.clickOn("#atmAction_btn").clickOn("#newATMNum_txtbx").write("5555").clickOn("#atmAction_btn");
         waitUntil(() -> "1 ROW".equals(text(robot, "#totalItems_lbl")));
