@@ -150,6 +150,10 @@ public class FormMainController {
         loadDetachments();
 
         // initialize: issue 3 (users, settings, profile, about)
+        settingsLink.setOnAction(e -> openSettings());
+        aboutLink.setOnAction(e -> openAbout());
+        userPicCircle.setOnMouseReleased(e -> openUserProfile());
+        usernameLbl.setOnMouseReleased(e -> openUserProfile());
 
         // initialize: issue 4 (employees)
 
@@ -208,6 +212,52 @@ public class FormMainController {
     }
 
     // methods: issue 3 (users, settings, profile, about)
+    private Stage openUsersDialog(FXMLLoader loader, String title) throws IOException {
+        Parent root = loader.load();
+        Stage stage = new Stage();
+        stage.initModality(Modality.APPLICATION_MODAL);
+        stage.initStyle(StageStyle.DECORATED);
+        stage.setTitle(title);
+        stage.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
+        stage.setScene(new Scene(root));
+        return stage;
+    }
+
+    private void openSettings() {
+        try {
+            FXMLLoader loader = new FXMLLoader(getClass().getResource("layout/Settings.fxml"));
+            Stage stage = openUsersDialog(loader, "Settings");
+            SettingsController controller = loader.getController();
+            controller.initialize(lmngr);
+            stage.showAndWait();
+        } catch (IOException ex) {
+            Logger.getLogger(FormMainController.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    private void openAbout() {
+        try {
+            openUsersDialog(new FXMLLoader(getClass().getResource("layout/About.fxml")), "About").showAndWait();
+        } catch (IOException ex) {
+            Logger.getLogger(FormMainController.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    private void openUserProfile() {
+        try {
+            FXMLLoader loader = new FXMLLoader(getClass().getResource("layout/UserProfile.fxml"));
+            Stage stage = openUsersDialog(loader, "User Profile");
+            UserProfileController controller = loader.getController();
+            controller.initialize(LoginController.getUserID(), _img, usernameLbl.getText(), userRoleLbl.getText());
+            stage.showAndWait();
+            if (controller.isMakeChanges()) {
+                _img = controller.getNewImage();
+                userPicCircle.setFill(new ImagePattern(new Image(functions.getImageURL("users", _img))));
+            }
+        } catch (IOException ex) {
+            Logger.getLogger(FormMainController.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
 
     // methods: issue 4 (employees)
 

@@ -435,7 +435,7 @@ public class LoginController {
                 PreparedStatement pst = conn.prepareStatement("SELECT id, img, imgblob, un, pss, pslt, role FROM users_tbl WHERE un=? AND deleted_at IS NULL");
                 pst.setString(1, un);
                 ResultSet rs = pst.executeQuery();
-                if (rs.next() && rs.getString("un").equals(un.toLowerCase())) {
+                if (rs.next() && rs.getString("un").equalsIgnoreCase(un)) {
                     if (Crypt.verifyStringValue(pss, rs.getString("pss"), rs.getString("pslt"))) {
                         returnValue = true;
                         _userName = rs.getString("un");
