@@ -5,14 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lansarix.model.UsersObject;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
+import javafx.scene.paint.ImagePattern;
+import javafx.scene.shape.Circle;
 import javafx.stage.Stage;
+import javax.imageio.ImageIO;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -187,6 +196,7 @@ class UsersSettingsTest {
         robot.clickOn("#saveBtn");
         TestSupport.waitUntil(() -> robot.lookup("The current password you’ve entered is incorrect.").tryQuery().isPresent());
         robot.clickOn("Ok");
+        TestSupport.waitUntil(() -> !robot.lookup("The current password you’ve entered is incorrect.").tryQuery().isPresent());
         assertEquals(oldHash, TestSupport.queryValue("SELECT pss FROM users_tbl WHERE id=1"));
         setText(robot, "#currentPassTxtbx", TestSupport.ADMIN_PASS);
         robot.clickOn("#saveBtn");
@@ -198,6 +208,47 @@ class UsersSettingsTest {
         loginRefused(robot, TestSupport.ADMIN, TestSupport.ADMIN_PASS);
         TestSupport.login(robot, TestSupport.ADMIN, "newpass1");
         waitForMainWindow(robot);
+    }
+
+    /** Picks a file in the native (GTK) file chooser the way a user can: Ctrl+L, type the path, Enter (needs xdotool). */
+    private static void chooseFile(String title, File file) throws Exception {
+        xdotool("search", "--sync", "--name", title, "windowactivate", "--sync", "key", "ctrl+l");
+        Thread.sleep(500);
+        xdotool("type", "--delay", "40", file.getAbsolutePath());
+        Thread.sleep(500);
+        xdotool("key", "Return");
+    }
+
+    private static void xdotool(String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of("xdotool"));
+        cmd.addAll(List.of(args));
+        Process p = new ProcessBuilder(cmd).start();
+        if (!p.waitFor(20, TimeUnit.SECONDS)) {
+            p.destroy();
+        }
+    }
+
+    @Test
+    void profileChangesPicture(FxRobot robot) throws Exception {
+        File pic = new File("target/userpic.png");
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", pic);
+        File copy = new File("files/users/userpic.png");
+        copy.delete();
+        startProgram(robot);
+        TestSupport.loginAsAdmin(robot);
+        waitForMainWindow(robot);
+        robot.clickOn("#usernameLbl");
+        TestSupport.waitUntil(() -> robot.lookup("#editProfileBtn").tryQuery().isPresent());
+        Node profile = robot.lookup("#editProfileBtn").query().getScene().getRoot();
+        robot.clickOn(robot.from(profile).lookup("#userPicCircle").queryAs(Circle.class));
+        chooseFile("Select Picture", pic);
+        TestSupport.waitUntil(() -> "userpic.png".equals(TestSupport.queryValue("SELECT img FROM users_tbl WHERE id=1")));
+        assertEquals(String.valueOf(pic.length()), TestSupport.queryValue("SELECT LENGTH(imgblob) FROM users_tbl WHERE id=1"));
+        closeWindowOf(robot, "#editProfileBtn");
+        Image shown = ((ImagePattern) robot.lookup("#userPicCircle").queryAs(Circle.class).getFill()).getImage();
+        assertTrue(shown.getUrl().endsWith("/files/users/userpic.png"), shown.getUrl());
+        assertEquals(8, shown.getWidth());
+        assertTrue(copy.delete());
     }
 
     @Test
