@@ -269,7 +269,8 @@ public class FormMainController {
         userRoleLbl.setText(functions.getUserType(usertype));
         userPicCircle.setFill(new ImagePattern(new Image(functions.getImageURL("users", img))));
         userPicCircle.setStroke(Paint.valueOf("Orange"));
-        ((Stage) usernameLbl.getScene().getWindow()).setMaximized(true);
+        ((Stage) usernameLbl.getScene().getWindow()).sizeToScene();
+        ((Stage) usernameLbl.getScene().getWindow()).centerOnScreen();
 
         LocalDate today = LocalDate.now();
         periodStartDtpick.setValue(today.getDayOfMonth() <= 15 ? today.withDayOfMonth(1) : today.withDayOfMonth(16));
@@ -326,13 +327,7 @@ public class FormMainController {
                 editDetachmentBtn.fire();
             }
         });
-        holidayLink.setOnAction(e -> {
-            try {
-                openDetachmentsStage(new FXMLLoader(getClass().getResource("layout/HolidayCalendar.fxml")), "Holiday Calendar").showAndWait();
-            } catch (IOException ex) {
-                Logger.getLogger(FormMainController.class.getName()).log(Level.SEVERE, null, ex);
-            }
-        });
+        holidayLink.setOnAction(e -> openScreen("HolidayCalendar", "Holiday Calendar", c -> { }));
 
         // initialize: issue 6 (attendance)
         postedNameCol.setCellValueFactory(c -> c.getValue().empname);
@@ -350,11 +345,11 @@ public class FormMainController {
         addAttendanceBtn.disableProperty().bind(postedEmpTblv.getSelectionModel().selectedItemProperty().isNull());
         editAttendanceBtn.disableProperty().bind(attendanceTblv.getSelectionModel().selectedItemProperty().isNull());
         dtrSetupBtn.setOnAction(e -> {
-            openAttendanceScreen("DmDTRSetup", "DTR Setup", (DmDTRSetupController c) -> c.initialize(lmngr, selectedDmID(), _periodStart.format(YMD), _periodEnd.format(YMD)));
+            openScreen("DmDTRSetup", "DTR Setup", (DmDTRSetupController c) -> c.initialize(lmngr, selectedDmID(), _periodStart.format(YMD), _periodEnd.format(YMD)));
             loadPostedEmployees();
         });
         newPostBtn.setOnAction(e -> {
-            DTRNewPostController post = openAttendanceScreen("DTRNewPost", "New Post", (DTRNewPostController c) -> c.initialize(lmngr, selectedDmID(), _periodHasHoliday));
+            DTRNewPostController post = openScreen("DTRNewPost", "New Post", (DTRNewPostController c) -> c.initialize(lmngr, selectedDmID(), _periodHasHoliday));
             if (post != null && post.isNewPost()) {
                 postedEmpTblv.getItems().add(new DMDTRObject(String.valueOf(selectedDmID()), post.getEmpID(), post.getEmpname(), post.getTotalDays(), post.getTotalNDiff(), null, null,
                         post.getShiftIn(), post.getShiftOut(), post.isPresentOnHoliday(), false, true, false, false, post.isReliever(), "0", null, false));
@@ -387,8 +382,8 @@ public class FormMainController {
             }
         });
         exportPayrollBtn.setOnAction(e -> exportPayroll());
-        importDtrLink.setOnAction(e -> openPayrollWindow("DTRImport", "Import DTR", (DTRImportController c) -> c.initialize(lmngr, "dtr", _periodStart.format(YMD), _periodEnd.format(YMD))));
-        importPrLink.setOnAction(e -> openPayrollWindow("DTRImport", "Import Payroll", (DTRImportController c) -> c.initialize(lmngr, "pr", _periodStart.format(YMD), _periodEnd.format(YMD))));
+        importDtrLink.setOnAction(e -> openScreen("DTRImport", "Import DTR", (DTRImportController c) -> c.initialize(lmngr, "dtr", _periodStart.format(YMD), _periodEnd.format(YMD))));
+        importPrLink.setOnAction(e -> openScreen("DTRImport", "Import Payroll", (DTRImportController c) -> c.initialize(lmngr, "pr", _periodStart.format(YMD), _periodEnd.format(YMD))));
         loadPayroll();
 
         // initialize: issue 8 (deductions, collections, reimbursements)
@@ -415,7 +410,7 @@ public class FormMainController {
         loadDeductions();
 
         newDeductionBtn.setOnAction(e -> {
-            AddCashAdvanceController c = openDeductionsScreen("AddCashAdvance", "New Deduction",
+            AddCashAdvanceController c = openScreen("AddCashAdvance", "New Deduction",
                     (AddCashAdvanceController ctl) -> ctl.initialize(lmngr, 0, 0, getCurrentStartDatePeriod(), 0, "", 0, "", "0"));
             if (c != null && c.isMakeChanges()) {
                 loadDeductions();
@@ -424,7 +419,7 @@ public class FormMainController {
         editDeductionBtn.setOnAction(e -> {
             CashAdvanceObject row = deductionsTblv.getSelectionModel().getSelectedItem();
             if (row != null && Double.parseDouble(row.getTotalPaid()) > 0) {
-                AddCashAdvanceController c = openDeductionsScreen("AddCashAdvance", "Edit Deduction",
+                AddCashAdvanceController c = openScreen("AddCashAdvance", "Edit Deduction",
                         (AddCashAdvanceController ctl) -> ctl.initialize(lmngr, 1, Integer.parseInt(row.getID()), row.getDate(), Integer.parseInt(row.getEmpID()),
                                 row.getEmpName(), Integer.parseInt(row.getDmID()), row.getDmName(), row.getTotalPaid()));
                 if (c != null && c.isMakeChanges()) {
@@ -435,7 +430,7 @@ public class FormMainController {
         historyDeductionBtn.setOnAction(e -> {
             CashAdvanceObject row = deductionsTblv.getSelectionModel().getSelectedItem();
             if (row != null) {
-                openDeductionsScreen("DeductionHistory", "Deduction History",
+                openScreen("DeductionHistory", "Deduction History",
                         (DeductionHistoryController ctl) -> ctl.initialize(lmngr, row.getDmName(), row.getEmpName(), row.getDate(),
                                 Integer.parseInt(row.getDmID()), Integer.parseInt(row.getEmpID()), Integer.parseInt(row.getID()), row.getType()));
             }
@@ -452,7 +447,7 @@ public class FormMainController {
                 openReimburse(Integer.parseInt(reimbursementsTblv.getSelectionModel().getSelectedItem().getID()));
             }
         });
-        moreDetailsLink.setOnAction(e -> openDeductionsScreen("DashMoreDetails", "More Details",
+        moreDetailsLink.setOnAction(e -> openScreen("DashMoreDetails", "More Details",
                 (DashMoreDetailsController ctl) -> ctl.initialize(_periodStart.format(YMD), _periodEnd.format(YMD))));
 
     }
@@ -503,51 +498,42 @@ public class FormMainController {
         new Thread(loadTask).start();
     }
 
-    // methods: issue 3 (users, settings, profile, about)
-    private Stage openUsersDialog(FXMLLoader loader, String title) throws IOException {
-        Parent root = loader.load();
-        Stage stage = new Stage();
-        stage.initModality(Modality.APPLICATION_MODAL);
-        stage.initStyle(StageStyle.DECORATED);
-        stage.setTitle(title);
-        stage.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
-        stage.setScene(new Scene(root));
-        return stage;
+    /** Opens a screen as a modal dialog (scene set first), initializes its controller, waits, and returns the controller. */
+    private <T> T openScreen(String name, String title, Consumer<T> init) {
+        try {
+            FXMLLoader loader = new FXMLLoader(getClass().getResource("layout/" + name + ".fxml"));
+            Parent root = loader.load();
+            Stage stage = new Stage();
+            stage.initModality(Modality.APPLICATION_MODAL);
+            stage.initStyle(StageStyle.DECORATED);
+            stage.setTitle(title);
+            stage.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
+            stage.setScene(new Scene(root));
+            T controller = loader.getController();
+            init.accept(controller);
+            stage.showAndWait();
+            return controller;
+        } catch (IOException ex) {
+            functions.userControlStatus(statusLbl, ex.getMessage(), "error", 10);
+            return null;
+        }
     }
 
+    // methods: issue 3 (users, settings, profile, about)
     private void openSettings() {
-        try {
-            FXMLLoader loader = new FXMLLoader(getClass().getResource("layout/Settings.fxml"));
-            Stage stage = openUsersDialog(loader, "Settings");
-            SettingsController controller = loader.getController();
-            controller.initialize(lmngr);
-            stage.showAndWait();
-        } catch (IOException ex) {
-            Logger.getLogger(FormMainController.class.getName()).log(Level.SEVERE, null, ex);
-        }
+        openScreen("Settings", "Settings", (SettingsController c) -> c.initialize(lmngr));
     }
 
     private void openAbout() {
-        try {
-            openUsersDialog(new FXMLLoader(getClass().getResource("layout/About.fxml")), "About").showAndWait();
-        } catch (IOException ex) {
-            Logger.getLogger(FormMainController.class.getName()).log(Level.SEVERE, null, ex);
-        }
+        openScreen("About", "About", c -> { });
     }
 
     private void openUserProfile() {
-        try {
-            FXMLLoader loader = new FXMLLoader(getClass().getResource("layout/UserProfile.fxml"));
-            Stage stage = openUsersDialog(loader, "User Profile");
-            UserProfileController controller = loader.getController();
-            controller.initialize(LoginController.getUserID(), _img, usernameLbl.getText(), userRoleLbl.getText());
-            stage.showAndWait();
-            if (controller.isMakeChanges()) {
-                _img = controller.getNewImage();
-                userPicCircle.setFill(new ImagePattern(new Image(functions.getImageURL("users", _img))));
-            }
-        } catch (IOException ex) {
-            Logger.getLogger(FormMainController.class.getName()).log(Level.SEVERE, null, ex);
+        UserProfileController controller = openScreen("UserProfile", "User Profile",
+                (UserProfileController c) -> c.initialize(LoginController.getUserID(), _img, usernameLbl.getText(), userRoleLbl.getText()));
+        if (controller != null && controller.isMakeChanges()) {
+            _img = controller.getNewImage();
+            userPicCircle.setFill(new ImagePattern(new Image(functions.getImageURL("users", _img))));
         }
     }
 
@@ -585,51 +571,17 @@ public class FormMainController {
     }
 
     private void openEmployeeDetails(int id) {
-        try {
-            FXMLLoader loader = new FXMLLoader(getClass().getResource("layout/EmployeeDetails.fxml"));
-            Parent root = loader.load();
-            Stage stage = new Stage();
-            stage.initModality(Modality.APPLICATION_MODAL);
-            stage.initStyle(StageStyle.DECORATED);
-            stage.setTitle(" Employee Details");
-            stage.getIcons().add(new Image("/com/lansarix/resources/account-supervisor-circle.png"));
-            stage.setScene(new Scene(root));
-            EmployeeDetailsController controller = loader.getController();
-            controller.initialize(lmngr, null, id);
-            stage.showAndWait();
-            if (controller.isMakeChanges()) {
-                loadEmployees();
-            }
-        } catch (IOException ex) {
-            functions.userControlStatus(statusLbl, ex.getMessage(), "error", 10);
+        EmployeeDetailsController controller = openScreen("EmployeeDetails", " Employee Details", (EmployeeDetailsController c) -> c.initialize(lmngr, null, id));
+        if (controller != null && controller.isMakeChanges()) {
+            loadEmployees();
         }
     }
 
     // methods: issue 5 (detachments, holidays)
-    private Stage openDetachmentsStage(FXMLLoader loader, String title) throws IOException {
-        Parent root = (Parent) loader.load();
-        Stage stage = new Stage();
-        stage.initModality(Modality.APPLICATION_MODAL);
-        stage.initStyle(StageStyle.DECORATED);
-        stage.setResizable(false);
-        stage.setTitle(title);
-        stage.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
-        stage.setScene(new Scene(root));
-        return stage;
-    }
-
     private void openDetachment(int id) {
-        try {
-            FXMLLoader loader = new FXMLLoader(getClass().getResource("layout/AddDedachment.fxml"));
-            Stage stage = openDetachmentsStage(loader, id == 0 ? "New Detachment" : "Update Detachment");
-            AddDedachmentController controller = (AddDedachmentController) loader.getController();
-            controller.initialize(lmngr, id);
-            stage.showAndWait();
-            if (controller.isMakeChanges()) {
-                loadDetachments();
-            }
-        } catch (IOException ex) {
-            Logger.getLogger(FormMainController.class.getName()).log(Level.SEVERE, null, ex);
+        AddDedachmentController controller = openScreen("AddDedachment", id == 0 ? "New Detachment" : "Update Detachment", (AddDedachmentController c) -> c.initialize(lmngr, id));
+        if (controller != null && controller.isMakeChanges()) {
+            loadDetachments();
         }
     }
 
@@ -638,30 +590,9 @@ public class FormMainController {
         return Integer.parseInt(detachmentsTblv.getSelectionModel().getSelectedItem().getID());
     }
 
-    /** Opens an attendance screen as a modal dialog, initializes its controller, waits, and returns the controller. */
-    private <T> T openAttendanceScreen(String name, String title, Consumer<T> init) {
-        try {
-            FXMLLoader loader = new FXMLLoader(getClass().getResource("layout/" + name + ".fxml"));
-            Parent root = loader.load();
-            Stage stage = new Stage();
-            stage.initModality(Modality.APPLICATION_MODAL);
-            stage.initStyle(StageStyle.DECORATED);
-            stage.setTitle(title);
-            stage.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
-            stage.setScene(new Scene(root));
-            T controller = loader.getController();
-            init.accept(controller);
-            stage.showAndWait();
-            return controller;
-        } catch (IOException ex) {
-            functions.userControlStatus(statusLbl, ex.getMessage(), "error", 10);
-            return null;
-        }
-    }
-
     private void openAttendance(int id) {
         DMDTRObject emp = postedEmpTblv.getSelectionModel().getSelectedItem();
-        AddAttendanceController att = openAttendanceScreen("AddAttendance", "Attendance", (AddAttendanceController c) -> c.initialize(lmngr, id, Integer.parseInt(emp.getEmpID()), emp.getEmpName()));
+        AddAttendanceController att = openScreen("AddAttendance", "Attendance", (AddAttendanceController c) -> c.initialize(lmngr, id, Integer.parseInt(emp.getEmpID()), emp.getEmpName()));
         if (att != null && att.isMakeChanges()) {
             loadPostedEmployees();
         }
@@ -750,29 +681,8 @@ public class FormMainController {
     }
 
     // methods: issue 7 (payroll)
-    /** Opens a payroll screen as a modal dialog (scene set first), initializes its controller, waits, and returns the controller. */
-    private <T> T openPayrollWindow(String name, String title, Consumer<T> init) {
-        try {
-            FXMLLoader loader = new FXMLLoader(getClass().getResource("layout/" + name + ".fxml"));
-            Parent root = loader.load();
-            Stage stage = new Stage();
-            stage.initModality(Modality.APPLICATION_MODAL);
-            stage.initStyle(StageStyle.DECORATED);
-            stage.setTitle(title);
-            stage.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
-            stage.setScene(new Scene(root));
-            T controller = loader.getController();
-            init.accept(controller);
-            stage.showAndWait();
-            return controller;
-        } catch (IOException ex) {
-            functions.userControlStatus(statusLbl, ex.getMessage(), "error", 10);
-            return null;
-        }
-    }
-
     private void openPayrollSummary(int dmID, int empID, String dmName, String empName, String dateStart, String dateEnd, boolean isApproved) {
-        PayrollSummaryController summary = openPayrollWindow("PayrollSummary", "Payroll Summary", (PayrollSummaryController c) -> c.initialize(lmngr, "PR",
+        PayrollSummaryController summary = openScreen("PayrollSummary", "Payroll Summary", (PayrollSummaryController c) -> c.initialize(lmngr, "PR",
                 dateStart + " ~ " + dateEnd, dmID, empID, dmName, empName, dateStart, dateEnd, _userType, isApproved));
         if (summary != null && summary.isMakeChanges()) {
             loadPayroll();
@@ -841,29 +751,8 @@ public class FormMainController {
     }
 
     // methods: issue 8 (deductions, collections, reimbursements)
-    /** Opens one of the deductions / collections / reimbursements screens as a modal dialog and returns its controller. */
-    private <T> T openDeductionsScreen(String fxml, String title, Consumer<T> init) {
-        try {
-            FXMLLoader loader = new FXMLLoader(getClass().getResource("layout/" + fxml + ".fxml"));
-            Parent root = (Parent) loader.load();
-            Stage stage = new Stage();
-            stage.initModality(Modality.APPLICATION_MODAL);
-            stage.initStyle(StageStyle.DECORATED);
-            stage.setTitle(title);
-            stage.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
-            stage.setScene(new Scene(root));
-            T controller = loader.getController();
-            init.accept(controller);
-            stage.showAndWait();
-            return controller;
-        } catch (IOException ex) {
-            functions.userControlStatus(statusLbl, ex.getMessage(), "error", 10);
-            return null;
-        }
-    }
-
     private void openCollection(int id) {
-        CollectionsController c = openDeductionsScreen("Collections", id == 0 ? "New Collection" : "Edit Collection",
+        CollectionsController c = openScreen("Collections", id == 0 ? "New Collection" : "Edit Collection",
                 (CollectionsController ctl) -> ctl.initialize(lmngr, id));
         if (c != null && c.isMakeChanges()) {
             loadDeductions();
@@ -871,7 +760,7 @@ public class FormMainController {
     }
 
     private void openReimburse(int id) {
-        AddReimburseController c = openDeductionsScreen("AddReimburse", id == 0 ? "New Reimbursement" : "Edit Reimbursement",
+        AddReimburseController c = openScreen("AddReimburse", id == 0 ? "New Reimbursement" : "Edit Reimbursement",
                 (AddReimburseController ctl) -> ctl.initialize(lmngr, id));
         if (c != null && c.isMakeChanges()) {
             loadDeductions();

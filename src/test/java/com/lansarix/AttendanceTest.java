@@ -55,19 +55,7 @@ class AttendanceTest {
 
     /** Logs in, sets the pay period 2026-06-01..15, selects the detachment and opens the Attendance tab. */
     private void openAttendanceTab(FxRobot robot, String dmName) throws Exception {
-        robot.interact(() -> {
-            try {
-                // the main window of the previous test left the shared stage maximized: restore and
-                // re-center it, or the robot clicks where JavaFX thinks the login window is, not where it is
-                stage.setMaximized(false);
-                TestSupport.startProgram(stage);
-                stage.centerOnScreen();
-            } catch (Exception ex) {
-                throw new IllegalStateException(ex);
-            }
-        });
-        waitUntil(stage::isFocused);
-        TestSupport.loginAsAdmin(robot);
+        TestSupport.openMainWindow(robot, stage);
         robot.interact(() -> {
             robot.lookup("#periodStartDtpick").queryAs(DatePicker.class).setValue(LocalDate.of(2026, 6, 1));
             robot.lookup("#periodEndDtpick").queryAs(DatePicker.class).setValue(LocalDate.of(2026, 6, 15));

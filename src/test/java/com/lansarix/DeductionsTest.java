@@ -52,15 +52,8 @@ class DeductionsTest {
 
     /** Starts the program, logs in and opens a tab of the main window. */
     private void openTab(FxRobot robot, String tab) throws Exception {
-        robot.interact(() -> {
-            try {
-                TestSupport.startProgram(stage);
-            } catch (Exception ex) {
-                throw new IllegalStateException(ex);
-            }
-        });
-        TestSupport.loginAsAdmin(robot);
-        robot.clickOn(tab);
+        TestSupport.openMainWindow(robot, stage);
+        robot.clickOn(robot.lookup(".tab-label").match((Label l) -> tab.equals(l.getText())).queryAs(Node.class));
     }
 
     private static void addCashAdvance(int id, String date) throws Exception {
@@ -101,8 +94,9 @@ class DeductionsTest {
         waitUntil(() -> ((ComboBox<?>) field(robot, "#detachmentListCmbx")).getItems().size() == 2);
         setDate(robot, "#dateStartPicker", LocalDate.of(2026, 12, 1));
         robot.clickOn("#nameTxtbx").write("Cru");
-        waitUntil(() -> robot.lookup("Cruz, Juan").tryQuery().isPresent());
-        robot.clickOn("Cruz, Juan");
+        // the suggestion, not the list's row of an earlier deduction
+        waitUntil(() -> robot.lookup("Cruz, Juan").match((Node n) -> n.getScene().getWindow() != stage).tryQuery().isPresent());
+        robot.clickOn(robot.lookup("Cruz, Juan").match((Node n) -> n.getScene().getWindow() != stage).queryAs(Node.class));
         robot.clickOn("#detachmentListCmbx").write("Alp");
         pick(robot, "Alpha");
         robot.clickOn("#deductionTypesCmbx");
@@ -179,14 +173,6 @@ class DeductionsTest {
         robot.interact(() -> dialogTable.getScene().getWindow().hide());
     }
 
-    /** Types a file path into the native file chooser (its location field opens on "/") and confirms it. */
-    private void chooseFile(FxRobot robot, String path) {
-        for (char c : path.toCharArray()) {
-            robot.type(c == '/' ? KeyCode.SLASH : c == '.' ? KeyCode.PERIOD : KeyCode.getKeyCode(String.valueOf(c).toUpperCase()));
-        }
-        robot.type(KeyCode.ENTER);
-    }
-
     @Test
     void collectionsAreAddedAndEditedWithCashCheckNumberAndAttachment(FxRobot robot) throws Exception {
         File receipt = new File("/tmp/dedreceipt.pdf");
@@ -204,7 +190,7 @@ class DeductionsTest {
         setDate(robot, "#dateDepositedDtpick", LocalDate.of(2026, 12, 3));
         robot.clickOn("#amountTxtbx").write("5000.50");
         robot.clickOn("#browseBtn");
-        chooseFile(robot, receipt.getPath());
+        TestSupport.chooseFile(robot, KeyCode.L, receipt.getPath());
         waitUntil(() -> "dedreceipt.pdf".equals(((TextField) field(robot, "#attachFilePath")).getText()));
         robot.clickOn("#saveBtn");
         waitClosed(robot);

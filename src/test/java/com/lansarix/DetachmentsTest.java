@@ -46,14 +46,7 @@ class DetachmentsTest {
 
     /** Starts the program, logs in as admin and waits until the Detachments list holds the given number of rows. */
     private void openMain(FxRobot robot, int rows) throws Exception {
-        robot.interact(() -> {
-            try {
-                TestSupport.startProgram(stage);
-            } catch (Exception ex) {
-                throw new IllegalStateException(ex);
-            }
-        });
-        TestSupport.loginAsAdmin(robot);
+        TestSupport.openMainWindow(robot, stage);
         robot.clickOn("Detachments");
         TestSupport.waitUntil(() -> detachments(robot).getItems().size() == rows);
     }

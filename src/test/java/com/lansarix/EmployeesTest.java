@@ -61,19 +61,7 @@ class EmployeesTest {
     }
 
     private void openMain(FxRobot robot) throws Exception {
-        robot.interact(() -> {
-            try {
-                TestSupport.startProgram(stage);
-            } catch (Exception ex) {
-                throw new IllegalStateException(ex);
-            }
-        });
-        // the first window of a run may open before the window manager gives it the keyboard
-        TestSupport.waitUntil(() -> {
-            javafx.application.Platform.runLater(stage::requestFocus);
-            return stage.isFocused();
-        });
-        TestSupport.loginAsAdmin(robot);
+        TestSupport.openMainWindow(robot, stage);
     }
 
     /** Double-clicks the employee in the list and waits for the details window to load. */

@@ -35,19 +35,9 @@ class LoginTest {
         this.stage = stage;
     }
 
-    private void startProgram(FxRobot robot) throws Exception {
-        robot.interact(() -> {
-            try {
-                TestSupport.startProgram(stage);
-            } catch (Exception ex) {
-                throw new IllegalStateException(ex);
-            }
-        });
-    }
-
     @Test
     void startConnectsAppliesUpdatesAndListsUsers(FxRobot robot) throws Exception {
-        startProgram(robot);
+        TestSupport.startProgram(robot, stage);
         TestSupport.waitUntil(() -> !robot.lookup("#loginBtn").query().isDisabled());
         assertTrue(new File(System.getProperty("user.dir"), "config.db").exists());
         assertEquals("4", TestSupport.queryValue("SELECT COUNT(*) FROM config_tbl WHERE log_date IS NOT NULL AND setup_id IN ('TBL0143','TBL0144','TBL0145','TBL0146')"));
@@ -60,7 +50,7 @@ class LoginTest {
 
     @Test
     void loginShowsUserAndRoleAndLogoutReturns(FxRobot robot) throws Exception {
-        startProgram(robot);
+        TestSupport.startProgram(robot, stage);
         TestSupport.loginAsAdmin(robot);
         assertEquals(TestSupport.ADMIN, robot.lookup("#usernameLbl").queryAs(Label.class).getText());
         assertEquals("ADMINISTRATOR", robot.lookup("#userRoleLbl").queryAs(Label.class).getText());
@@ -73,7 +63,7 @@ class LoginTest {
 
     @Test
     void wrongPasswordIsRefused(FxRobot robot) throws Exception {
-        startProgram(robot);
+        TestSupport.startProgram(robot, stage);
         TestSupport.login(robot, TestSupport.ADMIN, "wrong-pass");
         TestSupport.waitUntil(() -> "Invalid Username or Password.".equals(robot.lookup("#messageLbl").queryAs(Label.class).getText()));
         assertTrue(robot.lookup("#loginBtn").tryQuery().isPresent());
@@ -87,7 +77,7 @@ class LoginTest {
         try (Connection sqlite = DriverManager.getConnection("jdbc:sqlite:" + config)) {
             sqlite.createStatement().executeUpdate("UPDATE config_tbl SET port='1' WHERE id=1");
         }
-        startProgram(robot);
+        TestSupport.startProgram(robot, stage);
         TestSupport.waitUntil(() -> robot.lookup("#settingsBtn").query().isVisible());
         robot.clickOn("#settingsBtn");
         TestSupport.waitUntil(() -> robot.lookup("#passTF").tryQuery().isPresent());
@@ -109,7 +99,7 @@ class LoginTest {
 
     @Test
     void closingAsksForConfirmation(FxRobot robot) throws Exception {
-        startProgram(robot);
+        TestSupport.startProgram(robot, stage);
         TestSupport.waitUntil(() -> !robot.lookup("#loginBtn").query().isDisabled());
         javafx.application.Platform.runLater(() -> stage.fireEvent(new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST)));
         TestSupport.waitUntil(() -> robot.lookup("Are you sure you want to exit?").tryQuery().isPresent());

@@ -64,14 +64,7 @@ class PayrollTest {
     }
 
     void startAndLogin(FxRobot robot) throws Exception {
-        robot.interact(() -> {
-            try {
-                TestSupport.startProgram(stage);
-            } catch (Exception ex) {
-                throw new IllegalStateException(ex);
-            }
-        });
-        TestSupport.loginAsAdmin(robot);
+        TestSupport.openMainWindow(robot, stage);
     }
 
     /** Picks ALPHA SITE, puts the employee in the posted list (as the attendance list shows it) and opens the payroll summary. */
@@ -299,18 +292,6 @@ class PayrollTest {
         assertEquals("0", queryValue("SELECT COUNT(*) FROM cards_tbl"));
     }
 
-    /** Types a file path into the native (GTK) file dialog, which TestFX cannot look up, with real key presses, then Enter. */
-    static void typeInFileDialog(FxRobot robot, javafx.scene.input.KeyCode ctrlKey, String path) {
-        WaitForAsyncUtils.sleep(3, java.util.concurrent.TimeUnit.SECONDS);
-        robot.press(javafx.scene.input.KeyCode.CONTROL).type(ctrlKey).release(javafx.scene.input.KeyCode.CONTROL);
-        for (char ch : path.toCharArray()) {
-            robot.type(ch == '/' ? javafx.scene.input.KeyCode.SLASH : ch == '.' ? javafx.scene.input.KeyCode.PERIOD : ch == '-' ? javafx.scene.input.KeyCode.MINUS
-                    : javafx.scene.input.KeyCode.getKeyCode(String.valueOf(Character.toUpperCase(ch))));
-        }
-        WaitForAsyncUtils.sleep(1, java.util.concurrent.TimeUnit.SECONDS);
-        robot.type(javafx.scene.input.KeyCode.ENTER);
-    }
-
     /** Job 6: Export to Excel writes the period's posted payroll: one sheet per period, a row per detachment and employee, a grand total. */
     @Test
     void exportPayrollToExcel(FxRobot robot) throws Exception {
@@ -324,7 +305,7 @@ class PayrollTest {
         robot.interact(() -> robot.lookup("#mainTabPane").queryAs(TabPane.class).getSelectionModel().select(3));
         waitUntil(() -> ((TableView<?>) robot.lookup("#payrollTblv").query()).getItems().size() == 2);
         robot.clickOn("#exportPayrollBtn");
-        typeInFileDialog(robot, javafx.scene.input.KeyCode.A, out.getAbsolutePath());
+        TestSupport.chooseFile(robot, javafx.scene.input.KeyCode.A, out.getAbsolutePath());
         waitUntil(() -> text(robot, "#statusLbl").startsWith("Payroll exported to"));
         try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook(out)) {
             assertEquals(1, wb.getNumberOfSheets());
@@ -349,7 +330,7 @@ class PayrollTest {
         javafx.application.Platform.runLater(() -> robot.lookup(link).queryAs(javafx.scene.control.Hyperlink.class).fire()); // the top bar is wider than the test screen
         waitUntil(() -> robot.lookup("#browseBtn").tryQuery().isPresent());
         robot.clickOn("#browseBtn");
-        typeInFileDialog(robot, javafx.scene.input.KeyCode.L, file.getAbsolutePath());
+        TestSupport.chooseFile(robot, javafx.scene.input.KeyCode.L, file.getAbsolutePath());
         waitUntil(() -> robot.lookup("PERIOD").tryQuery().isPresent());
         robot.clickOn("PERIOD");
         java.util.function.Predicate<javafx.scene.control.Button> yes = b -> "YES".equals(b.getText());

@@ -80,6 +80,27 @@ public final class TestSupport {
         new Main().start(stage);
     }
 
+    /** Starts the program on the test's stage, restored and centred as a new window would be. */
+    public static void startProgram(FxRobot robot, Stage stage) {
+        robot.interact(() -> {
+            try {
+                stage.setMaximized(false);
+                startProgram(stage);
+                stage.centerOnScreen();
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+    }
+
+    /** Starts the program and logs in as the first user. */
+    public static void openMainWindow(FxRobot robot, Stage stage) throws Exception {
+        startProgram(robot, stage);
+        loginAsAdmin(robot);
+        // the main window resizes itself: let the window manager finish before clicking
+        WaitForAsyncUtils.sleep(1, TimeUnit.SECONDS);
+    }
+
     /** Waits for a condition; on timeout saves a screenshot as target/timeout.png to show why. */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         try {
@@ -117,5 +138,18 @@ public final class TestSupport {
         login(robot, ADMIN, ADMIN_PASS);
         waitUntil(() -> robot.lookup("#logoutLink").tryQuery().isPresent());
         assertTrue(robot.lookup("#usernameLbl").tryQuery().isPresent());
+    }
+
+    /** Types a file path into the native (GTK) file dialog, which TestFX cannot look up, with real key presses, then Enter:
+     *  Ctrl+L opens an Open dialog's location field, Ctrl+A selects a Save dialog's file name. */
+    public static void chooseFile(FxRobot robot, javafx.scene.input.KeyCode ctrlKey, String path) {
+        WaitForAsyncUtils.sleep(3, java.util.concurrent.TimeUnit.SECONDS);
+        robot.press(javafx.scene.input.KeyCode.CONTROL).type(ctrlKey).release(javafx.scene.input.KeyCode.CONTROL);
+        for (char ch : path.toCharArray()) {
+            robot.type(ch == '/' ? javafx.scene.input.KeyCode.SLASH : ch == '.' ? javafx.scene.input.KeyCode.PERIOD : ch == '-' ? javafx.scene.input.KeyCode.MINUS
+                    : javafx.scene.input.KeyCode.getKeyCode(String.valueOf(Character.toUpperCase(ch))));
+        }
+        WaitForAsyncUtils.sleep(1, java.util.concurrent.TimeUnit.SECONDS);
+        robot.type(javafx.scene.input.KeyCode.ENTER);
     }
 }

@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lansarix.model.UsersObject;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
@@ -45,18 +42,6 @@ class UsersSettingsTest {
         this.stage = stage;
     }
 
-    private void startProgram(FxRobot robot) throws Exception {
-        robot.interact(() -> {
-            try {
-                TestSupport.startProgram(stage);
-                stage.toFront();
-                stage.requestFocus();
-            } catch (Exception ex) {
-                throw new IllegalStateException(ex);
-            }
-        });
-    }
-
     private static String text(FxRobot robot, String query) {
         return robot.lookup(query).queryAs(Label.class).getText();
     }
@@ -83,13 +68,6 @@ class UsersSettingsTest {
     /** Waits for the main window and moves it into the screen (under Xvfb it may hang over the right edge). */
     private void waitForMainWindow(FxRobot robot) throws Exception {
         TestSupport.waitUntil(() -> robot.lookup("#logoutLink").tryQuery().isPresent());
-        robot.interact(() -> {
-            stage.setMaximized(false);
-            stage.setX(0);
-            stage.setY(0);
-            stage.setWidth(1500);
-            stage.setHeight(900);
-        });
     }
 
     private static void logout(FxRobot robot) throws Exception {
@@ -108,7 +86,7 @@ class UsersSettingsTest {
     @Test
     void settingsSavesCurrentPayrollYear(FxRobot robot) throws Exception {
         TestSupport.execute("INSERT INTO cutoffs_tbl (date_start, date_end, type, created_at) VALUES ('2024-03-01', '2024-03-15', 1, NOW())");
-        startProgram(robot);
+        TestSupport.startProgram(robot, stage);
         TestSupport.loginAsAdmin(robot);
         waitForMainWindow(robot);
         robot.clickOn("#settingsLink");
@@ -133,7 +111,7 @@ class UsersSettingsTest {
     @Test
     void settingsAddsRefusesAndRemovesUsers(FxRobot robot) throws Exception {
         TestSupport.execute("INSERT INTO users_tbl (un, pss, pslt, role, created_at) SELECT 'pedro', pss, pslt, 2, NOW() FROM users_tbl WHERE id=1");
-        startProgram(robot);
+        TestSupport.startProgram(robot, stage);
         TestSupport.loginAsAdmin(robot);
         waitForMainWindow(robot);
         robot.clickOn("#settingsLink");
@@ -180,7 +158,7 @@ class UsersSettingsTest {
 
     @Test
     void profileChangesPasswordAfterCheckingTheCurrentOne(FxRobot robot) throws Exception {
-        startProgram(robot);
+        TestSupport.startProgram(robot, stage);
         TestSupport.loginAsAdmin(robot);
         waitForMainWindow(robot);
         String oldHash = TestSupport.queryValue("SELECT pss FROM users_tbl WHERE id=1");
@@ -210,38 +188,20 @@ class UsersSettingsTest {
         waitForMainWindow(robot);
     }
 
-    /** Picks a file in the native (GTK) file chooser the way a user can: Ctrl+L, type the path, Enter (needs xdotool). */
-    private static void chooseFile(String title, File file) throws Exception {
-        xdotool("search", "--sync", "--name", title, "windowactivate", "--sync", "key", "ctrl+l");
-        Thread.sleep(500);
-        xdotool("type", "--delay", "40", file.getAbsolutePath());
-        Thread.sleep(500);
-        xdotool("key", "Return");
-    }
-
-    private static void xdotool(String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of("xdotool"));
-        cmd.addAll(List.of(args));
-        Process p = new ProcessBuilder(cmd).start();
-        if (!p.waitFor(20, TimeUnit.SECONDS)) {
-            p.destroy();
-        }
-    }
-
     @Test
     void profileChangesPicture(FxRobot robot) throws Exception {
-        File pic = new File("target/userpic.png");
+        File pic = new File(System.getProperty("java.io.tmpdir"), "userpic.png");
         ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", pic);
         File copy = new File("files/users/userpic.png");
         copy.delete();
-        startProgram(robot);
+        TestSupport.startProgram(robot, stage);
         TestSupport.loginAsAdmin(robot);
         waitForMainWindow(robot);
         robot.clickOn("#usernameLbl");
         TestSupport.waitUntil(() -> robot.lookup("#editProfileBtn").tryQuery().isPresent());
         Node profile = robot.lookup("#editProfileBtn").query().getScene().getRoot();
         robot.clickOn(robot.from(profile).lookup("#userPicCircle").queryAs(Circle.class));
-        chooseFile("Select Picture", pic);
+        TestSupport.chooseFile(robot, javafx.scene.input.KeyCode.L, pic.getAbsolutePath());
         TestSupport.waitUntil(() -> "userpic.png".equals(TestSupport.queryValue("SELECT img FROM users_tbl WHERE id=1")));
         assertEquals(String.valueOf(pic.length()), TestSupport.queryValue("SELECT LENGTH(imgblob) FROM users_tbl WHERE id=1"));
         closeWindowOf(robot, "#editProfileBtn");
@@ -253,7 +213,7 @@ class UsersSettingsTest {
 
     @Test
     void aboutShowsTheVersion(FxRobot robot) throws Exception {
-        startProgram(robot);
+        TestSupport.startProgram(robot, stage);
         TestSupport.loginAsAdmin(robot);
         waitForMainWindow(robot);
         robot.clickOn("#aboutLink");
