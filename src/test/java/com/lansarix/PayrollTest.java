@@ -337,7 +337,7 @@ class PayrollTest {
         waitUntil(() -> robot.lookup(".button").match(yes).tryQuery().isPresent());
         robot.interact(() -> robot.lookup(".button").match(yes).queryButton().fire()); // clicks on the JFXAlert's transparent stage get lost under Xvfb
         TableView<?> log = robot.lookup("#importTblv").query();
-        waitUntil(() -> logLines(log).contains(lastLog));
+        waitUntil(() -> WaitForAsyncUtils.asyncFx(() -> logLines(log)).get().contains(lastLog)); // the import adds lines on the FX thread
         return log;
     }
 
