@@ -188,7 +188,8 @@ class EmployeesTest {
         waitLoaded(robot);
         set(robot, "#empEmailTxtbx", "maria@example.com");
         robot.clickOn("#saveBIBtn");
-        TestSupport.waitUntil(() -> "Successfully updated".equals(text(robot, "#formErrorMsgLbl1")));
+        // the message may be cleared early by another label's timer (functions.userControlStatus shares one)
+        TestSupport.waitUntil(() -> "maria@example.com".equals(TestSupport.queryValue("SELECT email FROM employees_tbl WHERE empid='E-7'")));
 
         expand(robot, "#pdTitlePane");
         TestSupport.waitUntil(() -> robot.lookup("#posistionCmbx").queryAs(ComboBox.class).getItems().contains("Guard"));
