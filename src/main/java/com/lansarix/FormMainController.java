@@ -4,30 +4,21 @@ import com.lansarix.model.DMDTRObject;
 import com.lansarix.model.DetachmentObject;
 import com.lansarix.utils.DBConnection;
 import com.lansarix.utils.functions;
-// imports: issue 3 (users, settings, profile, about)
 
-// imports: issue 4 (employees)
 import com.lansarix.model.EmployeeObject;
 
-// imports: issue 5 (detachments, holidays)
-
-// imports: issue 6 (attendance)
 import com.lansarix.model.AttendanceObject;
 import java.util.function.Consumer;
 
-// imports: issue 7 (payroll)
 import com.lansarix.model.PayrollObject;
 import com.lansarix.model.libQueries;
 import com.lansarix.utils.ExportFile;
 import java.io.File;
-import java.util.function.Consumer;
 import javafx.stage.FileChooser;
 
-// imports: issue 8 (deductions, collections, reimbursements)
 import com.lansarix.model.CashAdvanceObject;
 import com.lansarix.model.CollectionObject;
 import com.lansarix.model.ReimburseObject;
-import java.util.function.Consumer;
 
 import com.jfoenix.controls.JFXButton;
 import java.io.IOException;
@@ -37,8 +28,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.concurrent.Task;
@@ -109,9 +98,6 @@ public class FormMainController {
     @FXML
     private JFXButton payrollSummaryBtn;
 
-    // fields: issue 3 (users, settings, profile, about)
-
-    // fields: issue 4 (employees)
     @FXML
     private JFXButton newEmployeeBtn;
     @FXML
@@ -131,13 +117,11 @@ public class FormMainController {
     @FXML
     private TableColumn<EmployeeObject, String> empStatusCol;
 
-    // fields: issue 5 (detachments, holidays)
     @FXML
     private JFXButton newDetachmentBtn;
     @FXML
     private JFXButton editDetachmentBtn;
 
-    // fields: issue 6 (attendance)
     @FXML
     private Label attDmNameLbl;
     @FXML
@@ -168,7 +152,6 @@ public class FormMainController {
     private TableColumn<AttendanceObject, String> attTimeOutCol;
     private boolean _periodHasHoliday;
 
-    // fields: issue 7 (payroll)
     @FXML
     private TableView<PayrollObject> payrollTblv;
     @FXML
@@ -192,7 +175,6 @@ public class FormMainController {
     @FXML
     private JFXButton exportPayrollBtn;
 
-    // fields: issue 8 (deductions, collections, reimbursements)
     @FXML
     private TableView<CashAdvanceObject> deductionsTblv;
     @FXML
@@ -296,13 +278,11 @@ public class FormMainController {
         dmWithHPCol.setCellValueFactory(new PropertyValueFactory<>("TAPR"));
         loadDetachments();
 
-        // initialize: issue 3 (users, settings, profile, about)
         settingsLink.setOnAction(e -> openSettings());
         aboutLink.setOnAction(e -> openAbout());
         userPicCircle.setOnMouseReleased(e -> openUserProfile());
         usernameLbl.setOnMouseReleased(e -> openUserProfile());
 
-        // initialize: issue 4 (employees)
         empNumberCol.setCellValueFactory(param -> param.getValue().empid);
         empLastNameCol.setCellValueFactory(param -> param.getValue().lastname);
         empFirstNameCol.setCellValueFactory(param -> param.getValue().firstname);
@@ -318,7 +298,6 @@ public class FormMainController {
         });
         loadEmployees();
 
-        // initialize: issue 5 (detachments, holidays)
         newDetachmentBtn.setOnAction(e -> openDetachment(0));
         editDetachmentBtn.disableProperty().bind(detachmentsTblv.getSelectionModel().selectedItemProperty().isNull());
         editDetachmentBtn.setOnAction(e -> openDetachment(Integer.parseInt(detachmentsTblv.getSelectionModel().getSelectedItem().getID())));
@@ -329,7 +308,6 @@ public class FormMainController {
         });
         holidayLink.setOnAction(e -> openScreen("HolidayCalendar", "Holiday Calendar", c -> { }));
 
-        // initialize: issue 6 (attendance)
         postedNameCol.setCellValueFactory(c -> c.getValue().empname);
         postedDaysCol.setCellValueFactory(c -> c.getValue().totalDays);
         postedHPCol.setCellValueFactory(c -> c.getValue().withHP);
@@ -359,7 +337,6 @@ public class FormMainController {
         editAttendanceBtn.setOnAction(e -> openAttendance(Integer.parseInt(attendanceTblv.getSelectionModel().getSelectedItem().getID())));
         loadPostedEmployees();
 
-        // initialize: issue 7 (payroll)
         payrollSummaryBtn.setOnAction(e -> {
             DMDTRObject emp = postedEmpTblv.getSelectionModel().getSelectedItem();
             if (emp != null) {
@@ -386,7 +363,6 @@ public class FormMainController {
         importPrLink.setOnAction(e -> openScreen("DTRImport", "Import Payroll", (DTRImportController c) -> c.initialize(lmngr, "pr", _periodStart.format(YMD), _periodEnd.format(YMD))));
         loadPayroll();
 
-        // initialize: issue 8 (deductions, collections, reimbursements)
         dedDateCol.setCellValueFactory(new PropertyValueFactory<>("date"));
         dedEmpCol.setCellValueFactory(new PropertyValueFactory<>("empName"));
         dedDmCol.setCellValueFactory(new PropertyValueFactory<>("dmName"));
@@ -462,14 +438,8 @@ public class FormMainController {
 
     /** Reloads the lists that depend on the chosen pay period. */
     private void loadPeriod() {
-        // period: issue 6 (attendance)
         loadPostedEmployees();
-
-        // period: issue 7 (payroll)
         loadPayroll();
-
-        // period: issue 8 (deductions, collections, reimbursements)
-
     }
 
     private void loadDetachments() {
@@ -519,7 +489,6 @@ public class FormMainController {
         }
     }
 
-    // methods: issue 3 (users, settings, profile, about)
     private void openSettings() {
         openScreen("Settings", "Settings", (SettingsController c) -> c.initialize(lmngr));
     }
@@ -537,7 +506,6 @@ public class FormMainController {
         }
     }
 
-    // methods: issue 4 (employees)
     private void loadEmployees() {
         Task<ObservableList<EmployeeObject>> loadTask = new Task<ObservableList<EmployeeObject>>() {
             @Override
@@ -577,7 +545,6 @@ public class FormMainController {
         }
     }
 
-    // methods: issue 5 (detachments, holidays)
     private void openDetachment(int id) {
         AddDedachmentController controller = openScreen("AddDedachment", id == 0 ? "New Detachment" : "Update Detachment", (AddDedachmentController c) -> c.initialize(lmngr, id));
         if (controller != null && controller.isMakeChanges()) {
@@ -585,7 +552,6 @@ public class FormMainController {
         }
     }
 
-    // methods: issue 6 (attendance)
     private int selectedDmID() {
         return Integer.parseInt(detachmentsTblv.getSelectionModel().getSelectedItem().getID());
     }
@@ -680,7 +646,6 @@ public class FormMainController {
         new Thread(loadTask).start();
     }
 
-    // methods: issue 7 (payroll)
     private void openPayrollSummary(int dmID, int empID, String dmName, String empName, String dateStart, String dateEnd, boolean isApproved) {
         PayrollSummaryController summary = openScreen("PayrollSummary", "Payroll Summary", (PayrollSummaryController c) -> c.initialize(lmngr, "PR",
                 dateStart + " ~ " + dateEnd, dmID, empID, dmName, empName, dateStart, dateEnd, _userType, isApproved));
@@ -750,7 +715,6 @@ public class FormMainController {
         }
     }
 
-    // methods: issue 8 (deductions, collections, reimbursements)
     private void openCollection(int id) {
         CollectionsController c = openScreen("Collections", id == 0 ? "New Collection" : "Edit Collection",
                 (CollectionsController ctl) -> ctl.initialize(lmngr, id));
