@@ -18,5 +18,6 @@ public class AboutController
     public void initialize()
     {
         this.buildVersionLbl.setText("v" + functions.getSystemVersion());
+        this.javaVersionLbl.setText("Java " + System.getProperty("java.version"));
     }
 }

@@ -425,8 +425,8 @@ private Task<ObservableList<String>> getID(int type, String empName, String dmNa
                             pstm.setInt(1, _empID);
                             pstm.setString(2, datePayDtpick.getValue().format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
                             pstm.setString(3, totalDaysTxtbx.getText());
-                            pstm.setTime(4, Time.valueOf(timeInTimepicker.getValue()));
-                            pstm.setTime(5, Time.valueOf(timeOutTimePicker.getValue()));
+                            pstm.setTime(4, timeInTimepicker.getValue() != null ? Time.valueOf(timeInTimepicker.getValue()) : null);
+                            pstm.setTime(5, timeOutTimePicker.getValue() != null ? Time.valueOf(timeOutTimePicker.getValue()) : null);
                             pstm.setInt(6, _dmID);
                             pstm.setString(7, totalratesTxtbx.getText());
                             pstm.setString(8, attachFilePath.getText());

@@ -1,26 +1,20 @@
 package com.lansarix;
 
-import com.lansarix.model.DMDTRObject;
-import com.lansarix.model.DetachmentObject;
-import com.lansarix.utils.DBConnection;
-import com.lansarix.utils.functions;
-
-import com.lansarix.model.EmployeeObject;
-
 import com.lansarix.model.AttendanceObject;
-import java.util.function.Consumer;
-
-import com.lansarix.model.PayrollObject;
-import com.lansarix.model.libQueries;
-import com.lansarix.utils.ExportFile;
-import java.io.File;
-import javafx.stage.FileChooser;
-
 import com.lansarix.model.CashAdvanceObject;
 import com.lansarix.model.CollectionObject;
+import com.lansarix.model.DMDTRObject;
+import com.lansarix.model.DetachmentObject;
+import com.lansarix.model.EmployeeObject;
+import com.lansarix.model.PayrollObject;
 import com.lansarix.model.ReimburseObject;
-
+import com.lansarix.model.libQueries;
+import com.lansarix.utils.DBConnection;
+import com.lansarix.utils.ExportFile;
+import com.lansarix.utils.functions;
 import com.jfoenix.controls.JFXButton;
+
+import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -28,6 +22,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.function.Consumer;
+
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.concurrent.Task;
@@ -45,6 +41,7 @@ import javafx.scene.image.Image;
 import javafx.scene.paint.ImagePattern;
 import javafx.scene.paint.Paint;
 import javafx.scene.shape.Circle;
+import javafx.stage.FileChooser;
 import javafx.stage.Modality;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;

@@ -84,6 +84,7 @@ public class SettingsController {
 
         
         this.buildVersionLbl.setText("v" + functions.getSystemVersion());
+        this.javaVersionLbl.setText("Java " + System.getProperty("java.version"));
         
         
         this.usernameCol.setCellValueFactory(param -> param.getValue().un);

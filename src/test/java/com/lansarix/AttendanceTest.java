@@ -233,4 +233,42 @@ class AttendanceTest {
         waitUntil(() -> rows.getItems().size() == 2 && "07:00:00".equals(rows.getItems().get(0).getTmIN()));
         assertFalse(robot.lookup("#datePayDtpick").tryQuery().isPresent());
     }
+
+    /** Issue 11: a new row with no times picked is stored; editing it with the pickers empty stores NULL times. */
+    @Test
+    void attendanceWithoutTimesIsSavedAndEdited(FxRobot robot) throws Exception {
+        openAttendanceTab(robot, "Alpha Post");
+        robot.clickOn(robot.from(posted(robot)).lookup("Dela Cruz, Juan").queryAs(Node.class));
+        robot.clickOn("#addAttendanceBtn");
+        waitUntil(() -> robot.lookup("#datePayDtpick").tryQuery().isPresent());
+        ComboBox<?> dms = robot.lookup("#detachmentListCmbx").query();
+        waitUntil(() -> dms.getItems().size() == 2);
+        robot.clickOn(dms);
+        robot.interact(() -> setComboValue(dms, "Alpha Post"));
+        waitUntil(() -> "500".equals(robot.lookup("#totalratesTxtbx").queryAs(TextField.class).getText()));
+        robot.clickOn("#totalDaysTxtbx").write("1");
+        Label status = (Label) inDialog(robot, "#datePayDtpick", "#formStatusLbl");
+        robot.clickOn(inDialog(robot, "#datePayDtpick", "#saveBtn"));
+        waitUntil(() -> "New Attendance for Dela Cruz, Juan has been submitted.".equals(status.getText()));
+        assertEquals("1.00|00:00:00|00:00:00", queryValue("SELECT CONCAT_WS('|', total_days, timein, timeout) FROM attendance_tbl WHERE empid=1 AND date='2026-06-01'"));
+        robot.interact(() -> ((Stage) status.getScene().getWindow()).close());
+
+        robot.clickOn(robot.from(posted(robot)).lookup("Dela Cruz, Juan").queryAs(Node.class));
+        TableView<AttendanceObject> rows = robot.lookup("#attendanceTblv").query();
+        waitUntil(() -> rows.getItems().size() == 1);
+        robot.clickOn(robot.from(rows).lookup("2026-06-01").queryAs(Node.class));
+        robot.clickOn("#editAttendanceBtn");
+        waitUntil(() -> robot.lookup("#datePayDtpick").tryQuery().isPresent());
+        TextField days = robot.lookup("#totalDaysTxtbx").query();
+        waitUntil(() -> "1.00".equals(days.getText()));
+        robot.interact(() -> {
+            days.setText("0.5");
+            robot.lookup("#timeInTimepicker").queryAs(JFXTimePicker.class).setValue(null);
+            robot.lookup("#timeOutTimePicker").queryAs(JFXTimePicker.class).setValue(null);
+        });
+        Label edited = (Label) inDialog(robot, "#datePayDtpick", "#formStatusLbl");
+        robot.clickOn(inDialog(robot, "#datePayDtpick", "#saveBtn"));
+        waitUntil(() -> "Successfully Updated.".equals(edited.getText()));
+        assertEquals("0.50|1|1", queryValue("SELECT CONCAT_WS('|', total_days, timein IS NULL, timeout IS NULL) FROM attendance_tbl WHERE empid=1 AND date='2026-06-01'"));
+    }
 }

@@ -173,7 +173,17 @@ class UsersSettingsTest {
         assertEquals("Passwords match", text(robot, "#msgLbl"));
         robot.clickOn("#saveBtn");
         TestSupport.waitUntil(() -> robot.lookup("The current password you’ve entered is incorrect.").tryQuery().isPresent());
-        robot.clickOn("Ok");
+        Node ok = robot.lookup("Ok").query();
+        // the dialog ignores Ok until its opening animation has scaled and faded it in
+        TestSupport.waitUntil(() -> {
+            for (Node n = ok; n != null; n = n.getParent()) {
+                if (n.getScaleX() < 1 || n.getOpacity() < 1) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        robot.clickOn(ok);
         TestSupport.waitUntil(() -> !robot.lookup("The current password you’ve entered is incorrect.").tryQuery().isPresent());
         assertEquals(oldHash, TestSupport.queryValue("SELECT pss FROM users_tbl WHERE id=1"));
         setText(robot, "#currentPassTxtbx", TestSupport.ADMIN_PASS);

@@ -66,6 +66,9 @@ public class DBConnection {
 					properties.setProperty("autoReconnect", "true");
 					properties.setProperty("maxReconnects", "1");
 					properties.setProperty("connectTimeout", "3000");
+					properties.setProperty("sessionVariables", "sql_mode='NO_ENGINE_SUBSTITUTION'");
+					// without this Connector/J adds STRICT_TRANS_TABLES to the sql_mode above
+					properties.setProperty("jdbcCompliantTruncation", "false");
 
 					conn = DriverManager.getConnection("jdbc:mysql://" + dbURL + ":" + dbPort + "/" + dbName, properties);
 
@@ -88,6 +91,9 @@ public class DBConnection {
 				properties.setProperty("autoReconnect", "true");
 				properties.setProperty("maxReconnects", "1");
 				properties.setProperty("connectTimeout", "3000");
+				properties.setProperty("sessionVariables", "sql_mode='NO_ENGINE_SUBSTITUTION'");
+				// without this Connector/J adds STRICT_TRANS_TABLES to the sql_mode above
+				properties.setProperty("jdbcCompliantTruncation", "false");
 
 				conn = DriverManager.getConnection("jdbc:mysql://" + dbURL + ":" + dbPort + "/" + dbName, properties);
 
