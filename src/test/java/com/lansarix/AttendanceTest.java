@@ -161,14 +161,20 @@ class AttendanceTest {
         assertEquals("3", queryValue("SELECT COUNT(*) FROM posting_tbl"));
     }
 
-    @Test
-    void addAttendanceSavesTheDayAndPostsTheEmployee(FxRobot robot) throws Exception {
+    /** Opens the Alpha Post attendance of Dela Cruz, Juan and the new attendance form; returns its detachment list once loaded. */
+    private ComboBox<?> openNewAttendance(FxRobot robot) throws Exception {
         openAttendanceTab(robot, "Alpha Post");
         robot.clickOn(robot.from(posted(robot)).lookup("Dela Cruz, Juan").queryAs(Node.class));
         robot.clickOn("#addAttendanceBtn");
         waitUntil(() -> robot.lookup("#datePayDtpick").tryQuery().isPresent());
         ComboBox<?> dms = robot.lookup("#detachmentListCmbx").query();
         waitUntil(() -> dms.getItems().size() == 2);
+        return dms;
+    }
+
+    @Test
+    void addAttendanceSavesTheDayAndPostsTheEmployee(FxRobot robot) throws Exception {
+        ComboBox<?> dms = openNewAttendance(robot);
         assertEquals("Dela Cruz, Juan", robot.lookup("#nameTxtbx").queryAs(TextField.class).getText());
         DatePicker date = robot.lookup("#datePayDtpick").query();
         assertEquals(LocalDate.of(2026, 6, 1), date.getValue());
@@ -237,12 +243,7 @@ class AttendanceTest {
     /** Issue 11: a new row with no times picked is stored; editing it with the pickers empty stores NULL times. */
     @Test
     void attendanceWithoutTimesIsSavedAndEdited(FxRobot robot) throws Exception {
-        openAttendanceTab(robot, "Alpha Post");
-        robot.clickOn(robot.from(posted(robot)).lookup("Dela Cruz, Juan").queryAs(Node.class));
-        robot.clickOn("#addAttendanceBtn");
-        waitUntil(() -> robot.lookup("#datePayDtpick").tryQuery().isPresent());
-        ComboBox<?> dms = robot.lookup("#detachmentListCmbx").query();
-        waitUntil(() -> dms.getItems().size() == 2);
+        ComboBox<?> dms = openNewAttendance(robot);
         robot.clickOn(dms);
         robot.interact(() -> setComboValue(dms, "Alpha Post"));
         waitUntil(() -> "500".equals(robot.lookup("#totalratesTxtbx").queryAs(TextField.class).getText()));
