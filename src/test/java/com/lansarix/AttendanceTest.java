@@ -172,6 +172,19 @@ class AttendanceTest {
         return dms;
     }
 
+    /** Selects Dela Cruz, Juan, waits for his rows, opens the row of that date in the edit form; returns its days field once it shows daysText. */
+    private TextField openEditAttendance(FxRobot robot, int rowCount, String date, String daysText) throws Exception {
+        robot.clickOn(robot.from(posted(robot)).lookup("Dela Cruz, Juan").queryAs(Node.class));
+        TableView<AttendanceObject> rows = robot.lookup("#attendanceTblv").query();
+        waitUntil(() -> rows.getItems().size() == rowCount);
+        robot.clickOn(robot.from(rows).lookup(date).queryAs(Node.class));
+        robot.clickOn("#editAttendanceBtn");
+        waitUntil(() -> robot.lookup("#datePayDtpick").tryQuery().isPresent());
+        TextField days = robot.lookup("#totalDaysTxtbx").query();
+        waitUntil(() -> daysText.equals(days.getText()));
+        return days;
+    }
+
     @Test
     void addAttendanceSavesTheDayAndPostsTheEmployee(FxRobot robot) throws Exception {
         ComboBox<?> dms = openNewAttendance(robot);
@@ -213,14 +226,7 @@ class AttendanceTest {
         execute("INSERT INTO attendance_tbl (empid, dmid, date, total_days, timein, timeout, rates, file, created_at) VALUES "
                 + "(1, 1, '2026-06-02', 0, NULL, NULL, '500', 'File', NOW()), (1, 1, '2026-06-03', 1, '06:00:00', '18:00:00', '500', 'File', NOW())");
         openAttendanceTab(robot, "Alpha Post");
-        robot.clickOn(robot.from(posted(robot)).lookup("Dela Cruz, Juan").queryAs(Node.class));
-        TableView<AttendanceObject> rows = robot.lookup("#attendanceTblv").query();
-        waitUntil(() -> rows.getItems().size() == 2);
-        robot.clickOn(robot.from(rows).lookup("2026-06-02").queryAs(Node.class));
-        robot.clickOn("#editAttendanceBtn");
-        waitUntil(() -> robot.lookup("#datePayDtpick").tryQuery().isPresent());
-        TextField days = robot.lookup("#totalDaysTxtbx").query();
-        waitUntil(() -> "0.00".equals(days.getText()));
+        TextField days = openEditAttendance(robot, 2, "2026-06-02", "0.00");
         assertEquals("Alpha Post", robot.lookup("#detachmentListCmbx").queryAs(ComboBox.class).getValue());
         assertEquals(LocalDate.of(2026, 6, 2), robot.lookup("#datePayDtpick").queryAs(DatePicker.class).getValue());
         robot.interact(() -> days.setText(""));
@@ -236,6 +242,7 @@ class AttendanceTest {
         robot.interact(() -> ((Stage) status.getScene().getWindow()).close());
 
         waitUntil(() -> "2.00".equals(postedRow(robot, "Dela Cruz, Juan").getTotalDays()));
+        TableView<AttendanceObject> rows = robot.lookup("#attendanceTblv").query();
         waitUntil(() -> rows.getItems().size() == 2 && "07:00:00".equals(rows.getItems().get(0).getTmIN()));
         assertFalse(robot.lookup("#datePayDtpick").tryQuery().isPresent());
     }
@@ -254,14 +261,7 @@ class AttendanceTest {
         assertEquals("1.00|00:00:00|00:00:00", queryValue("SELECT CONCAT_WS('|', total_days, timein, timeout) FROM attendance_tbl WHERE empid=1 AND date='2026-06-01'"));
         robot.interact(() -> ((Stage) status.getScene().getWindow()).close());
 
-        robot.clickOn(robot.from(posted(robot)).lookup("Dela Cruz, Juan").queryAs(Node.class));
-        TableView<AttendanceObject> rows = robot.lookup("#attendanceTblv").query();
-        waitUntil(() -> rows.getItems().size() == 1);
-        robot.clickOn(robot.from(rows).lookup("2026-06-01").queryAs(Node.class));
-        robot.clickOn("#editAttendanceBtn");
-        waitUntil(() -> robot.lookup("#datePayDtpick").tryQuery().isPresent());
-        TextField days = robot.lookup("#totalDaysTxtbx").query();
-        waitUntil(() -> "1.00".equals(days.getText()));
+        TextField days = openEditAttendance(robot, 1, "2026-06-01", "1.00");
         robot.interact(() -> {
             days.setText("0.5");
             robot.lookup("#timeInTimepicker").queryAs(JFXTimePicker.class).setValue(null);
