@@ -378,8 +378,8 @@ public class AddDedachmentController {
         boolean returnValue = false;
         PreparedStatement pstm = null;
         ResultSet rs = null;
-        pstm = conn.prepareStatement("SELECT id FROM detachments_tbl WHERE `dm_name` LIKE ? AND ISNULL(`deleted_at`)");
-        pstm.setString(1, str + "%");
+        pstm = conn.prepareStatement("SELECT id FROM detachments_tbl WHERE `dm_name`=? AND ISNULL(`deleted_at`)");
+        pstm.setString(1, str);
         rs = pstm.executeQuery();
         if (rs.next()) {
             returnValue = true;

@@ -12,6 +12,8 @@ import java.util.logging.Logger;
 
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
+import javafx.scene.control.Alert;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.TextField;
 
 public class AddDesignationController implements Initializable {
@@ -35,13 +37,14 @@ public class AddDesignationController implements Initializable {
                     pst.setString(1, this.designationtxtbx.getText());
                     pst.executeUpdate();
                     pst.close();
+                    this.addBtn.getScene().getWindow().hide();
                 } catch (ClassNotFoundException ex) {
+                    new Alert(Alert.AlertType.ERROR, ex.getMessage(), ButtonType.OK).show();
                     Logger.getLogger(AddDesignationController.class.getName()).log(Level.SEVERE, null, ex);
                 } catch (Exception ex) {
+                    new Alert(Alert.AlertType.ERROR, ex.getMessage(), ButtonType.OK).show();
                     Logger.getLogger(AddDesignationController.class.getName()).log(Level.SEVERE, null, ex);
                 }
-
-                this.addBtn.getScene().getWindow().hide();
             }
         });
     }

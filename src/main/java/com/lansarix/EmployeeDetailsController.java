@@ -22,6 +22,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.format.DateTimeFormatter;
@@ -1049,7 +1050,7 @@ public class EmployeeDetailsController {
                                     + "?,"
                                     + "'NEW GUARD',"
                                     + "'06:00:00','18:00:00',"
-                                    + "NOW())");
+                                    + "NOW())", Statement.RETURN_GENERATED_KEYS);
                             pst.setString(1, empIDTxtbx.getText());
                             pst.setString(2, selectedImage);
                             pst.setString(3, empFamilyNameTxtbx.getText());
@@ -1058,10 +1059,9 @@ public class EmployeeDetailsController {
                             pst.setString(6, empEmailTxtbx.getText());
                             pst.setString(7, empContactTxtbx.getText());
                             pst.executeUpdate();
-                            pst = conn.prepareStatement("SELECT id FROM employees_tbl ORDER BY id DESC LIMIT 1");
-                            rs = pst.executeQuery();
+                            rs = pst.getGeneratedKeys();
                             if (rs.next()) {
-                                _empID = rs.getInt("id");
+                                _empID = rs.getInt(1);
                             }
                             rs.close();
                             pst.close();
@@ -1093,10 +1093,11 @@ public class EmployeeDetailsController {
                         pst.setString(4, empMiddleNameTxtbx.getText());
                         pst.setString(5, empEmailTxtbx.getText());
                         pst.setString(6, empContactTxtbx.getText());
+                        FileInputStream fin = null;
                         if (ImagePath != null || selectedImage != null) {
                             if (functions.checkFolder(empFolder)) {
                                 File imgFile = new File(ImagePath);
-                                FileInputStream fin = new FileInputStream(imgFile);
+                                fin = new FileInputStream(imgFile);
                                 pst.setString(7, selectedImage);
                                 pst.setBinaryStream(8, fin, (int) imgFile.length());
                                 functions.CopyFile(imgFile,
@@ -1107,6 +1108,9 @@ public class EmployeeDetailsController {
                         }
                         pst.executeUpdate();
                         pst.close();
+                        if (fin != null) {
+                            fin.close();
+                        }
                         Platform.runLater(() -> {
                             functions.userControlStatus(formErrorMsgLbl1, "Successfully updated", "success", 3);
                         });

@@ -119,6 +119,9 @@ public class GovContributionTableController
                                 LoadGovTable(getSelectedCategory(categoryListCmbx.getSelectionModel().getSelectedIndex()), setGroupCmbx.getSelectionModel().getSelectedIndex());
                                 _isMakeChanges=true;
                             });
+                            removeTask.setOnFailed((WorkerStateEvent evt) -> {
+                                statusSpinner.setVisible(false);
+                            });
                             new Thread(removeTask).start();
                         });
                         
@@ -224,37 +227,42 @@ public class GovContributionTableController
             @Override
             protected Void call() throws ClassNotFoundException, SQLException, Exception
             {
-                _obl = FXCollections.observableArrayList();
+                ObservableList<GovContriObject> _obl = FXCollections.observableArrayList();
                 
                 PreparedStatement pstm=null;
                 ResultSet rs=null;
                 DBConnection.conn=DBConnection.mysqlConnect(false);
                 
-                pstm=DBConnection.conn.prepareStatement("SELECT * FROM gov_contribution_tbl WHERE `type`=? AND `group`=? ORDER BY `salary_from`");
-                pstm.setString(1, type);
-                pstm.setInt(2, groupId+1);
-                rs=pstm.executeQuery();
-
-                while(rs.next())
+                try
                 {
-                    _obl.add(new GovContriObject(
-                        rs.getString("id"), 
-                        rs.getString("salary_from"),
-                        rs.getString("salary_to"),
-                        rs.getString("er"),
-                        rs.getString("ee"),
-                            rs.getBigDecimal("er").add(rs.getBigDecimal("ee")).toString()
-                    )
-                    );
+                    pstm=DBConnection.conn.prepareStatement("SELECT * FROM gov_contribution_tbl WHERE `type`=? AND `group`=? ORDER BY `salary_from`");
+                    pstm.setString(1, type);
+                    pstm.setInt(2, groupId+1);
+                    rs=pstm.executeQuery();
+
+                    while(rs.next())
+                    {
+                        _obl.add(new GovContriObject(
+                            rs.getString("id"), 
+                            rs.getString("salary_from"),
+                            rs.getString("salary_to"),
+                            rs.getString("er"),
+                            rs.getString("ee"),
+                                rs.getBigDecimal("er").add(rs.getBigDecimal("ee")).toString()
+                        )
+                        );
+                    }
+
+                    Platform.runLater(()->
+                    {
+                        tableview.setItems(_obl);
+                    });
                 }
-
-                Platform.runLater(()->
+                finally
                 {
-                    tableview.setItems(_obl);
-                });
-                
-                if (rs != null) { rs.close(); }
-                if (pstm != null) { pstm.close(); }
+                    if (rs != null) { rs.close(); }
+                    if (pstm != null) { pstm.close(); }
+                }
                 return null;
             }
         });

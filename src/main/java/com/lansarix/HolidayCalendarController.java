@@ -20,6 +20,8 @@ import javafx.concurrent.Task;
 import javafx.concurrent.WorkerStateEvent;
 import javafx.fxml.FXML;
 import javafx.scene.Cursor;
+import javafx.scene.control.Alert;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.Label;
@@ -67,7 +69,7 @@ public class HolidayCalendarController
                 descriptTxtbx.setText("");
             });
             loadTask.setOnFailed((WorkerStateEvent event) -> {
-                
+                new Alert(Alert.AlertType.ERROR, loadTask.getException().getMessage(), ButtonType.OK).show();
             });
             new Thread(loadTask).start();
         });
@@ -145,37 +147,43 @@ public class HolidayCalendarController
                 PreparedStatement pstm=null;
                 ResultSet rs=null;
                 conn=DBConnection.mysqlConnect(false);
-                switch(id)
+                try
                 {
-                    case 0:
-                        //LOAD DATA
-                        pstm=conn.prepareStatement("SELECT * FROM holidays_tbl ORDER BY `holiday_date` ASC");
-                        rs=pstm.executeQuery();
+                    switch(id)
+                    {
+                        case 0:
+                            //LOAD DATA
+                            pstm=conn.prepareStatement("SELECT * FROM holidays_tbl ORDER BY `holiday_date` ASC");
+                            rs=pstm.executeQuery();
 
-                        while(rs.next())
-                        {
-                            _obl.add(new HolidayObject(
-                                rs.getString("id"),
-                                functions.getDateFormatted(rs.getString("holiday_date"), "MM-dd", "dd MMM"),
-                                functions.getDateFormatted(rs.getString("holiday_date")+"-"+Year.now(), "MM-dd-yyyy", "EEEE"),
-                                rs.getString("description"),
-                                (rs.getInt("category")==0?"REG":"SNW")
-                            ));
-                        }
-                        break;
-                    case 1:
-                        //SAVE NEW HOLIDAY
-                        pstm=conn.prepareStatement("INSERT INTO holidays_tbl("
-                            + "`holiday_date`, `description`, `category`, `created_at`) VALUES"
-                            + "(?,?,?,NOW())");
-                        pstm.setString(1, datePayDtpick.getValue().format(DateTimeFormatter.ofPattern("MM-dd")));
-                        pstm.setString(2, descriptTxtbx.getText());
-                        pstm.setInt(3, Integer.parseInt(HPType.getSelectedToggle().getUserData().toString()));
-                        pstm.executeUpdate();
-                        break;
+                            while(rs.next())
+                            {
+                                _obl.add(new HolidayObject(
+                                    rs.getString("id"),
+                                    functions.getDateFormatted(rs.getString("holiday_date"), "MM-dd", "dd MMM"),
+                                    functions.getDateFormatted(rs.getString("holiday_date")+"-"+Year.now(), "MM-dd-yyyy", "EEEE"),
+                                    rs.getString("description"),
+                                    (rs.getInt("category")==0?"REG":"SNW")
+                                ));
+                            }
+                            break;
+                        case 1:
+                            //SAVE NEW HOLIDAY
+                            pstm=conn.prepareStatement("INSERT INTO holidays_tbl("
+                                + "`holiday_date`, `description`, `category`, `created_at`) VALUES"
+                                + "(?,?,?,NOW())");
+                            pstm.setString(1, datePayDtpick.getValue().format(DateTimeFormatter.ofPattern("MM-dd")));
+                            pstm.setString(2, descriptTxtbx.getText());
+                            pstm.setInt(3, Integer.parseInt(HPType.getSelectedToggle().getUserData().toString()));
+                            pstm.executeUpdate();
+                            break;
+                    }
                 }
-                if (rs != null) { rs.close(); }
-                if (pstm != null) { pstm.close(); }
+                finally
+                {
+                    if (rs != null) { rs.close(); }
+                    if (pstm != null) { pstm.close(); }
+                }
                 
                 return _obl;
             }

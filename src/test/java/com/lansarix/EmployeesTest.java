@@ -13,6 +13,7 @@ import java.util.Comparator;
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
@@ -241,6 +242,19 @@ class EmployeesTest {
         TestSupport.waitUntil(() -> robot.lookup("#posistionCmbx").queryAs(ComboBox.class).getItems().contains("Supervisor"));
         assertFalse(robot.lookup("#designationtxtbx").tryQuery().isPresent());
         assertEquals("1", TestSupport.queryValue("SELECT COUNT(*) FROM designations_tbl WHERE title='Supervisor'"));
+
+        // a failed insert (here a unique title) is shown and the window stays open
+        TestSupport.execute("ALTER TABLE designations_tbl ADD UNIQUE(title)");
+        robot.clickOn("#addPositionTitleBtn");
+        TestSupport.waitUntil(() -> robot.lookup("#designationtxtbx").tryQuery().isPresent());
+        robot.clickOn("#designationtxtbx").write("Guard");
+        robot.clickOn("#addBtn");
+        TestSupport.waitUntil(() -> robot.lookup(".dialog-pane").tryQuery().isPresent() || !robot.lookup("#designationtxtbx").tryQuery().isPresent());
+        assertTrue(robot.lookup("#designationtxtbx").tryQuery().isPresent());
+        DialogPane alert = robot.lookup(".dialog-pane").query();
+        assertTrue(alert.getContentText().contains("Duplicate entry 'Guard'"));
+        robot.clickOn(robot.from(alert).lookup(".button").<Node>query());
+        robot.interact(() -> ((Stage) robot.lookup("#designationtxtbx").query().getScene().getWindow()).close());
         closeDetails(robot);
     }
 

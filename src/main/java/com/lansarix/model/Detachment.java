@@ -16,6 +16,7 @@ public class Detachment{
              String sgnp,
              String sgatm,String sgcash,String totalac){
         this.id = new SimpleStringProperty(id);
+        this.dmNum = new SimpleStringProperty();
         this.dmStatus = new SimpleStringProperty(stat);
         this.dmType = new SimpleStringProperty(type);
         this.dmName = new SimpleStringProperty(name);
