@@ -105,7 +105,7 @@ public class AddCashAdvanceController {
         this._dmID = dmid;
         if (type == 3)
         {
-            this.dateStartPicker.setValue("".equals(dateStart) && dateStart == null ? null : functions.stringToLocalDate(dateStart));
+            this.dateStartPicker.setValue("".equals(dateStart) || dateStart == null ? null : functions.stringToLocalDate(dateStart));
             this.nameTxtbx.setText(empname);
             this.nameTxtbx.setEditable(false);
             this.detachmentSelected_tf.setText(dmname);
@@ -235,10 +235,13 @@ public class AddCashAdvanceController {
             this.setFieldState(0, false);
             new Thread(listTask).start();
         }
-        else if (type == 1 && this._isConsumed)
+        else if (type == 1)
         {
             new Thread(loadDMTask).start();
-            this.holdChkBx.setOnAction(e -> this.saveBtn.setDisable(false));
+            if (this._isConsumed)
+            {
+                this.holdChkBx.setOnAction(e -> this.saveBtn.setDisable(false));
+            }
         }
 
     }
@@ -284,6 +287,8 @@ public class AddCashAdvanceController {
                 conn = DBConnection.mysqlConnect(false);
                 PreparedStatement pstm = null;
                 ResultSet rs = null;
+                try
+                {
                 switch (type)
                 {
                     case 0:
@@ -294,6 +299,8 @@ public class AddCashAdvanceController {
                         {
                             _obl.add(rs.getString("dm_name"));
                         }
+                        rs.close();
+                        pstm.close();
                         pstm = conn.prepareStatement("SELECT `lastname`, `firstname` FROM employees_tbl WHERE `deleted_at` IS NULL");
                         rs = pstm.executeQuery();
                         while (rs.next())
@@ -326,7 +333,9 @@ public class AddCashAdvanceController {
                         }
                         break;
                 }
-
+                }
+                finally
+                {
                 if (rs != null)
                 {
                     rs.close();
@@ -334,6 +343,7 @@ public class AddCashAdvanceController {
                 if (pstm != null)
                 {
                     pstm.close();
+                }
                 }
                 return _obl;
             }
@@ -490,7 +500,7 @@ public class AddCashAdvanceController {
                             Platform.runLater(() ->
                             {
 
-                                dateStartPicker.setValue("".equals(date) && date == null ? null : functions.stringToLocalDate(date));
+                                dateStartPicker.setValue("".equals(date) || date == null ? null : functions.stringToLocalDate(date));
                                 nameTxtbx.setText(empname);
                                 nameTxtbx.setEditable(false);
                                 tagsTxtbx.setText(tags);

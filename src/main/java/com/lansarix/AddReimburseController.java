@@ -77,11 +77,7 @@ public class AddReimburseController {
                 change.setText(change.getControlText().substring(change.getRangeStart(), change.getRangeEnd()));
             }
             if (change.isAdded()) {
-                if (change.getControlText().contains(".")) {
-                    if (change.getText().matches("[^0-9]")) {
-                        change.setText("");
-                    }
-                } else if (change.getText().matches("[^0-9.]")) {
+                if (!change.getControlNewText().matches("[0-9]*\\.?[0-9]*")) {
                     change.setText("");
                 }
             }

@@ -99,11 +99,7 @@ public class CollectionsController {
                 }
             }
             if (t.isAdded()) {
-                if(t.getControlText().contains(".")) {
-                    if (t.getText().matches("[^0-9]")) {
-                        t.setText("");
-                    }
-                } else if (t.getText().matches("[^0-9.]")) {
+                if(!t.getControlNewText().matches("[0-9]*\\.?[0-9]*")) {
                     t.setText("");
                 }
             } return t;
@@ -207,6 +203,7 @@ public class CollectionsController {
         
         task.setOnFailed((e) -> {
             statusSpinner.setVisible(false);
+            _isMakeChanges = false;
             functions.userControlStatus(formStatusLbl, functions
                 .getBugReportMessage(task.getException()), "error", 10);
         });
@@ -226,7 +223,9 @@ public class CollectionsController {
                 
                 ResultSet rs = null;
                 PreparedStatement pst = null;
+                Connection conn = null;
                 
+                try {
                 switch (id) {
                     
                     case 0: //ADD
@@ -275,10 +274,10 @@ public class CollectionsController {
                                     .format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
                             pst.setString(7, amountTxtbx.getText());
                             if(filePath != null && selectedFile != null) {
+                                //Add selected document file.
+                                pst.setString(8, selectedFile);
                                 //Check if documents folder exists.
                                 if(functions.checkFolder("Documents")) {
-                                    //Add selected document file.
-                                    pst.setString(8, selectedFile);
                                     functions.CopyFile(new File(filePath),
                                         new File(System.getProperty("user.dir") + "/files/Documents/" + selectedFile));
                                 }
@@ -333,6 +332,11 @@ public class CollectionsController {
                                 viewAttachFileBtn.setDisable((selectedFile == null) ? true : false);
                             });
                         } break;
+                }
+                } finally {
+                    if (rs != null) rs.close();
+                    if (pst != null) pst.close();
+                    if (conn != null) conn.close();
                 }
                 return null;
             }

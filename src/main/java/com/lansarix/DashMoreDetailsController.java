@@ -138,6 +138,8 @@ public class DashMoreDetailsController {
 			        break;
 			     
 				default:
+					statusSpinner.setVisible(false);
+					printBtn.setDisable(false);
 					break;
 			}
 		});
@@ -147,7 +149,7 @@ public class DashMoreDetailsController {
         return new Task<Void>() {
             @Override
             protected Void call() throws SQLException, ClassNotFoundException, JRException, ParseException, Exception {
-            	conn = DBConnection.mysqlConnect(false);
+            	try (Connection conn = DBConnection.mysqlConnect(false)) {
             	            	
             	//Load jrxml layout template
     			JasperDesign jasperDesign = JRXmlLoader.load(getClass().getResourceAsStream("/com/lansarix/resources/PayrollSummary.jrxml"));
@@ -175,6 +177,7 @@ public class DashMoreDetailsController {
 	    				JasperViewerFX jasperfx = new JasperViewerFX();
 						jasperfx.viewReport(title, jprint);
 					});
+            	}
                     	
                     return null;
             }
@@ -190,6 +193,7 @@ public class DashMoreDetailsController {
 		});
 		loadTask.setOnFailed(event -> {
 			statusSpinner.setVisible(false);
+			functions.userControlStatus(statusLbl, functions.getBugReportMessage(loadTask.getException()), "error",10);
 		});
 		
 		new Thread(loadTask).start();
@@ -202,6 +206,7 @@ public class DashMoreDetailsController {
 				totalAmount = 0;
 				totalCAColl = 0;
 				totalRows = null;
+				query = "";
 				
 				ResultSet rs = null;
 				PreparedStatement pstm = null;
@@ -209,7 +214,7 @@ public class DashMoreDetailsController {
 				
 				obl = FXCollections.observableArrayList();
 				
-				conn = DBConnection.mysqlConnect(false);
+				try (Connection conn = DBConnection.mysqlConnect(false)) {
 				stmt = conn.createStatement();
 				
 				switch(category) {
@@ -223,15 +228,15 @@ public class DashMoreDetailsController {
 						break;		
 				}															
 								
-				pstm = conn.prepareStatement(query);
-				// Every query built above takes the date range as its two parameters
+				// Every query built above takes the date range as its two parameters; other categories list nothing
 				if(!query.isEmpty()) {
+					pstm = conn.prepareStatement(query);
 					pstm.setString(1, dateStart);
 					pstm.setString(2, dateEnd);
+					rs = pstm.executeQuery();
 				}
-				rs = pstm.executeQuery();
 				
-				while(rs.next()) {					
+				while(rs != null && rs.next()) {					
 					totalAmount = totalAmount + functions.getStringToDouble(rs.getString("TotalAmount"));
 					obl.add(
 						new DetailsObject(
@@ -252,6 +257,7 @@ public class DashMoreDetailsController {
 					rs.close();
 				if(pstm != null)
 					pstm.close();
+				}
 
 				return null;
 			}

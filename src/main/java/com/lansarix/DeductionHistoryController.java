@@ -1,6 +1,7 @@
 package com.lansarix;
 
 import com.lansarix.utils.DBConnection;
+import com.lansarix.utils.functions;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -41,7 +42,7 @@ public class DeductionHistoryController {
 		loadTask.setOnSucceeded(event -> {
 			deductionsTblv.setItems(loadTask.getValue());
 		});
-		loadTask.setOnFailed(event -> {});
+		loadTask.setOnFailed(event -> deductionsTblv.setPlaceholder(new Label(functions.getBugReportMessage(loadTask.getException()))));
 		
 		new Thread(loadTask).start();
 	}
@@ -83,6 +84,7 @@ public class DeductionHistoryController {
 						" AND `dmid`=? AND `empid`=? AND `"+selectType.replace(" ", "")+"_id`=? AND `"+selectType+"`>0"+
 						" ORDER BY p.`date` DESC "
 					);
+				try {
 				pstm.setInt(1, dmid);
 				pstm.setInt(2, empid);
 				pstm.setInt(3, deduction_id);
@@ -90,11 +92,12 @@ public class DeductionHistoryController {
 				while(rs.next()) {
 					_obl.add(new DeductionHistory(rs.getString("id"), rs.getString("date"), rs.getString(selectType)));
 				}
-				
+				} finally {
 				if(rs != null)
 					rs.close();
 				if(pstm != null)
 					pstm.close();
+				}
 						
 				return _obl;
 			}

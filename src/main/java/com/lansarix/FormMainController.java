@@ -391,7 +391,7 @@ public class FormMainController {
         });
         editDeductionBtn.setOnAction(e -> {
             CashAdvanceObject row = deductionsTblv.getSelectionModel().getSelectedItem();
-            if (row != null && Double.parseDouble(row.getTotalPaid()) > 0) {
+            if (row != null) {
                 AddCashAdvanceController c = openScreen("AddCashAdvance", "Edit Deduction",
                         (AddCashAdvanceController ctl) -> ctl.initialize(lmngr, 1, Integer.parseInt(row.getID()), row.getDate(), Integer.parseInt(row.getEmpID()),
                                 row.getEmpName(), Integer.parseInt(row.getDmID()), row.getDmName(), row.getTotalPaid()));
@@ -444,19 +444,19 @@ public class FormMainController {
             @Override
             protected ObservableList<DetachmentObject> call() throws SQLException, ClassNotFoundException, Exception {
                 ObservableList<DetachmentObject> list = FXCollections.observableArrayList();
-                Connection conn = DBConnection.mysqlConnect(false);
-                PreparedStatement pst = conn.prepareStatement("SELECT d.`id`, d.`dm_name`, d.`dm_isactive`, COUNT(p.`empid`) AS TotalPosted, "
-                        + "d.`dm_rate_perday`, d.`dm_dailywagerate`, d.`dm_with_holidaypay` FROM detachments_tbl d "
-                        + "LEFT JOIN posting_tbl p ON d.`id`=p.`dmid` WHERE ISNULL(d.`deleted_at`) GROUP BY d.`id` ORDER BY d.`dm_name`");
-                ResultSet rs = pst.executeQuery();
-                while (rs.next()) {
-                    list.add(new DetachmentObject(rs.getString("id"), rs.getString("dm_name"), rs.getInt("dm_isactive") == 1 ? "ACTIVE" : "INACTIVE",
-                            rs.getString("TotalPosted"), rs.getString("dm_rate_perday"), rs.getString("dm_dailywagerate"),
-                            rs.getInt("dm_with_holidaypay") > 0 ? "YES" : "NO"));
+                try (Connection conn = DBConnection.mysqlConnect(false)) {
+                    PreparedStatement pst = conn.prepareStatement("SELECT d.`id`, d.`dm_name`, d.`dm_isactive`, COUNT(p.`empid`) AS TotalPosted, "
+                            + "d.`dm_rate_perday`, d.`dm_dailywagerate`, d.`dm_with_holidaypay` FROM detachments_tbl d "
+                            + "LEFT JOIN posting_tbl p ON d.`id`=p.`dmid` WHERE ISNULL(d.`deleted_at`) GROUP BY d.`id` ORDER BY d.`dm_name`");
+                    ResultSet rs = pst.executeQuery();
+                    while (rs.next()) {
+                        list.add(new DetachmentObject(rs.getString("id"), rs.getString("dm_name"), rs.getInt("dm_isactive") == 1 ? "ACTIVE" : "INACTIVE",
+                                rs.getString("TotalPosted"), rs.getString("dm_rate_perday"), rs.getString("dm_dailywagerate"),
+                                rs.getInt("dm_with_holidaypay") > 0 ? "YES" : "NO"));
+                    }
+                    rs.close();
+                    pst.close();
                 }
-                rs.close();
-                pst.close();
-                conn.close();
                 return list;
             }
         };
@@ -508,18 +508,18 @@ public class FormMainController {
             @Override
             protected ObservableList<EmployeeObject> call() throws SQLException, ClassNotFoundException, Exception {
                 ObservableList<EmployeeObject> list = FXCollections.observableArrayList();
-                Connection conn = DBConnection.mysqlConnect(false);
-                PreparedStatement pst = conn.prepareStatement("SELECT `id`, `empid`, `lastname`, `firstname`, `middlename`, `positionid`, "
-                        + "`deleted_at`, `empstatus` FROM employees_tbl ORDER BY `lastname`, `firstname`");
-                ResultSet rs = pst.executeQuery();
-                while (rs.next()) {
-                    list.add(new EmployeeObject(rs.getString("id"), rs.getString("empid"), rs.getString("lastname"), rs.getString("firstname"),
-                            rs.getString("middlename"), rs.getString("positionid"), rs.getString("deleted_at"),
-                            rs.getInt("empstatus") == 1 ? "ACTIVE" : "INACTIVE", null));
+                try (Connection conn = DBConnection.mysqlConnect(false)) {
+                    PreparedStatement pst = conn.prepareStatement("SELECT `id`, `empid`, `lastname`, `firstname`, `middlename`, `positionid`, "
+                            + "`deleted_at`, `empstatus` FROM employees_tbl ORDER BY `lastname`, `firstname`");
+                    ResultSet rs = pst.executeQuery();
+                    while (rs.next()) {
+                        list.add(new EmployeeObject(rs.getString("id"), rs.getString("empid"), rs.getString("lastname"), rs.getString("firstname"),
+                                rs.getString("middlename"), rs.getString("positionid"), rs.getString("deleted_at"),
+                                rs.getInt("empstatus") == 1 ? "ACTIVE" : "INACTIVE", null));
+                    }
+                    rs.close();
+                    pst.close();
                 }
-                rs.close();
-                pst.close();
-                conn.close();
                 return list;
             }
         };
@@ -573,29 +573,31 @@ public class FormMainController {
             @Override
             protected ObservableList<DMDTRObject> call() throws SQLException, ClassNotFoundException, Exception {
                 ObservableList<DMDTRObject> list = FXCollections.observableArrayList();
-                Connection conn = DBConnection.mysqlConnect(false);
-                PreparedStatement pst = conn.prepareStatement("SELECT pst.`empid`, pst.`dmid`, CONCAT(emp.`lastname`, ', ', emp.`firstname`) AS empname, "
-                        + "IFNULL(SUM(att.`total_days`), 0) AS TotalDays, IFNULL(MAX(att.`isdate_holiday`), 0) AS WithHP, emp.`shiftin`, emp.`shiftout`, "
-                        + "pst.`custom_rates`, pst.`custom_dwr`, pst.`pay_freq` FROM posting_tbl pst INNER JOIN employees_tbl emp ON pst.`empid`=emp.`id` "
-                        + "LEFT JOIN attendance_tbl att ON att.`empid`=pst.`empid` AND att.`dmid`=pst.`dmid` AND att.`date` BETWEEN ? AND ? "
-                        + "WHERE pst.`dmid`=? GROUP BY pst.`empid`, pst.`dmid` ORDER BY empname");
-                pst.setString(1, _periodStart.format(YMD));
-                pst.setString(2, _periodEnd.format(YMD));
-                pst.setString(3, dm.getID());
-                ResultSet rs = pst.executeQuery();
-                while (rs.next()) {
-                    list.add(new DMDTRObject(rs.getString("dmid"), rs.getString("empid"), rs.getString("empname"), rs.getString("TotalDays"), "0",
-                            rs.getString("custom_rates"), rs.getString("custom_dwr"), rs.getString("shiftin"), rs.getString("shiftout"),
-                            rs.getInt("WithHP") == 1, true, false, false, false, "1", "0", rs.getString("pay_freq"), false));
+                try (Connection conn = DBConnection.mysqlConnect(false)) {
+                    PreparedStatement pst = conn.prepareStatement("SELECT pst.`empid`, pst.`dmid`, CONCAT(emp.`lastname`, ', ', emp.`firstname`) AS empname, "
+                            + "IFNULL(SUM(att.`total_days`), 0) AS TotalDays, IFNULL(MAX(att.`isdate_holiday`), 0) AS WithHP, emp.`shiftin`, emp.`shiftout`, "
+                            + "pst.`custom_rates`, pst.`custom_dwr`, pst.`pay_freq` FROM posting_tbl pst INNER JOIN employees_tbl emp ON pst.`empid`=emp.`id` "
+                            + "LEFT JOIN attendance_tbl att ON att.`empid`=pst.`empid` AND att.`dmid`=pst.`dmid` AND att.`date` BETWEEN ? AND ? "
+                            + "WHERE pst.`dmid`=? GROUP BY pst.`empid`, pst.`dmid` ORDER BY empname");
+                    pst.setString(1, _periodStart.format(YMD));
+                    pst.setString(2, _periodEnd.format(YMD));
+                    pst.setString(3, dm.getID());
+                    ResultSet rs = pst.executeQuery();
+                    while (rs.next()) {
+                        list.add(new DMDTRObject(rs.getString("dmid"), rs.getString("empid"), rs.getString("empname"), rs.getString("TotalDays"), "0",
+                                rs.getString("custom_rates"), rs.getString("custom_dwr"), rs.getString("shiftin"), rs.getString("shiftout"),
+                                rs.getInt("WithHP") == 1, true, false, false, false, "1", "0", rs.getString("pay_freq"), false));
+                    }
+                    rs.close();
+                    pst.close();
+                    pst = conn.prepareStatement("SELECT COUNT(*) FROM holidays_tbl WHERE `holiday_date` BETWEEN ? AND ?");
+                    pst.setString(1, _periodStart.format(DateTimeFormatter.ofPattern("MM-dd")));
+                    pst.setString(2, _periodEnd.format(DateTimeFormatter.ofPattern("MM-dd")));
+                    rs = pst.executeQuery();
+                    _periodHasHoliday = rs.next() && rs.getInt(1) > 0;
+                    rs.close();
+                    pst.close();
                 }
-                pst = conn.prepareStatement("SELECT COUNT(*) FROM holidays_tbl WHERE `holiday_date` BETWEEN ? AND ?");
-                pst.setString(1, _periodStart.format(DateTimeFormatter.ofPattern("MM-dd")));
-                pst.setString(2, _periodEnd.format(DateTimeFormatter.ofPattern("MM-dd")));
-                rs = pst.executeQuery();
-                _periodHasHoliday = rs.next() && rs.getInt(1) > 0;
-                rs.close();
-                pst.close();
-                conn.close();
                 return list;
             }
         };
@@ -619,22 +621,22 @@ public class FormMainController {
             @Override
             protected ObservableList<AttendanceObject> call() throws SQLException, ClassNotFoundException, Exception {
                 ObservableList<AttendanceObject> list = FXCollections.observableArrayList();
-                Connection conn = DBConnection.mysqlConnect(false);
-                PreparedStatement pst = conn.prepareStatement("SELECT att.`id`, att.`date`, att.`total_days`, emp.`shiftin`, emp.`shiftout`, att.`timein`, att.`timeout` "
-                        + "FROM attendance_tbl att INNER JOIN employees_tbl emp ON att.`empid`=emp.`id` "
-                        + "WHERE att.`empid`=? AND att.`dmid`=? AND att.`date` BETWEEN ? AND ? ORDER BY att.`date`");
-                pst.setString(1, emp.getEmpID());
-                pst.setString(2, emp.getDmID());
-                pst.setString(3, _periodStart.format(YMD));
-                pst.setString(4, _periodEnd.format(YMD));
-                ResultSet rs = pst.executeQuery();
-                while (rs.next()) {
-                    list.add(new AttendanceObject(rs.getString("id"), rs.getString("date"), rs.getString("total_days"), rs.getString("shiftin"), rs.getString("shiftout"),
-                            rs.getString("timein"), null, null, rs.getString("timeout"), null, null, null, null));
+                try (Connection conn = DBConnection.mysqlConnect(false)) {
+                    PreparedStatement pst = conn.prepareStatement("SELECT att.`id`, att.`date`, att.`total_days`, emp.`shiftin`, emp.`shiftout`, att.`timein`, att.`timeout` "
+                            + "FROM attendance_tbl att INNER JOIN employees_tbl emp ON att.`empid`=emp.`id` "
+                            + "WHERE att.`empid`=? AND att.`dmid`=? AND att.`date` BETWEEN ? AND ? ORDER BY att.`date`");
+                    pst.setString(1, emp.getEmpID());
+                    pst.setString(2, emp.getDmID());
+                    pst.setString(3, _periodStart.format(YMD));
+                    pst.setString(4, _periodEnd.format(YMD));
+                    ResultSet rs = pst.executeQuery();
+                    while (rs.next()) {
+                        list.add(new AttendanceObject(rs.getString("id"), rs.getString("date"), rs.getString("total_days"), rs.getString("shiftin"), rs.getString("shiftout"),
+                                rs.getString("timein"), null, null, rs.getString("timeout"), null, null, null, null));
+                    }
+                    rs.close();
+                    pst.close();
                 }
-                rs.close();
-                pst.close();
-                conn.close();
                 return list;
             }
         };
@@ -672,22 +674,22 @@ public class FormMainController {
             @Override
             protected ObservableList<PayrollObject> call() throws SQLException, ClassNotFoundException, Exception {
                 ObservableList<PayrollObject> list = FXCollections.observableArrayList();
-                Connection conn = DBConnection.mysqlConnect(false);
-                PreparedStatement pst = conn.prepareStatement("SELECT * FROM approved_payroll_view WHERE `date`=? AND `date_end`=? ORDER BY `dmname`, `empname`");
-                pst.setString(1, dateStart);
-                pst.setString(2, dateEnd);
-                ResultSet rs = pst.executeQuery();
-                while (rs.next()) {
-                    list.add(new PayrollObject(rs.getString("id"), rs.getString("empid"), rs.getString("dmid"), rs.getString("date"), rs.getString("date_end"),
-                            rs.getString("dmname"), rs.getString("empname"), rs.getString("totaldays"), functions.formatPhpDecimal(rs.getString("GP")),
-                            functions.formatPhpDecimal(rs.getString("13monthpay")), functions.formatPhpDecimal(rs.getString("EmpShare")),
-                            functions.formatPhpDecimal(rs.getString("OtherDeductions")), functions.formatPhpDecimal(rs.getString("TotalDeductions")),
-                            functions.formatPhpDecimal(rs.getString("NetPay")), functions.formatPhpDecimal(rs.getString("ATMReleased")),
-                            functions.formatPhpDecimal(rs.getString("CashReleased")), false, rs.getString("atm_num"), rs.getString("released_at"), rs.getString("approved_at")));
+                try (Connection conn = DBConnection.mysqlConnect(false)) {
+                    PreparedStatement pst = conn.prepareStatement("SELECT * FROM approved_payroll_view WHERE `date`=? AND `date_end`=? ORDER BY `dmname`, `empname`");
+                    pst.setString(1, dateStart);
+                    pst.setString(2, dateEnd);
+                    ResultSet rs = pst.executeQuery();
+                    while (rs.next()) {
+                        list.add(new PayrollObject(rs.getString("id"), rs.getString("empid"), rs.getString("dmid"), rs.getString("date"), rs.getString("date_end"),
+                                rs.getString("dmname"), rs.getString("empname"), rs.getString("totaldays"), functions.formatPhpDecimal(rs.getString("GP")),
+                                functions.formatPhpDecimal(rs.getString("13monthpay")), functions.formatPhpDecimal(rs.getString("EmpShare")),
+                                functions.formatPhpDecimal(rs.getString("OtherDeductions")), functions.formatPhpDecimal(rs.getString("TotalDeductions")),
+                                functions.formatPhpDecimal(rs.getString("NetPay")), functions.formatPhpDecimal(rs.getString("ATMReleased")),
+                                functions.formatPhpDecimal(rs.getString("CashReleased")), false, rs.getString("atm_num"), rs.getString("released_at"), rs.getString("approved_at")));
+                    }
+                    rs.close();
+                    pst.close();
                 }
-                rs.close();
-                pst.close();
-                conn.close();
                 return list;
             }
         };
@@ -736,26 +738,28 @@ public class FormMainController {
         Task<Void> loadTask = new Task<Void>() {
             @Override
             protected Void call() throws SQLException, ClassNotFoundException, Exception {
-                Connection conn = DBConnection.mysqlConnect(false);
-                ResultSet rs = conn.prepareStatement("SELECT * FROM deductions_balance_view ORDER BY `empname`, `date`").executeQuery();
-                while (rs.next()) {
-                    deductions.add(new CashAdvanceObject(rs.getString("id"), rs.getString("date"), rs.getString("dmid"), rs.getString("empid"), rs.getString("empname"),
-                            rs.getString("amount"), rs.getString("paid"), rs.getString("balance"), rs.getString("installment"), rs.getString("type"),
-                            rs.getString("tags"), rs.getString("approved_at"), rs.getString("dmname"), rs.getInt("status") == 1 ? "HOLD" : ""));
+                try (Connection conn = DBConnection.mysqlConnect(false)) {
+                    ResultSet rs = conn.prepareStatement("SELECT * FROM deductions_balance_view ORDER BY `empname`, `date`").executeQuery();
+                    while (rs.next()) {
+                        deductions.add(new CashAdvanceObject(rs.getString("id"), rs.getString("date"), rs.getString("dmid"), rs.getString("empid"), rs.getString("empname"),
+                                rs.getString("amount"), rs.getString("paid"), rs.getString("balance"), rs.getString("installment"), rs.getString("type"),
+                                rs.getString("tags"), rs.getString("approved_at"), rs.getString("dmname"), rs.getInt("status") == 1 ? "HOLD" : ""));
+                    }
+                    rs.getStatement().close();
+                    rs = conn.prepareStatement("SELECT * FROM collections_tbl WHERE `deleted_at` IS NULL ORDER BY `coll_date`").executeQuery();
+                    while (rs.next()) {
+                        collections.add(new CollectionObject(rs.getString("id"), rs.getString("coll_date"), rs.getString("coll_type"), rs.getString("coll_received_from"),
+                                rs.getString("coll_check_number"), rs.getString("coll_ds_number"), rs.getString("coll_date_deposited"), rs.getString("coll_amount"),
+                                rs.getString("file"), null));
+                    }
+                    rs.getStatement().close();
+                    rs = conn.prepareStatement("SELECT * FROM reimbursements_tbl ORDER BY `date`").executeQuery();
+                    while (rs.next()) {
+                        reimbursements.add(new ReimburseObject(rs.getString("id"), rs.getString("date"), rs.getString("description"), rs.getString("category"),
+                                rs.getString("amount"), null));
+                    }
+                    rs.getStatement().close();
                 }
-                rs = conn.prepareStatement("SELECT * FROM collections_tbl WHERE `deleted_at` IS NULL ORDER BY `coll_date`").executeQuery();
-                while (rs.next()) {
-                    collections.add(new CollectionObject(rs.getString("id"), rs.getString("coll_date"), rs.getString("coll_type"), rs.getString("coll_received_from"),
-                            rs.getString("coll_check_number"), rs.getString("coll_ds_number"), rs.getString("coll_date_deposited"), rs.getString("coll_amount"),
-                            rs.getString("file"), null));
-                }
-                rs = conn.prepareStatement("SELECT * FROM reimbursements_tbl ORDER BY `date`").executeQuery();
-                while (rs.next()) {
-                    reimbursements.add(new ReimburseObject(rs.getString("id"), rs.getString("date"), rs.getString("description"), rs.getString("category"),
-                            rs.getString("amount"), null));
-                }
-                rs.close();
-                conn.close();
                 return null;
             }
         };

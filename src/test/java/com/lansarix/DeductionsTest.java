@@ -79,6 +79,12 @@ class DeductionsTest {
         robot.interact(() -> ((DatePicker) field(robot, id)).setValue(date));
     }
 
+    /** The program's open database connections, once the collector has let go of the unreachable ones. */
+    private static int connections() throws Exception {
+        System.gc();
+        return Integer.parseInt(queryValue("SELECT COUNT(*) FROM information_schema.processlist WHERE user='pms'"));
+    }
+
     private void waitClosed(FxRobot robot) throws Exception {
         waitUntil(() -> !robot.lookup("#saveBtn").tryQuery().isPresent());
     }
@@ -152,6 +158,24 @@ class DeductionsTest {
     }
 
     @Test
+    void editingADeductionWithoutPaymentsOpensItUnlocked(FxRobot robot) throws Exception {
+        addCashAdvance(1, "2026-11-01");
+        openTab(robot, "Deductions");
+        TableView<CashAdvanceObject> table = field(robot, "#deductionsTblv");
+        waitUntil(() -> table.getItems().size() == 1);
+        robot.clickOn("Cruz, Juan").clickOn("#editDeductionBtn");
+        waitUntil(() -> "1000.0".equals(((TextField) field(robot, "#amountTxtbx")).getText()));
+        assertTrue(((TextField) field(robot, "#amountTxtbx")).isEditable());
+        assertFalse(((Node) field(robot, "#deductionTypesCmbx")).isDisabled());
+        robot.doubleClickOn("#amountTxtbx").eraseText(10).write("1200");
+        robot.clickOn("#saveBtn");
+        waitClosed(robot);
+        assertEquals("1|1|2026-11-01|0|Cash Advance|1200.00|200.00|old tags",
+                queryValue("SELECT CONCAT_WS('|', empid, dmid, date, status, description, amount, installment, tags) FROM deduction_tbl"));
+        waitUntil(() -> "1200.00".equals(table.getItems().get(0).getTotalBalance()));
+    }
+
+    @Test
     void historyListsThePostedPaymentsOfTheCurrentPayrollYearByDate(FxRobot robot) throws Exception {
         addCashAdvance(1, "2025-12-01");
         postPayment("2026-01-16", "100", true);
@@ -180,6 +204,7 @@ class DeductionsTest {
         File copy = new File(System.getProperty("user.dir"), "files/Documents/dedreceipt.pdf");
         copy.delete();
         openTab(robot, "Collections");
+        int base = connections();
         robot.clickOn("#newCollectionBtn");
         setDate(robot, "#dateCollectionDtpick", LocalDate.of(2026, 12, 2));
         robot.clickOn("#paymentMethodCmbx");
@@ -203,6 +228,8 @@ class DeductionsTest {
 
         robot.clickOn("Alpha Corp").clickOn("#editCollectionBtn");
         waitUntil(() -> "Alpha Corp".equals(((TextField) field(robot, "#receivedFromTxtbx")).getText()));
+        // the open dialog keeps no connection after loading
+        waitUntil(() -> connections() <= base);
         assertFalse(((Node) field(robot, "#viewAttachFileBtn")).isDisabled());
         robot.clickOn("#viewAttachFileBtn");
         waitUntil(() -> !((Node) field(robot, "#statusSpinner")).isVisible());
@@ -255,6 +282,7 @@ class DeductionsTest {
                 + "(3, 1, '" + start + "', 700, 0, NOW()), (2, 2, '2020-01-01', 900, 900, NOW())";
         execute("INSERT INTO payroll_tbl (empid, dmid, date, NetPay, CashReleased, approved_at) VALUES " + rows);
         openTab(robot, "Deductions");
+        int base = connections();
         robot.clickOn("#moreDetailsLink");
         robot.clickOn("#categoryCmbx");
         pick(robot, "Cash Salary on Hold");
@@ -268,15 +296,23 @@ class DeductionsTest {
         waitUntil(() -> details(table).startsWith("Alpha"));
         assertEquals("Alpha 1,500.00|Bravo 300.00", details(table));
         assertEquals("1,800.00 | 2 ROWS", total.getText());
+        waitUntil(() -> connections() <= base);
+        // only the payroll summary prints; any other category gives the button back
+        robot.clickOn("#printBtn");
+        waitUntil(() -> !((Node) field(robot, "#printBtn")).isDisabled() && !((Node) field(robot, "#statusSpinner")).isVisible());
 
         robot.clickOn("#categoryCmbx");
         pick(robot, "Maxicare Fund");
+        // a category without its own list shows none, not the previous category's
+        waitUntil(() -> table.getItems().isEmpty());
+        assertEquals("0.00 | 0 ROWS", total.getText());
         int windows = Window.getWindows().size();
         robot.clickOn("#printBtn");
         waitUntil(() -> Window.getWindows().size() == windows + 1);
         waitUntil(() -> !((Node) field(robot, "#printBtn")).isDisabled());
         Window viewer = Window.getWindows().get(Window.getWindows().size() - 1);
         assertEquals(1, robot.from(viewer.getScene().getRoot()).lookup((Node n) -> n instanceof ImageView).queryAll().size());
+        waitUntil(() -> connections() <= base);
         assertEquals("4", queryValue("SELECT COUNT(*) FROM approved_payroll_view WHERE date='" + start + "'"));
     }
 
