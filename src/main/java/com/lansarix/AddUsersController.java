@@ -163,6 +163,8 @@ public class AddUsersController {
                 } else {
                     returnValue = false;
                 }
+                rs.close();
+                pst.close();
                 return returnValue;
             }
         };

@@ -259,7 +259,7 @@ public class LoginController {
         statusLbl.setStyle("-fx-text-fill:BLACK");
         checkDBTask.setOnSucceeded((t) -> {
             flds(false);
-            username_cmbx.getItems().addAll(uns);
+            username_cmbx.getItems().setAll(uns);
             username_cmbx.getSelectionModel().selectFirst();
             loginProgressBar.setVisible(false);
             loginProgressBar.setProgress(-1);
@@ -326,8 +326,9 @@ public class LoginController {
                 }
 
                 /*Update tables structure or data*/
-                float total = 3;
+                float total = 4;
                 increment = 100f / total;
+                progress = 0;
                 executeNewUpdate("TBL0143", "ALTER TABLE `pms_db`.`payroll_tbl` CHANGE `HDMFLoans_value` `HDMFLoans_value` VARCHAR(45) CHARSET latin1 COLLATE latin1_swedish_ci NULL, ADD COLUMN `SSSCalamityLoan` VARCHAR(45) NULL AFTER `HDMFLoans_value`, ADD COLUMN `SSSCalamityLoan_value` VARCHAR(45) NULL AFTER `SSSCalamityLoan`, CHANGE `Cash Loan_value` `Cash Loan_value` VARCHAR(45) CHARSET latin1 COLLATE latin1_swedish_ci NULL, CHANGE `Cash Advance_value` `Cash Advance_value` VARCHAR(45) CHARSET latin1 COLLATE latin1_swedish_ci NULL, CHANGE `Uniform_value` `Uniform_value` VARCHAR(45) CHARSET latin1 COLLATE latin1_swedish_ci NULL, CHANGE `License_value` `License_value` VARCHAR(45) CHARSET latin1 COLLATE latin1_swedish_ci NULL, CHANGE `Clients Charges_value` `Clients Charges_value` VARCHAR(45) CHARSET latin1 COLLATE latin1_swedish_ci NULL, CHANGE `Vest_value` `Vest_value` VARCHAR(45) CHARSET latin1 COLLATE latin1_swedish_ci NULL, CHANGE `Logo_value` `Logo_value` VARCHAR(45) CHARSET latin1 COLLATE latin1_swedish_ci NULL, CHANGE `Patches_value` `Patches_value` VARCHAR(45) CHARSET latin1 COLLATE latin1_swedish_ci NULL, CHANGE `Shirt_value` `Shirt_value` VARCHAR(45) CHARSET latin1 COLLATE latin1_swedish_ci NULL, CHANGE `Cap_value` `Cap_value` VARCHAR(45) CHARSET latin1 COLLATE latin1_swedish_ci NULL, CHANGE `I.D._value` `I.D._value` VARCHAR(45) CHARSET latin1 COLLATE latin1_swedish_ci NULL, CHANGE `Meat Collection_value` `Meat Collection_value` VARCHAR(45) CHARSET latin1 COLLATE latin1_swedish_ci NULL, CHANGE `Egg Collection_value` `Egg Collection_value` VARCHAR(45) CHARSET latin1 COLLATE latin1_swedish_ci NULL, CHANGE `St. Peter_value` `St. Peter_value` VARCHAR(45) CHARSET latin1 COLLATE latin1_swedish_ci NULL, CHANGE `Other_value` `Other_value` VARCHAR(45) CHARSET latin1 COLLATE latin1_swedish_ci NULL;");
                 executeNewUpdate("TBL0144", "UPDATE payroll_tbl pr LEFT JOIN employees_tbl emp ON pr.`empid`=emp.`id` "
                         + "SET pr.atm_num = emp.atm_num, "
@@ -390,7 +391,7 @@ public class LoginController {
                 + "SELECT '" + setupID + "' FROM DUAL "
                 + "WHERE NOT EXISTS "
                 + "(SELECT `setup_id` FROM config_tbl WHERE setup_id='" + setupID + "');");
-        if (pst.executeUpdate() == 1) {
+        if (pst.executeUpdate() == 1 || getSetupID(setupID)) {
             if (getSetupID(setupID)) {
                 progress += increment;
                 Platform.runLater(() -> {
@@ -412,6 +413,7 @@ public class LoginController {
                     }
                 }
                 Thread.sleep(1000);
+                conn.close();
                 conn = DBConnection.mysqlConnect(true);
                 pst1 = conn.prepareStatement("UPDATE `config_tbl` SET log_date=NOW() WHERE `setup_id`='" + setupID + "'");
                 if (pst1.executeUpdate() == 1) {
@@ -462,6 +464,8 @@ public class LoginController {
                 } else {
                     returnValue = false;
                 }
+                rs.close();
+                pst.close();
                 return returnValue;
             }
         };
@@ -492,6 +496,7 @@ public class LoginController {
     private void authenticateUser(LoginManager loginManager, String un, String pss) throws ParseException {
         if (isUserOnLoginField) {
             loginProgressBar.setVisible(true);
+            flds(true);
             Task<Void> showFormTask = showMainForm(loginManager);
             showFormTask.setOnSucceeded((t) -> {
             });
@@ -504,6 +509,7 @@ public class LoginController {
                     loginProgressBar.setVisible(false);
                     new Thread(showFormTask).start();
                 } else {
+                    flds(false);
                     requestResetPass.setVisible(true);
                     loginProgressBar.setVisible(false);
                     messageLbl.setText("Invalid Username or Password.");

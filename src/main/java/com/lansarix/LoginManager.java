@@ -50,6 +50,7 @@ public class LoginManager
         }
         catch (IOException ex)
         {
+            new Alert(Alert.AlertType.ERROR,ex.getMessage(),ButtonType.OK).show();
             Logger.getLogger(LoginManager.class.getName()).log(Level.SEVERE, null, ex);
         }
     }

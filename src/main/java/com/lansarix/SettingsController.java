@@ -248,6 +248,8 @@ public class SettingsController {
                 while (rs.next()) {
                     lst.add(rs.getString("YEARS"));
                 }
+                rs.close();
+                pstm.close();
                 // capture the current year
                 pstm = conn.prepareStatement("SELECT `value` FROM settings_tbl WHERE `title`='CURRENT_PR_YEAR'");
                 rs = pstm.executeQuery();

@@ -152,13 +152,16 @@ public class SetupWizardController {
             protected Void call() throws SQLException {
                 PreparedStatement pst = null;
                 pst = DBConnection.sqliteConn.prepareStatement("UPDATE config_tbl SET host=?, port=?, dbname=?, un=?, pwd=? WHERE id=1");
-                pst.setString(1, hostTF.getText());
-                pst.setString(2, portTF.getText());
-                pst.setString(3, dbNameTF.getText());
-                pst.setString(4, usernameTF.getText());
-                pst.setString(5, passTF.getText());
-                pst.execute();
-                pst.close();
+                try {
+                    pst.setString(1, hostTF.getText());
+                    pst.setString(2, portTF.getText());
+                    pst.setString(3, dbNameTF.getText());
+                    pst.setString(4, usernameTF.getText());
+                    pst.setString(5, passTF.getText());
+                    pst.execute();
+                } finally {
+                    pst.close();
+                }
                 return null;
             }
         };

@@ -18,9 +18,12 @@ import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.control.Alert;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
 import javafx.scene.image.Image;
 import javafx.scene.paint.ImagePattern;
+import javafx.scene.paint.Paint;
 import javafx.scene.shape.Circle;
 import javafx.stage.Modality;
 import javafx.stage.Stage;
@@ -78,13 +81,15 @@ public class UserProfileController {
             if (file != null) {
                 ImagePath = file.getAbsolutePath();
                 selectedImage = file.getName();
+                Paint oldPic = userPicCircle.getFill();
                 userPicCircle.setFill(new ImagePattern(new Image("file:///" + file.getAbsolutePath().replace("\\", "/"), false)));
                 Task<Void> modifyTask = updatePicture(id);
                 modifyTask.setOnSucceeded((event) -> {
                     _isMakeChanges = true;
                 });
                 modifyTask.setOnFailed((event) -> {
-
+                    userPicCircle.setFill(oldPic);
+                    new Alert(Alert.AlertType.ERROR, functions.getBugReportMessage(modifyTask.getException()), ButtonType.OK).show();
                 });
                 new Thread(modifyTask).start();
             }
@@ -115,13 +120,16 @@ public class UserProfileController {
                         PreparedStatement pst = null;
                         conn = DBConnection.mysqlConnect(true);
                         File imgFile = new File(ImagePath);
-                        FileInputStream fin = new FileInputStream(imgFile);
-                        pst = conn.prepareStatement("UPDATE users_tbl SET img=?, imgblob=? WHERE id=" + id);
-                        pst.setString(1, selectedImage);
-                        pst.setBinaryStream(2, fin, (int) imgFile.length());
-                        functions.CopyFile(imgFile, new File(System.getProperty("user.dir") + "/files/users/" + selectedImage));
-                        pst.executeUpdate();
-                        pst.close();
+                        try (FileInputStream fin = new FileInputStream(imgFile)) {
+                            pst = conn.prepareStatement("UPDATE users_tbl SET img=?, imgblob=? WHERE id=" + id);
+                            pst.setString(1, selectedImage);
+                            pst.setBinaryStream(2, fin, (int) imgFile.length());
+                            functions.CopyFile(imgFile, new File(System.getProperty("user.dir") + "/files/users/" + selectedImage));
+                            pst.executeUpdate();
+                            pst.close();
+                        } finally {
+                            conn.close();
+                        }
                     }
                 }
                 return null;

@@ -49,6 +49,18 @@ class LoginTest {
     }
 
     @Test
+    void updateFailedAtStartIsAppliedOnTryAgain(FxRobot robot) throws Exception {
+        TestSupport.execute("REVOKE ALTER ON pms_db.* FROM 'pms'@'127.0.0.1', 'pms'@'localhost'");
+        TestSupport.startProgram(robot, stage);
+        TestSupport.waitUntil(() -> robot.lookup("#tryagain_btn").query().isVisible());
+        TestSupport.execute("GRANT ALL PRIVILEGES ON pms_db.* TO 'pms'@'127.0.0.1', 'pms'@'localhost'");
+        robot.clickOn("#tryagain_btn");
+        TestSupport.waitUntil(() -> !robot.lookup("#loginBtn").query().isDisabled());
+        assertEquals("4", TestSupport.queryValue("SELECT COUNT(*) FROM config_tbl WHERE log_date IS NOT NULL"));
+        assertEquals("1", TestSupport.queryValue("SELECT COUNT(*) FROM information_schema.columns WHERE table_schema='pms_db' AND table_name='payroll_tbl' AND column_name='SSSCalamityLoan'"));
+    }
+
+    @Test
     void loginShowsUserAndRoleAndLogoutReturns(FxRobot robot) throws Exception {
         TestSupport.startProgram(robot, stage);
         TestSupport.loginAsAdmin(robot);
@@ -59,6 +71,23 @@ class LoginTest {
         robot.clickOn("#logoutLink");
         TestSupport.waitUntil(() -> robot.lookup("#loginBtn").tryQuery().isPresent());
         assertFalse(robot.lookup("#logoutLink").tryQuery().isPresent());
+    }
+
+    @Test
+    void loginClickedTwiceDuringTheCheckOpensTheMainWindowOnce(FxRobot robot) throws Exception {
+        TestSupport.startProgram(robot, stage);
+        TestSupport.waitUntil(() -> !robot.lookup("#loginBtn").query().isDisabled());
+        int[] opened = {0};
+        stage.getScene().rootProperty().addListener((o, oldRoot, newRoot) -> opened[0]++);
+        // a slow server: the check waits until the lock is released
+        try (Connection root = DriverManager.getConnection("jdbc:mysql://127.0.0.1:" + TestSupport.PORT + "/pms_db?useSSL=false", "root", "")) {
+            root.createStatement().execute("LOCK TABLES users_tbl WRITE");
+            TestSupport.login(robot, TestSupport.ADMIN, TestSupport.ADMIN_PASS);
+            robot.clickOn("#loginBtn");
+        }
+        TestSupport.waitUntil(() -> robot.lookup("#logoutLink").tryQuery().isPresent());
+        org.testfx.util.WaitForAsyncUtils.sleep(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(1, opened[0]);
     }
 
     @Test

@@ -169,12 +169,16 @@ public class EditProfileController {
                 PreparedStatement pstm = null;
                 //Connect to database
                 conn = DBConnection.mysqlConnect(true);
-                String str = Crypt.getSalt(30);
-                pstm = conn.prepareStatement("UPDATE users_tbl SET `pss`=?, `pslt`=?, `updated_at`=NOW() WHERE `id`=" + id);
-                pstm.setString(1, Crypt.generateStringValue(pss, str));
-                pstm.setString(2, str);
-                pstm.execute();
-                pstm.close();
+                try {
+                    String str = Crypt.getSalt(30);
+                    pstm = conn.prepareStatement("UPDATE users_tbl SET `pss`=?, `pslt`=?, `updated_at`=NOW() WHERE `id`=" + id);
+                    pstm.setString(1, Crypt.generateStringValue(pss, str));
+                    pstm.setString(2, str);
+                    pstm.execute();
+                    pstm.close();
+                } finally {
+                    conn.close();
+                }
                 return null;
             }
         };
@@ -202,6 +206,7 @@ public class EditProfileController {
                 } else {
                     returnValue = Boolean.FALSE;
                 }
+                conn.close();
                 return returnValue;
             }
         };

@@ -155,7 +155,7 @@ public class DBConnection {
 	 */
 	public static boolean loadConfig() {
 
-		boolean returnValue = true;
+		boolean returnValue = false;
 
 		try {
 			final String dbFile = System.getProperty("user.dir") + "/config.db";
