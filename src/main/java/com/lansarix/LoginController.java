@@ -510,6 +510,7 @@ public class LoginController {
                     new Thread(showFormTask).start();
                 } else {
                     flds(false);
+                    passwordpf.requestFocus();
                     requestResetPass.setVisible(true);
                     loginProgressBar.setVisible(false);
                     messageLbl.setText("Invalid Username or Password.");

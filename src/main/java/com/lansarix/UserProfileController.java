@@ -80,6 +80,7 @@ public class UserProfileController {
             File file = functions.getFilePathString("Select Picture", "Image");
             if (file != null) {
                 ImagePath = file.getAbsolutePath();
+                String oldImage = selectedImage;
                 selectedImage = file.getName();
                 Paint oldPic = userPicCircle.getFill();
                 userPicCircle.setFill(new ImagePattern(new Image("file:///" + file.getAbsolutePath().replace("\\", "/"), false)));
@@ -88,6 +89,7 @@ public class UserProfileController {
                     _isMakeChanges = true;
                 });
                 modifyTask.setOnFailed((event) -> {
+                    selectedImage = oldImage;
                     userPicCircle.setFill(oldPic);
                     new Alert(Alert.AlertType.ERROR, functions.getBugReportMessage(modifyTask.getException()), ButtonType.OK).show();
                 });
