@@ -311,6 +311,7 @@ public class SettingsController {
                 
                 if (rs != null) rs.close();
                 if (pstm != null) pstm.close();
+                if (stmt != null) stmt.close();
                 return null;
             }
         };
