@@ -86,7 +86,7 @@ public class AddAttendanceController {
 
     private AutoCompletionBinding<String> autoCompleteSearch;
     private Set<String> possibleWords = new HashSet<>();
-    private String empname, file, totaldays, date, dmRates, dmDWR, dmName;
+    private String empname, file, totaldays, date, dmRates, dmDWR, dmName, customDWR;
     private LocalTime timeIn, timeOut;
     private Connection conn;
 
@@ -110,6 +110,7 @@ public class AddAttendanceController {
 
         datePayDtpick.setConverter(functions.setDatePickerProperties("MMM. dd, yyyy"));
         nameTxtbx.setText(empname);
+        nameTxtbx.textProperty().addListener((o, oldName, newName) -> _empID = 0); // another name is looked up on save
         datePayDtpick.setValue(functions.stringToLocalDate(FormMainController.getCurrentStartDatePeriod()));
         datePayDtpick.setOnAction(event -> {
             if (datePayDtpick.isFocused()) {
@@ -302,6 +303,8 @@ public class AddAttendanceController {
             _HolidayCategory = rs.getInt("HC");
             functions.userControlStatus(formStatusLbl, (rs.getInt("HC")==0?"Regular Holiday \"": "Special Holiday \"" )+rs.getString("description")+"\"", "info", 5);
         }
+        rs.close();
+        pstm.close();
     }
 
 private Task<ObservableList<String>> getID(int type, String empName, String dmName) {
@@ -341,7 +344,8 @@ private Task<ObservableList<String>> getID(int type, String empName, String dmNa
                         pstm = conn.prepareStatement("SELECT lastname, firstname FROM employees_tbl WHERE deleted_at IS NULL");
                         rs = pstm.executeQuery();
                         while (rs.next()) {
-                            nameList(rs.getString("lastname") + ", " + rs.getString("firstname"));
+                            String name = rs.getString("lastname") + ", " + rs.getString("firstname");
+                            Platform.runLater(() -> nameList(name));
                         }
                         break;
                     case 1:
@@ -460,7 +464,7 @@ private Task<ObservableList<String>> getID(int type, String empName, String dmNa
                             pstm = conn.prepareStatement("SELECT att.id, emp.empid, IFNULL(att.dmid, 0) AS dmid,"
                                     + "CONCAT(emp.lastname, ', ' , emp.firstname) AS 'empname',dm.dm_name,att.date,att.total_days,att.timein, "
                                     + "att.timeout,att.rates, att.file,"
-                                    + " holiday_category,isdate_holiday, custom_dwr FROM attendance_tbl att"
+                                    + " holiday_category,isdate_holiday, custom_dwr, dm.dm_dailywagerate FROM attendance_tbl att"
                                     + " INNER JOIN employees_tbl emp ON att.empid=emp.id"
                                     + " INNER JOIN detachments_tbl dm ON att.dmid=dm.id"
                                     + " WHERE att.id=" + id + "");
@@ -479,7 +483,9 @@ private Task<ObservableList<String>> getID(int type, String empName, String dmNa
                                 selectedFile = rs.getString("file");
                                 _isHolidayTime = rs.getInt("isdate_holiday");
                                 _HolidayCategory = rs.getInt("holiday_category");
-                                dmDWR = rs.getString("custom_dwr");
+                                customDWR = rs.getString("custom_dwr");
+                                // the detachment's rate, to which the save compares the DWR box
+                                dmDWR = customDWR != null ? rs.getString("dm_dailywagerate") : null;
 
                             }
                             Platform.runLater(() -> {
@@ -496,7 +502,7 @@ private Task<ObservableList<String>> getID(int type, String empName, String dmNa
 
                                 viewAttachFileBtn.setDisable(selectedFile == null);
 
-                                dwrTxtbx.setText(dmDWR);
+                                dwrTxtbx.setText(customDWR);
                                 dwrTxtbx.setDisable(dmDWR == null);
 
                             });

@@ -99,6 +99,7 @@ public class DTRImportController {
 						okBtn.getStyleClass().add("dialog-accept");
 						okBtn.setOnAction( e -> {
 							alert.hideWithAnimation();
+							isReadyToSelect = false; // the table now lists the import's log, not sheets
 							importTblv.getItems().clear();
 							Task<Void> importTask = importPR(selectedFile, type, imp.getID());
 							importTask.setOnSucceeded(workerEvent -> { progBar.setVisible(false); });
@@ -182,21 +183,24 @@ public class DTRImportController {
         int totaldayscount = totaldaydate, totalinputs = 0;
         double days = 0;
         int plus1Count = 0, dateHoliday = 0, holCategory = 0, restDay = 2;
+        java.util.Map<Integer, Integer> holidays = new java.util.HashMap<>(); // day -> category of each holiday in the period
 
         int count = Integer.parseInt(functions.getStringDateFormat("d", dateStart)), totaldaysfromdate = Integer.parseInt(functions.getStringDateFormat("d", dateEnd));
         boolean isSequenceRunning = true;
 
         pstm = conn.prepareStatement("SELECT `id`, SUBSTRING_INDEX(`holiday_date`, '-', -1) AS `days`, `description`, IF(`category`=0 OR `category` IS NULL, 0, 1 ) AS `HC` " +
-        							 "FROM holidays_tbl WHERE `holiday_date` BETWEEN ? AND ? ");
+        							 "FROM holidays_tbl WHERE `holiday_date` BETWEEN ? AND ? ORDER BY `holiday_date`");
         pstm.setString(1, functions.getStringDateFormat("MM-dd", dateStart));
         pstm.setString(2, functions.getStringDateFormat("MM-dd", dateEnd));
         rs = pstm.executeQuery();
         if (rs.next()) {
         	dateHoliday = rs.getInt("days"); holCategory = rs.getInt("HC");
+        	do { holidays.put(rs.getInt("days"), rs.getInt("HC")); } while (rs.next());
         }
         Thread.sleep(10);
         while(isSequenceRunning) {
             days = 1;
+            if (holidays.containsKey(count)) { dateHoliday = count; holCategory = holidays.get(count); } // each holiday of the period is handled on its own day
             if (count == totaldaysfromdate) isSequenceRunning = false;
             if (totaldays == totaldaydate) {
                 if (dateHoliday != 0) {
@@ -206,7 +210,7 @@ public class DTRImportController {
                 	} else if (!isPresentOnHoliday && dateHoliday == count) {
                 		sequenceQueryExecution(conn, empid, dmid, 0, dateStart, count, rates, dmDwr, empDwr, ((dateHoliday == count && isPresentOnHoliday) ? true : false), holCategory, empShiftIn, empShiftOut);
 	                } else {
-                		sequenceQueryExecution(conn, empid, dmid, (!isPresentOnHoliday && plus1Count == 0) ? days+1 : days, dateStart, count, rates, dmDwr, empDwr, ((dateHoliday == count && isPresentOnHoliday) ? true : false), holCategory, empShiftIn, empShiftOut);
+                		sequenceQueryExecution(conn, empid, dmid, (!isPresentOnHoliday && plus1Count < holidays.size()) ? days+1 : days, dateStart, count, rates, dmDwr, empDwr, ((dateHoliday == count && isPresentOnHoliday) ? true : false), holCategory, empShiftIn, empShiftOut);
 	                    totaldayscount += 1;
 	                    plus1Count += 1;
                 	}
@@ -223,7 +227,7 @@ public class DTRImportController {
 	                } else if(!isPresentOnHoliday && dateHoliday == count) {
 	                	sequenceQueryExecution(conn, empid, dmid, 0, dateStart, count, rates, dmDwr, empDwr, ((dateHoliday == count && isPresentOnHoliday) ? true : false), holCategory, empShiftIn, empShiftOut);
 	                } else {
-	                    sequenceQueryExecution(conn, empid, dmid, (totaldayscount > totaldays ) ? days : days + 1, dateStart, count, rates, dmDwr, empDwr, ((dateHoliday == count && isPresentOnHoliday) ? true : false), holCategory, empShiftIn, empShiftOut);
+	                    sequenceQueryExecution(conn, empid, dmid, (totaldayscount > totaldays + holidays.size() - 1) ? days : days + 1, dateStart, count, rates, dmDwr, empDwr, ((dateHoliday == count && isPresentOnHoliday) ? true : false), holCategory, empShiftIn, empShiftOut);
 	                    totaldayscount += 1;
 	                }
                 } else {
@@ -265,6 +269,7 @@ public class DTRImportController {
 
             Thread.sleep(10);
         }
+        pstm.close();
         pstm = conn.prepareStatement("INSERT INTO posting_tbl (empid, dmid) " +
                 					 "SELECT "+empid+", "+dmid+" FROM DUAL " +
                 					 "WHERE NOT EXISTS (" +
@@ -592,7 +597,8 @@ public class DTRImportController {
 						
 						dmnameCheck = dmname;
 						Thread.sleep(50);
-						Platform.runLater( () -> { importTblv.setItems(timelogsData); });
+						ObservableList<ImportDTR> logShown = FXCollections.observableArrayList(timelogsData); // the table gets a copy: this thread keeps adding to timelogsData
+						Platform.runLater( () -> { importTblv.setItems(logShown); });
 					}
 					
 					if (rowCount == sheet.getLastRowNum()) break;
@@ -615,8 +621,9 @@ public class DTRImportController {
 		pst.setString(1, "%"+dmname+"%");
 		rs = pst.executeQuery();
 		if (rs.next()) {
-			pst1 = conn.prepareStatement("SELECT `id`, `customdwr`, `shiftin`, `shiftout` FROM employees_tbl WHERE CONCAT(`lastname`, ', ', `firstname`) LIKE ? LIMIT 1");
+			pst1 = conn.prepareStatement("SELECT `id`, `customdwr`, `shiftin`, `shiftout` FROM employees_tbl WHERE CONCAT(`lastname`, ', ', `firstname`) LIKE ? ORDER BY CONCAT(`lastname`, ', ', `firstname`)=? DESC LIMIT 1");
 			pst1.setString(1, "%"+empname+"%");
+			pst1.setString(2, empname); // the exact name before any name that only contains it
 			rs1 = pst1.executeQuery();
 			if (rs1.next()) {
 				doSequence(conn, rs1.getInt("id"), rs.getInt("id"), Double.parseDouble(totalDays), functions.getTotalDaysBetween(dateEnd,dateStart)+1, isPresent, dateStart, dateEnd, rs.getString("dm_rate_perday"), rs.getString("dm_dailywagerate"), rs1.getString("customdwr"), rs1.getString("shiftin"), rs1.getString("shiftout"));

@@ -13,6 +13,7 @@ import java.sql.SQLException;
 import java.util.HashSet;
 import java.util.Set;
 
+import javafx.application.Platform;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
 import javafx.concurrent.Task;
@@ -152,6 +153,7 @@ public class DTRNewPostController {
             protected Void call() throws SQLException, Exception {
 
                 conn = DBConnection.mysqlConnect(false);
+                try { // the connection is closed, with its statement and result set, however the lookup ends
                 PreparedStatement pstm = null;
                 ResultSet rs = null;
                 pstm = conn.prepareStatement("SELECT `emp`.`id`,`pst`.`dmid`, CONCAT("
@@ -170,7 +172,8 @@ public class DTRNewPostController {
                 while (rs.next()) {
                     switch (type) {
                         case 0:
-                            nameList(rs.getString("empname"));
+                            String listName = rs.getString("empname");
+                            Platform.runLater(() -> nameList(listName));
                             break;
                         default :
                             //Get emp infos of the matching name.
@@ -189,10 +192,15 @@ public class DTRNewPostController {
                                 throw new Exception("Invalid name, please try again.");
                             } break;
                     }
+                } if (type > 0 && !_isNewPostArrive) {
+                    throw new Exception("Invalid name, please try again.");
                 } if (pstm != null) {
                     pstm.close();
                 } if (rs != null) {
                     rs.close();
+                }
+                } finally {
+                    conn.close();
                 }
                 return null;
             }

@@ -126,8 +126,12 @@ public class DmDTRSetupController {
                
                     //---init class variable----//
                     conn = DBConnection.mysqlConnect(true);
+                    try {
                 
                     for(EmployeesObject emp : _obl){
+                        if (emp.getTotalDays().trim().isEmpty()) {
+                            continue; // no days entered: nothing to set up for this employee
+                        }
                         
                         setupDTR(conn, emp.getDmID(), emp.getEmpID(), emp.getTotalDays(), _dateStart, _dateEnd, emp.isWithHP());
                         
@@ -136,6 +140,9 @@ public class DmDTRSetupController {
                             functions.userControlStatus(statLbl, "Setting up.. " + emp.getEmpName(), "info", 5);
                         });
                 
+                    }
+                    } finally {
+                        conn.close();
                     }
 
                 Platform.runLater(() -> {
@@ -215,6 +222,7 @@ public class DmDTRSetupController {
         int totalinputs = 0;
         double days = 0.0;
         int plus1Count = 0;
+        java.util.Map<Integer, Integer> holidays = new java.util.HashMap<>(); // day -> category of each holiday in the period
         int dateHoliday = 0;
         int holCategory = 0;
         int restDay = 2;
@@ -228,7 +236,7 @@ public class DmDTRSetupController {
                 + "SUBSTRING_INDEX(`holiday_date`, '-', -1) AS `days`, "
                 + "`description`, IF(`category`=0 OR `category` IS NULL, 0, 1 ) AS `HC` "
                 + "FROM holidays_tbl "
-                + "WHERE `holiday_date` BETWEEN ? AND ? " 
+                + "WHERE `holiday_date` BETWEEN ? AND ? ORDER BY `holiday_date`" 
                );
         pstm.setString(1, functions.getStringDateFormat("MM-dd",dateStart));
         pstm.setString(2, functions.getStringDateFormat("MM-dd", dateEnd));
@@ -238,12 +246,19 @@ public class DmDTRSetupController {
         if (rs.next()) {
             dateHoliday = rs.getInt("days");
             holCategory = rs.getInt("HC");
+            do {
+                holidays.put(rs.getInt("days"), rs.getInt("HC"));
+            } while (rs.next());
         }
 
         Thread.sleep(10);
         //// APPLY SEQUENCE: POST ONE ATTENDANCE ROW PER DAY FROM THE START DAY UP TO THE END DAY
         while (isSequenceRunning) {
             days = 1.0;
+            if (holidays.containsKey(count)) { // each holiday of the period is handled on its own day
+                dateHoliday = count;
+                holCategory = holidays.get(count);
+            }
 
             if (count == totaldaysfromdate) {
                 isSequenceRunning = false;
@@ -260,8 +275,8 @@ public class DmDTRSetupController {
                             sequenceQueryExecution(conn, empid, dmid, 0, dateStart, count, rates, dmDwr, empDwr, (dateHoliday == count && isPresentOnHoliday) ? true : false, holCategory, empShiftIn, empShiftOut);
 
                         } else {
-                            // the first posted day carries the extra day
-                            sequenceQueryExecution(conn, empid, dmid, ((!isPresentOnHoliday && plus1Count == 0) ? (days + 1.0) : days), dateStart, count, rates, dmDwr, empDwr, (dateHoliday == count && isPresentOnHoliday) ? true : false, holCategory, empShiftIn, empShiftOut);
+                            // the first posted days carry the days of the holidays off
+                            sequenceQueryExecution(conn, empid, dmid, ((!isPresentOnHoliday && plus1Count < holidays.size()) ? (days + 1.0) : days), dateStart, count, rates, dmDwr, empDwr, (dateHoliday == count && isPresentOnHoliday) ? true : false, holCategory, empShiftIn, empShiftOut);
                             totaldayscount++;
                             plus1Count++;
                         }
@@ -287,7 +302,7 @@ public class DmDTRSetupController {
                             // SHOULD BE AN OFF IF HOLIDAY IS ACTIVATE, OTHERWISE POST REGULARY
                             sequenceQueryExecution(conn, empid, dmid, 0, dateStart, count, rates, dmDwr, empDwr, (dateHoliday == count && isPresentOnHoliday) ? true : false, holCategory, empShiftIn, empShiftOut);
                         } else {
-                            sequenceQueryExecution(conn, empid, dmid, ((totaldayscount > totaldays) ? days : (days + 1.0)), dateStart, count, rates, dmDwr, empDwr, (dateHoliday == count && isPresentOnHoliday) ? true : false, holCategory, empShiftIn, empShiftOut);
+                            sequenceQueryExecution(conn, empid, dmid, ((totaldayscount > totaldays + holidays.size() - 1) ? days : (days + 1.0)), dateStart, count, rates, dmDwr, empDwr, (dateHoliday == count && isPresentOnHoliday) ? true : false, holCategory, empShiftIn, empShiftOut);
                             totaldayscount++;
                         }
 
@@ -338,6 +353,7 @@ public class DmDTRSetupController {
 
             Thread.sleep(10);
         }
+        pstm.close();
         pstm = conn.prepareStatement("INSERT INTO posting_tbl (empid, dmid) "
                 + "SELECT " + empid + ", " + dmid + " FROM DUAL WHERE NOT EXISTS ("
                 + "    SELECT empid, dmid FROM posting_tbl WHERE empid=" + empid + " AND dmid=" + dmid + "" + ""
@@ -364,7 +380,7 @@ public class DmDTRSetupController {
         ResultSet rs1 = null;
         PreparedStatement pst1 = null; 
         
-        
+        try {
         pst = conn.prepareStatement("SELECT `id`, `dm_rate_perday`,`dm_dailywagerate` FROM detachments_tbl WHERE `id`=?");
         pst.setString(1, dmID);
         rs = pst.executeQuery();
@@ -386,11 +402,12 @@ public class DmDTRSetupController {
             returnValue = false;
         }
         
-        
+        } finally {
         if(rs != null) { rs.close(); } 
         if(pst != null) { pst.close(); } 
         if(rs1 != null) { rs1.close(); } 
         if(pst1 != null) { pst1.close(); } 
+        }
         
         return returnValue;
     }

@@ -118,6 +118,27 @@ class AttendanceTest {
         assertEquals("2", queryValue("SELECT COUNT(*) FROM posting_tbl WHERE dmid=1"));
     }
 
+    /** Issue 16: a row left without days is skipped, not a failure halfway; every holiday of the period is one. */
+    @Test
+    void dtrSetupSkipsABlankRowAndMarksEveryHoliday(FxRobot robot) throws Exception {
+        execute("INSERT INTO posting_tbl (empid, dmid) VALUES (3, 1)");
+        execute("INSERT INTO holidays_tbl (holiday_date, description, category) VALUES ('06-05', 'Second Holiday', 1)");
+        openAttendanceTab(robot, "Alpha Post");
+        robot.clickOn("#dtrSetupBtn");
+        waitUntil(() -> robot.lookup("#dtrTblv").tryQuery().isPresent());
+        TableView<?> dtr = robot.lookup("#dtrTblv").query();
+        waitUntil(() -> dtr.getItems().size() == 3);
+        robot.doubleClickOn(cell(robot, dtr, 1, 0)).write("15").type(KeyCode.ENTER);
+        robot.doubleClickOn(cell(robot, dtr, 1, 1)).write("15").type(KeyCode.ENTER);
+        robot.clickOn(robot.from(cell(robot, dtr, 2, 0)).lookup(".check-box").queryAs(CheckBox.class));
+        robot.clickOn(inDialog(robot, "#dtrTblv", "#saveBtn"));
+        waitUntil(() -> !robot.lookup("#dtrTblv").tryQuery().isPresent());
+        assertEquals("15|15.00|2", queryValue("SELECT CONCAT_WS('|', COUNT(*), SUM(total_days), SUM(isdate_holiday)) FROM attendance_tbl WHERE empid=1"));
+        assertEquals("15.00|2026-06-05,2026-06-12", queryValue("SELECT CONCAT_WS('|', SUM(total_days), GROUP_CONCAT(IF(total_days=0, date, NULL) ORDER BY date)) "
+                + "FROM attendance_tbl WHERE empid=2"));
+        assertEquals("0", queryValue("SELECT COUNT(*) FROM attendance_tbl WHERE empid=3"));
+    }
+
     /** Types part of a name and picks the suggestion. */
     private void pickName(FxRobot robot, String typed, String name) throws Exception {
         robot.clickOn("#nameTxtbx").write(typed);
@@ -154,6 +175,9 @@ class AttendanceTest {
         robot.clickOn("#totalDaysTxtbx").write("5");
         robot.clickOn("#postBtn");
         waitUntil(() -> "Lopez, Ana has been marked inactive.".equals(robot.lookup("#statLbl").queryAs(Label.class).getText()));
+        robot.interact(() -> robot.lookup("#nameTxtbx").queryAs(TextField.class).setText("Nobody, Here"));
+        robot.clickOn("#postBtn");
+        waitUntil(() -> "Invalid name, please try again.".equals(robot.lookup("#statLbl").queryAs(Label.class).getText()));
         robot.interact(() -> ((Stage) robot.lookup("#postBtn").query().getScene().getWindow()).close());
         assertEquals(4, posted(robot).getItems().size());
         assertEquals(1, posted(robot).getItems().stream().filter(DMDTRObject::isNewPosted).count());
@@ -245,6 +269,22 @@ class AttendanceTest {
         TableView<AttendanceObject> rows = robot.lookup("#attendanceTblv").query();
         waitUntil(() -> rows.getItems().size() == 2 && "07:00:00".equals(rows.getItems().get(0).getTmIN()));
         assertFalse(robot.lookup("#datePayDtpick").tryQuery().isPresent());
+    }
+
+    /** Issue 16: saving an edit keeps the row's custom daily wage rate and moves the row to the employee whose name is typed. */
+    @Test
+    void editAttendanceKeepsTheCustomRateAndTakesTheTypedName(FxRobot robot) throws Exception {
+        execute("INSERT INTO attendance_tbl (empid, dmid, date, total_days, timein, timeout, rates, file, custom_dwr, created_at) VALUES "
+                + "(1, 1, '2026-06-02', 1, '06:00:00', '18:00:00', '500', 'File', '480', NOW())");
+        openAttendanceTab(robot, "Alpha Post");
+        openEditAttendance(robot, 1, "2026-06-02", "1.00");
+        assertEquals("480", robot.lookup("#dwrTxtbx").queryAs(TextField.class).getText());
+        robot.interact(() -> robot.lookup("#nameTxtbx").queryAs(TextField.class).setText(""));
+        pickName(robot, "Santos", "Santos, Maria");
+        Label status = (Label) inDialog(robot, "#datePayDtpick", "#formStatusLbl");
+        robot.clickOn(inDialog(robot, "#datePayDtpick", "#saveBtn"));
+        waitUntil(() -> "Successfully Updated.".equals(status.getText()));
+        assertEquals("2|480", queryValue("SELECT CONCAT_WS('|', empid, custom_dwr) FROM attendance_tbl WHERE date='2026-06-02'"));
     }
 
     /** Issue 11: a new row with no times picked is stored; editing it with the pickers empty stores NULL times. */

@@ -381,4 +381,36 @@ class PayrollTest {
             file.delete();
         }
     }
+
+    /** Issue 16: the import takes the employee of the exact name over one whose name contains it, marks every holiday of the period,
+     *  and a click on its log does not offer another import. */
+    @Test
+    void importTakesTheExactNameAndEveryHoliday(FxRobot robot) throws Exception {
+        execute("DELETE FROM attendance_tbl");
+        execute("INSERT INTO employees_tbl (id, empid, lastname, firstname) VALUES (3, 'E-003', 'Dela Cruz', 'Ana'), (4, 'E-004', 'Cruz', 'Ana')");
+        java.time.format.DateTimeFormatter md = java.time.format.DateTimeFormatter.ofPattern("MM-dd");
+        execute("INSERT INTO holidays_tbl (holiday_date, description, category) VALUES ('" + START.plusDays(2).format(md) + "', 'One', 0), ('" + START.plusDays(5).format(md) + "', 'Two', 1)");
+        int days = END.getDayOfMonth() - START.getDayOfMonth() + 1;
+        java.io.File file = new java.io.File(System.getProperty("java.io.tmpdir"), "primport" + System.nanoTime() + ".xlsx");
+        try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook(); java.io.FileOutputStream fos = new java.io.FileOutputStream(file)) {
+            org.apache.poi.ss.usermodel.Sheet sheet = wb.createSheet("PERIOD");
+            sheet.createRow(0).createCell(0).setCellValue("1");
+            sheet.getRow(0).createCell(1).setCellValue("ALPHA SITE");
+            org.apache.poi.ss.usermodel.Row row = sheet.createRow(1);
+            row.createCell(1).setCellValue("Cruz, Ana");
+            row.createCell(6).setCellValue(String.valueOf(days));
+            row.createCell(41).setCellValue("1");
+            wb.write(fos);
+        }
+        try {
+            startAndLogin(robot);
+            TableView<?> log = importFile(robot, "#importDtrLink", file, "Cruz, Ana : Setup DTR");
+            assertEquals(days + "|" + days + ".00|2", queryValue("SELECT CONCAT_WS('|', COUNT(*), SUM(total_days), SUM(isdate_holiday)) FROM attendance_tbl WHERE empid=4"));
+            assertEquals("0", queryValue("SELECT COUNT(*) FROM attendance_tbl WHERE empid=3"));
+            robot.clickOn(robot.from(log).lookup("1. ALPHA SITE").queryAs(Node.class));
+            assertFalse(robot.lookup(".button").match(b -> "YES".equals(((javafx.scene.control.Button) b).getText())).tryQuery().isPresent());
+        } finally {
+            file.delete();
+        }
+    }
 }

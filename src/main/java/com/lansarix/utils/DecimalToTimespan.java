@@ -82,7 +82,7 @@ public class DecimalToTimespan {
         tm %= 60;
         final long ss = tm;
 
-        return (hh >= 24 && mm > 0) ? getDateTimeDiff("24:00:00", format(hh) + ":" + format(mm) + ":" + format(ss)) : format(hh) + ":" + format(mm) + ":" + format(ss);
+        return (hh >= 24) ? getDateTimeDiff("24:00:00", format(hh) + ":" + format(mm) + ":" + format(ss)) : format(hh) + ":" + format(mm) + ":" + format(ss);
     }
 
     private static String format(final long s) {

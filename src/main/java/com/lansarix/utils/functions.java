@@ -103,7 +103,7 @@ public class functions {
 				double hrsRate = Double.parseDouble(rates);
 				totalLateDeduct = separate
 						.format(Double.parseDouble(getTotalLateDeduction(Math.round(hrsRate), shiftAmIn, aIn)));
-			} else if (!aIn.equals("----") && !pOut.equals("----") && rates != null && ShiftPmIn != null) {
+			} else if (!aIn.equals("----") && !pOut.equals("----") && rates != null && shiftAmIn != null) {
 				// am in | pm out
 				double hrsRate = Double.parseDouble(rates);
 				totalLateDeduct = separate
@@ -178,8 +178,8 @@ public class functions {
 		Date d2 = formatter.parse(shift);
 		Date d1 = formatter.parse(timeIn);
 
-		// in milliseconds
-		long timeDiff = d1.getTime() - d2.getTime();
+		// in milliseconds; an early time in deducts nothing
+		long timeDiff = Math.max(0, d1.getTime() - d2.getTime());
 		diffHours = timeDiff / (60 * 60 * 1000) % 24;
 		diffMinutes = timeDiff / (60 * 1000) % 60;
 		totalDeducted = String.valueOf((hrsRate * diffHours) + ((hrsRate / 60.0) * diffMinutes));
@@ -318,7 +318,7 @@ public class functions {
 		rs = pst.executeQuery();
 
 		if (pst != null) {
-			pst.close();
+			pst.closeOnCompletion(); // closed when the caller closes the result set
 		}
 
 		return rs;
@@ -1172,7 +1172,7 @@ public class functions {
 	}
 
 	public static String getTimePickerValue(JFXTimePicker timepicker) {
-		return timepicker != null ? timepicker.getValue().format(DateTimeFormatter.ofPattern("HH:mm:ss")) : null;
+		return timepicker != null && timepicker.getValue() != null ? timepicker.getValue().format(DateTimeFormatter.ofPattern("HH:mm:ss")) : null;
 	}
 
 	public static boolean isContainsInTv(final TableView<CustomObject> table, final CustomObject obj) {
