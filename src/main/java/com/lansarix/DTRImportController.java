@@ -39,12 +39,11 @@ import javafx.stage.Stage;
 
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
-import org.apache.poi.xssf.usermodel.XSSFFormulaEvaluator;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 public class DTRImportController {
 
@@ -320,7 +319,7 @@ public class DTRImportController {
 				Workbook workbook = WorkbookFactory.create(new File(file));
 				Sheet sheet = workbook.getSheetAt(selectedSheet);
 				DataFormatter dataFormatter = new DataFormatter();
-                XSSFFormulaEvaluator evaluator = new XSSFFormulaEvaluator((XSSFWorkbook) workbook);
+                FormulaEvaluator evaluator = workbook.getCreationHelper().createFormulaEvaluator(); // .xls as well as .xlsx, both offered by the chooser
                 
                 String totalDays = null,  totals = null, dmnameCheck = null, isPresent = null, withMaxicare = null, cashBasis = null;
                 int count = 0, rowCount = 0;

@@ -382,8 +382,8 @@ class PayrollTest {
         }
     }
 
-    /** Issue 16: the import takes the employee of the exact name over one whose name contains it, marks every holiday of the period,
-     *  and a click on its log does not offer another import. */
+    /** Issue 16: the import reads an .xls sheet, takes the employee of the exact name over one whose name contains it, marks every
+     *  holiday of the period, and a click on its log does not offer another import. */
     @Test
     void importTakesTheExactNameAndEveryHoliday(FxRobot robot) throws Exception {
         execute("DELETE FROM attendance_tbl");
@@ -391,8 +391,8 @@ class PayrollTest {
         java.time.format.DateTimeFormatter md = java.time.format.DateTimeFormatter.ofPattern("MM-dd");
         execute("INSERT INTO holidays_tbl (holiday_date, description, category) VALUES ('" + START.plusDays(2).format(md) + "', 'One', 0), ('" + START.plusDays(5).format(md) + "', 'Two', 1)");
         int days = END.getDayOfMonth() - START.getDayOfMonth() + 1;
-        java.io.File file = new java.io.File(System.getProperty("java.io.tmpdir"), "primport" + System.nanoTime() + ".xlsx");
-        try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook(); java.io.FileOutputStream fos = new java.io.FileOutputStream(file)) {
+        java.io.File file = new java.io.File(System.getProperty("java.io.tmpdir"), "primport" + System.nanoTime() + ".xls");
+        try (org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook(); java.io.FileOutputStream fos = new java.io.FileOutputStream(file)) {
             org.apache.poi.ss.usermodel.Sheet sheet = wb.createSheet("PERIOD");
             sheet.createRow(0).createCell(0).setCellValue("1");
             sheet.getRow(0).createCell(1).setCellValue("ALPHA SITE");
