@@ -251,6 +251,7 @@ public class EmpPRSummaryController {
         
         cardActionCol.setCellFactory(cellfactory);
         
+        form_tab.getSelectionModel().selectedIndexProperty().addListener((obs, oldTab, newTab) -> isTableUpdated = true);
         form_tab.setOnMouseClicked((e)->{
             if(isTableUpdated){
                 if(form_tab.getSelectionModel().getSelectedIndex()==0)
@@ -561,6 +562,7 @@ public class EmpPRSummaryController {
 
                 conn = DBConnection.mysqlConnect(false);
 
+                try {
                 pst = conn.prepareStatement("SELECT `id`, `empid` FROM cards_tbl WHERE `number`=?");
                 pst.setString(1, num);
              
@@ -590,6 +592,10 @@ public class EmpPRSummaryController {
                         }
                      rs.close();
                 }           
+                } finally {
+                    if (rs != null) rs.close();
+                    if (pst != null) pst.close();
+                }
                 return null;
             }
         };
@@ -608,7 +614,7 @@ public class EmpPRSummaryController {
                 conn = DBConnection.mysqlConnect(false);
                 
                 if(id==0){
-                cardsOBL = FXCollections.observableArrayList();
+                ObservableList<CardsObject> cardsOBL = FXCollections.observableArrayList();
 
                 pst = conn.prepareStatement("SELECT * FROM cards_tbl "+(isViewAll? "":" WHERE ISNULL(`empid`) ")+"ORDER BY `number` ASC");
              
@@ -661,6 +667,8 @@ public class EmpPRSummaryController {
                         }
                                               
                     }
+                    rs.close();
+                    pst.close();
                     
                     pst = conn.prepareStatement(sQ);
                     rs = pst.executeQuery();

@@ -796,13 +796,13 @@ public class PayrollSummaryController{
 
                 prObjColl = null;
 
-                conn = DBConnection.mysqlConnect(false);
+                Connection conn = DBConnection.mysqlConnect(false);
 
-                deductionBreakdownData = FXCollections.observableArrayList();
-                earningsData = FXCollections.observableArrayList();
+                ObservableList<ODObject> deductionBreakdownData = FXCollections.observableArrayList();
+                ObservableList<EarningModel> earningsData = FXCollections.observableArrayList();
                 
                 PayrollSummaryObjects prObjClass = new PayrollSummaryObjects();
-                prObjColl = prObjClass.getValues(conn, 1, _isApproved, "SELECT * FROM "+ (_isApproved ? "payroll_tbl" : "pr_proc_base_view")+ " WHERE `dmid`=" + dmID + " AND `empid`="+empID+" AND `date`='"+dateStart+"' AND `date_end`='"+dateEnd+"' ");
+                ObjectCollection prObjColl = prObjClass.getValues(conn, 1, _isApproved, "SELECT * FROM "+ (_isApproved ? "payroll_tbl" : "pr_proc_base_view")+ " WHERE `dmid`=" + dmID + " AND `empid`="+empID+" AND `date`='"+dateStart+"' AND `date_end`='"+dateEnd+"' ");
 
                 earningsData.add(new EarningModel("", null, "Posting Rates", "", functions.formatPhpDecimal(prObjColl.get(9).toString()), "", false));
                 earningsData.add(new EarningModel("", null, "Daily Wage Rates", "", functions.formatPhpDecimal(prObjColl.get(10).toString()), "", false));
@@ -896,10 +896,12 @@ public class PayrollSummaryController{
                 }
 
                 Platform.runLater(()->{
+                    PayrollSummaryController.this.prObjColl = prObjColl;
+                    PayrollSummaryController.this.deductionBreakdownData = deductionBreakdownData;
                     earningsTblv.setItems(earningsData);
                     deductionTblv.setItems(deductionBreakdownData);
-                    clearLogs_btn.setVisible(rateperday == null);
-                    clearLogs_btn.setDisable(rateperday != null);
+                    clearLogs_btn.setVisible(!_isApproved && rateperday == null);
+                    clearLogs_btn.setDisable(_isApproved || rateperday != null);
                     
                     empNameLbl.setText(prObjColl.get(7).toString());
                     dmNameLbl.setText(prObjColl.get(8).toString());

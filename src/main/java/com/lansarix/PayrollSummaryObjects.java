@@ -119,6 +119,7 @@ public class PayrollSummaryObjects {
 
     public ObjectCollection getValues(Connection conn, int type, boolean isApproved, String query) throws SQLException {
         this.otherDeductionList = null;
+        this.contributionList = null;
         this.atm_num = "";
 
         this.prStatus = "";
@@ -232,6 +233,7 @@ public class PayrollSummaryObjects {
         pst = conn.prepareStatement(query);
         rs = pst.executeQuery();
 
+        try {
         if ((rs == null) || (!rs.next())) {
             if (pst != null) {
                 pst.close();
@@ -419,7 +421,7 @@ public class PayrollSummaryObjects {
             // Margin
             if (!(rs.getString("margin") == null)) {
                 this.totalMARGIN_tally = this.totalDays * this.isAllowed_MARGIN;
-                this.totalMARGIN_rates = functions.eval(false, rs.getString("margin").replace("sil", String.valueOf(this.totalSIL / this.totalDays)));
+                this.totalMARGIN_rates = functions.eval(false, rs.getString("margin").replace("sil", String.valueOf(this.totalDays > 0 ? this.totalSIL / this.totalDays : 0)));
                 this.totalMARGIN = this.totalMARGIN_rates * this.totalMARGIN_tally;
             }
             // END
@@ -618,6 +620,14 @@ public class PayrollSummaryObjects {
                 this.isAllowed_oicAllowance, this.isAllowed_MARGIN,
                 this.totalDays, this.totalOtherDeduction, this.prStatus, this.atm_num
         );
+        } finally {
+            if (pst != null) {
+                pst.close();
+            }
+            if (rs != null) {
+                rs.close();
+            }
+        }
     }
 
     public ArrayList<Object[]> getDeductions(Connection conn, int type, String q) throws SQLException {
@@ -631,6 +641,7 @@ public class PayrollSummaryObjects {
             ps = conn.prepareStatement(q);
             result = ps.executeQuery();
             tableDataList = new ArrayList<>();
+            try {
 
             while (result.next()) {
                 switch (type) {
@@ -674,11 +685,13 @@ public class PayrollSummaryObjects {
                 }
 
             }
+            } finally {
             if (ps != null) {
                 ps.close();
             }
             if (result != null) {
                 result.close();
+            }
             }
         }
         return tableDataList;

@@ -515,7 +515,8 @@ public class PostingInfoController {
                 ResultSet rs = null;
                 int count = 0;
 
-                conn = DBConnection.mysqlConnect(false);
+                Connection conn = DBConnection.mysqlConnect(false);
+                try {
 
                 pstm = conn.prepareStatement("SELECT `shift_in`,`shift_out`, CONCAT(DATE_FORMAT(`shift_in`, '%h:%i %p'), ' ~ ', DATE_FORMAT(`shift_out`, '%h:%i %p')) AS `shift_display` FROM shift_schedule_tbl ORDER BY `shift_in` DESC");
                 rs = pstm.executeQuery();
@@ -529,8 +530,11 @@ public class PostingInfoController {
                     shiftSchedsCmbx.setItems(shiftSchedData);
                 });
 
+                } finally {
                 if (rs != null) rs.close();
                 if (pstm != null) pstm.close();
+                conn.close();
+                }
 
                 return null;
 
@@ -635,7 +639,9 @@ public class PostingInfoController {
                 PreparedStatement pstm = null;
                 ResultSet rs = null;
                 PreparedStatement pst = null;
+                Connection conn = null;
                 
+                try {
                 if (isUpdate){
                     conn = DBConnection.mysqlConnect(true);
                     
@@ -729,6 +735,8 @@ public class PostingInfoController {
                         noGovPH = 0;
                         noGovHdmf = 0;
                         selectedShiftSchedString = null;
+                        selectedShiftIn = null;
+                        selectedShiftOut = null;
 
                         if (rs.next()) {
                             selectedPostID = rs.getInt("pstid");   
@@ -798,7 +806,12 @@ public class PostingInfoController {
                     if (rs != null) rs.close();
                     if (pstm != null) pstm.close();
                 }
-                
+                } finally {
+                    if (rs != null) rs.close();
+                    if (pstm != null) pstm.close();
+                    if (pst != null) pst.close();
+                    if (conn != null) conn.close();
+                }
                 
                 
                 return null;

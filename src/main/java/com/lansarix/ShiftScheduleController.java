@@ -19,6 +19,8 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.concurrent.Task;
 import javafx.fxml.FXML;
+import javafx.scene.control.Alert;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
@@ -79,6 +81,9 @@ public class ShiftScheduleController {
                                         _isMakeChanges = true;
                                         LoadScheds(0);
                                     });
+                                    removeTask.setOnFailed((event) -> {
+                                        new Alert(Alert.AlertType.ERROR, functions.getBugReportMessage(removeTask.getException()), ButtonType.OK).show();
+                                    });
                                     new Thread(removeTask).start();
                                 });
                                 functions.setupButtonRow(removeBtn, "Remove", "x.png");
@@ -105,6 +110,7 @@ public class ShiftScheduleController {
             loadTask.setOnFailed((event) -> {
                 statusSpinner.setVisible(false);
                 addBtn.setDisable(false);
+                new Alert(Alert.AlertType.ERROR, functions.getBugReportMessage(loadTask.getException()), ButtonType.OK).show();
             });
             new Thread(loadTask).start();
         });
@@ -139,6 +145,8 @@ public class ShiftScheduleController {
                 _obl = FXCollections.observableArrayList();
                 PreparedStatement pstm = null;
                 ResultSet rs = null;
+                Connection conn = null;
+                try {
                 switch (id) {
                     case 0:
                         conn = DBConnection.mysqlConnect(false);
@@ -162,11 +170,16 @@ public class ShiftScheduleController {
                         pstm.executeUpdate();
                         break;
                 }
+                } finally {
                 if (rs != null) {
                     rs.close();
                 }
                 if (pstm != null) {
                     pstm.close();
+                }
+                if (conn != null) {
+                    conn.close();
+                }
                 }
                 return _obl;
             }

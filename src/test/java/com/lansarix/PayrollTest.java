@@ -132,7 +132,7 @@ class PayrollTest {
         assertEquals("0", queryValue("SELECT uniform_allowance FROM posting_tbl WHERE empid=1 AND dmid=1"));
     }
 
-    /** Job 2: Post writes payroll_tbl and approves the DTR, the Payroll list shows it and opens it as posted; Reset removes a pending one. */
+    /** Job 2: Post writes payroll_tbl and approves the DTR, the Payroll list shows it and opens it as posted, without Reset; Reset removes a pending one. */
     @Test
     void postPayrollListsItAndResetRemovesPending(FxRobot robot) throws Exception {
         startAndLogin(robot);
@@ -154,6 +154,7 @@ class PayrollTest {
         waitUntil(() -> text(robot, "#prStatusLbl").startsWith("posted at"));
         assertEquals("4,450.00", text(robot, "#totalNetPayLbl"));
         assertFalse(robot.lookup("#postBtn").query().isVisible());
+        assertFalse(robot.lookup("#clearLogs_btn").query().isVisible());
         robot.interact(() -> ((Stage) robot.lookup("#postBtn").query().getScene().getWindow()).close());
 
         openSummary(robot, "2", "Santos, Maria");
@@ -246,12 +247,30 @@ class PayrollTest {
         assertEquals("5,500.00", earning(robot, "Regular Day"));
     }
 
+    /** Issue 19: a shift picked on one posting is not saved onto the posting picked after it. */
+    @Test
+    void shiftPickedOnOnePostingIsNotSavedOnTheNext(FxRobot robot) throws Exception {
+        startAndLogin(robot);
+        openSummary(robot, "1", "Dela Cruz, Juan");
+        execute("INSERT INTO detachments_tbl (id, dm_name, dm_isactive, created_at) VALUES (2, 'BRAVO SITE', 1, NOW())");
+        execute("INSERT INTO posting_tbl (empid, dmid, empstatus, pay_freq) VALUES (1, 2, 1, 1)");
+        execute("INSERT INTO shift_schedule_tbl (shift_in, shift_out, created_at) VALUES ('06:00:00', '18:00:00', NOW())");
+        robot.clickOn("#postingOption_btn");
+        waitUntil(() -> !robot.lookup("#payFreqBMRdBtn").query().isDisabled() && robot.lookup("#shiftSchedsCmbx").queryComboBox().getItems().size() == 1);
+        robot.clickOn("#shiftSchedsCmbx").clickOn("06:00 AM ~ 06:00 PM");
+        robot.clickOn("#postedListCmbx").clickOn("BRAVO SITE");
+        waitUntil(() -> text(robot, "#datePostedLbl").isEmpty());
+        robot.clickOn("#ratePerdayTxtbx").write("550").clickOn("#savePostingBtn");
+        waitUntil(() -> "550.00".equals(queryValue("SELECT custom_rates FROM posting_tbl WHERE dmid=2")));
+        assertNull(queryValue("SELECT shift_in FROM posting_tbl WHERE dmid=2"));
+    }
+
     static Label cardAction(FxRobot robot, String tooltip) {
         return robot.lookup("#cardNumbers_tbl").lookup(".label").queryAllAs(Label.class).stream()
                 .filter(l -> l.getTooltip() != null && tooltip.equals(l.getTooltip().getText()) && l.isVisible() && l.getScene() != null).findFirst().get();
     }
 
-    /** Job 5: ATM cards of an employee: totals; add a number, assign, disable with a reason, enable, unassign, delete the unassigned card. */
+    /** Job 5: ATM cards of an employee: totals; add a number, assign, disable with a reason, enable, unassign, delete the unassigned card; Summary, opened again, shows new totals. */
     @Test
     void atmCards(FxRobot robot) throws Exception {
         execute("INSERT INTO payroll_tbl (empid, dmid, date, date_end, ATMCash, ATMReleased, CashReleased, approved_at) VALUES (2, 1, '2020-01-01', '2020-01-15', 1500, 1000, 500, NOW())");
@@ -290,6 +309,9 @@ class PayrollTest {
         robot.clickOn(cardAction(robot, "Remove"));
         waitUntil(() -> "0 ROWS".equals(text(robot, "#totalItems_lbl")));
         assertEquals("0", queryValue("SELECT COUNT(*) FROM cards_tbl"));
+        execute("INSERT INTO payroll_tbl (empid, dmid, date, date_end, ATMCash, approved_at) VALUES (2, 1, '2020-01-16', '2020-01-31', 500, NOW())");
+        robot.clickOn("Summary");
+        waitUntil(() -> "2,000.00".equals(text(robot, "#totalPayroll_lbl")));
     }
 
     /** Job 6: Export to Excel writes the period's posted payroll: one sheet per period, a row per detachment and employee, a grand total. */
@@ -322,6 +344,19 @@ class PayrollTest {
                     + "|" + sheet.getRow(11).getCell(25).getNumericCellValue());
         } finally {
             out.delete();
+        }
+
+        // a few thousand rows stay within the workbook's number of cell styles
+        execute(cols.replace("VALUES", "SELECT 100 + seq, 2, CONCAT('Guard ', seq), 'ZULU SITE', '" + START + "', '" + END + "', 450, 10, 5000, 4500, 4500, 0, 0, 0, 0, 0, 0, NOW() FROM seq_1_to_2400"));
+        java.io.File big = new java.io.File(System.getProperty("java.io.tmpdir"), "prexportbig" + System.nanoTime() + ".xlsx");
+        robot.clickOn("#exportPayrollBtn");
+        TestSupport.chooseFile(robot, javafx.scene.input.KeyCode.A, big.getAbsolutePath());
+        waitUntil(() -> text(robot, "#statusLbl").equals("Payroll exported to " + big.getName()));
+        try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook(big)) {
+            org.apache.poi.ss.usermodel.Row total = wb.getSheetAt(0).getRow(wb.getSheetAt(0).getLastRowNum());
+            assertEquals("GRAND TOTAL|1.20101E7", total.getCell(1).getStringCellValue() + "|" + total.getCell(7).getNumericCellValue());
+        } finally {
+            big.delete();
         }
     }
 

@@ -12,6 +12,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import javafx.concurrent.Task;
 
@@ -33,6 +35,8 @@ public class ExportFile{
         private String inputFile;
         private short rowNo = 6;
         private Connection conn;
+        // one style per look, since a workbook holds a limited number of styles
+        private final Map<String, CellStyle> styles = new HashMap<>();
 
         public ExportFile(){
             conn = null;
@@ -167,13 +171,14 @@ public class ExportFile{
                             rowNo++;
                         }
 
+                        FileOutputStream outFile = null;
                         try{
                             //remove the template Sheet
                             workbook.removeSheetAt(0);
 
                             updateMessage("Finalizing Worksheets..");
                             Thread.sleep(1000);
-                            FileOutputStream outFile = new FileOutputStream(new File(inputFile));
+                            outFile = new FileOutputStream(new File(inputFile));
                             workbook.write(outFile);
 
                             if(outFile != null)
@@ -188,6 +193,11 @@ public class ExportFile{
                         }catch(IOException ex){
                             ex.printStackTrace();
                             throw new Exception("Error occurred while writting excel file to directory");
+                        }finally{
+                            if(outFile != null)
+                                outFile.close();
+                            workbook.close();
+                            fis.close();
                         }
 
                     }else{
@@ -199,7 +209,7 @@ public class ExportFile{
 
             };
         }
-        ArrayList<Object[]> getDatePeriods(Connection conn, String q){
+        ArrayList<Object[]> getDatePeriods(Connection conn, String q) throws SQLException{
             ArrayList<Object[]> tableDataList = null;
             if(conn != null){
                 q = q.replace("GROUP BY `pr`.`date`, `pr`.`empid`, `pr`.`dmid` ORDER BY `pr`.`date`, `pr`.`dmname` ASC", "GROUP BY `pr`.`date` ORDER BY `pr`.`date`");
@@ -227,16 +237,17 @@ public class ExportFile{
                 }catch(SQLException ex){
                     ex.printStackTrace();
                     System.out.println("Unable to create PreparedStatement");
+                    throw ex;
                 }
             }
             return tableDataList;
         }
 
-        ArrayList<Object[]> getTableData(Connection conn, String q){
+        ArrayList<Object[]> getTableData(Connection conn, String q) throws SQLException{
             return getTableData(conn, q, new String[0]);
         }
 
-        private ArrayList<Object[]> getTableData(Connection conn, String q, String... params){
+        private ArrayList<Object[]> getTableData(Connection conn, String q, String... params) throws SQLException{
             PreparedStatement ps;
 
             ArrayList<Object[]> tableDataList = null;
@@ -291,6 +302,7 @@ public class ExportFile{
                 }catch(SQLException ex){
                     ex.printStackTrace();
                     System.out.println("Unable to create PreparedStatement");
+                    throw ex;
                 }
             }
             return tableDataList;
@@ -417,7 +429,11 @@ public class ExportFile{
 
         private Cell insertCellValue(Workbook wb, Row row, String borderStyle, int cellPos, String fontColor, int valueType, String value){
             Cell cell = null;
-            CellStyle s = wb.createCellStyle();
+            boolean fill = fontColor.equals("BLACK") && cellPos == 26 && Double.parseDouble(value) == 0;
+            String key = borderStyle + "|" + fontColor + "|" + valueType + "|" + fill + "|" + (valueType == 3 && value != null && Double.parseDouble(value) > 0);
+            CellStyle cached = styles.get(key);
+            CellStyle s = cached != null ? cached : wb.createCellStyle();
+            styles.put(key, s);
 
             if(borderStyle != null && borderStyle.equals("CONTENT-STYLE")){
                 s.setBorderTop(BorderStyle.THIN);
@@ -433,10 +449,10 @@ public class ExportFile{
             }
 
 
-            Font f = wb.createFont();
+            Font f = cached != null ? wb.getFontAt(s.getFontIndex()) : wb.createFont();
             DataFormat format = wb.createDataFormat();
 
-            if(fontColor.equals("BLACK") && cellPos == 26 && Double.parseDouble(value) == 0){
+            if(fill){
                 //Set Background
                 s.setFillForegroundColor(IndexedColors.LIGHT_GREEN.getIndex());
                 s.setFillPattern(FillPatternType.SOLID_FOREGROUND);
