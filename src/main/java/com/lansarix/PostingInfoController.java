@@ -492,6 +492,7 @@ public class PostingInfoController {
     
     private void setSelectedShiftSchedItem(String v){
         shiftSchedsCmbx.setPromptText(v);
+        shiftSchedsCmbx.getSelectionModel().clearSelection();
         
         if (v!=null){
             if (shiftSchedData!=null){
