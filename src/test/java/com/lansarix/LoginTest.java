@@ -132,6 +132,7 @@ class LoginTest {
         TestSupport.waitUntil(() -> !robot.lookup("#loginBtn").query().isDisabled());
         javafx.application.Platform.runLater(() -> stage.fireEvent(new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST)));
         TestSupport.waitUntil(() -> robot.lookup("Are you sure you want to exit?").tryQuery().isPresent());
+        org.testfx.util.WaitForAsyncUtils.sleep(1, java.util.concurrent.TimeUnit.SECONDS); // the alert grows into place: a click while it does may land on YES, which exits
         robot.clickOn("NO");
         assertNotNull(stage.getScene());
     }
