@@ -92,7 +92,6 @@ public class EmpPRSummaryController {
     @FXML
     private TableView<EmpPRSummaryController.CardsObject> cardNumbers_tbl;
     
-    private ObservableList<CardsObject> cardsOBL;
     @FXML
     private JFXTabPane form_tab;
     private boolean isTableUpdated;

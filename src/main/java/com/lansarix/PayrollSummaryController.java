@@ -144,7 +144,6 @@ public class PayrollSummaryController{
     private int restDayWorkingInt;
     @FXML
     private TableView<EarningModel> earningsTblv;
-    private ObservableList<EarningModel> earningsData;
     @FXML
     private TableColumn<EarningModel, Boolean> earningActionCol;
     @FXML

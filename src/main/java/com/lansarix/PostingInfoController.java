@@ -137,7 +137,6 @@ public class PostingInfoController {
     private JFXButton savePostingBtn;
 
     private int _empID, _dmID;
-    private Connection conn = null;
     private int selectedPostID, selectedDmID, WithAllowance, ExemptMonthpay, NoGovDeduction, NoOtherDeduction, noMaxicare, noCashbond, noGovLoans, benefitsGroup, noGovSSS, noGovPH, noGovHdmf;
     private String MinDate, MaxDate, TotalDays, allowance_amount, customRates, customDWR, cashbasisreason;
     

@@ -49,8 +49,6 @@ public class ShiftScheduleController {
 
     private boolean _isMakeChanges;
 
-    private Connection conn;
-
     public void initialize(LoginManager lmngr) {
         _isMakeChanges = false;
         try {
