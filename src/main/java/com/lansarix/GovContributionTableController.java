@@ -19,6 +19,8 @@ import javafx.concurrent.Task;
 import javafx.concurrent.WorkerStateEvent;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
+import javafx.scene.control.Alert;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableCell;
@@ -121,6 +123,7 @@ public class GovContributionTableController
                             });
                             removeTask.setOnFailed((WorkerStateEvent evt) -> {
                                 statusSpinner.setVisible(false);
+                                new Alert(Alert.AlertType.ERROR, removeTask.getException().getMessage(), ButtonType.OK).show();
                             });
                             new Thread(removeTask).start();
                         });

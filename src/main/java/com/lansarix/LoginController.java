@@ -401,6 +401,7 @@ public class LoginController {
                 Thread.sleep(1000);
                 if (updateQuery.contains(".sql")) {
                     ScriptRunner sr = new ScriptRunner(conn);
+                    sr.setStopOnError(true);
                     Reader reader = new BufferedReader(new FileReader(ResourceManager.extract("/com/lansarix/resources/db/" + updateQuery)));
                     sr.runScript(reader);
                     reader.close();

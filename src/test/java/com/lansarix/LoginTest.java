@@ -53,6 +53,12 @@ class LoginTest {
         TestSupport.execute("REVOKE ALTER ON pms_db.* FROM 'pms'@'127.0.0.1', 'pms'@'localhost'");
         TestSupport.startProgram(robot, stage);
         TestSupport.waitUntil(() -> robot.lookup("#tryagain_btn").query().isVisible());
+        // a statement that fails inside an update script stops it, and the script is applied again too
+        TestSupport.execute("GRANT ALL PRIVILEGES ON pms_db.* TO 'pms'@'127.0.0.1', 'pms'@'localhost'; REVOKE CREATE VIEW ON pms_db.* FROM 'pms'@'127.0.0.1', 'pms'@'localhost'");
+        robot.clickOn("#tryagain_btn");
+        TestSupport.waitUntil(() -> !robot.lookup("#loginBtn").query().isDisabled() || robot.lookup("#tryagain_btn").query().isVisible() && TestSupport.queryValue("SELECT log_date FROM config_tbl WHERE setup_id='TBL0143'") != null);
+        assertTrue(robot.lookup("#tryagain_btn").query().isVisible());
+        assertEquals(null, TestSupport.queryValue("SELECT log_date FROM config_tbl WHERE setup_id='TBL0145'"));
         TestSupport.execute("GRANT ALL PRIVILEGES ON pms_db.* TO 'pms'@'127.0.0.1', 'pms'@'localhost'");
         robot.clickOn("#tryagain_btn");
         TestSupport.waitUntil(() -> !robot.lookup("#loginBtn").query().isDisabled());
