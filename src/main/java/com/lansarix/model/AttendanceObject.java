@@ -41,7 +41,7 @@ public class AttendanceObject {
     }
 
     public String getID() {
-        return (String) id.get();
+        return id.get();
     }
 
     public void setDate(String value) {
@@ -49,7 +49,7 @@ public class AttendanceObject {
     }
 
     public String getDate() {
-        return (String) date.get();
+        return date.get();
     }
 
     public void setTotalDays(String value) {
@@ -57,7 +57,7 @@ public class AttendanceObject {
     }
 
     public String getTotalDays() {
-        return (String) totalDays.get();
+        return totalDays.get();
     }
 
     public void setShiftIn(String value) {
@@ -65,7 +65,7 @@ public class AttendanceObject {
     }
 
     public String getShiftIn() {
-        return (String) shiftin.get();
+        return shiftin.get();
     }
 
     public void setShiftOut(String value) {
@@ -73,7 +73,7 @@ public class AttendanceObject {
     }
 
     public String getShiftOut() {
-        return (String) shiftout.get();
+        return shiftout.get();
     }
 
     public void setTmIN(String value) {
@@ -81,7 +81,7 @@ public class AttendanceObject {
     }
 
     public String getTmIN() {
-        return (String) timein.get();
+        return timein.get();
     }
 
     public void setTmAMOUT(String value) {
@@ -89,7 +89,7 @@ public class AttendanceObject {
     }
 
     public String getTmAMOUT() {
-        return (String) am_out.get();
+        return am_out.get();
     }
 
     public void setTmPMIn(String value) {
@@ -97,7 +97,7 @@ public class AttendanceObject {
     }
 
     public String getTmPMIn() {
-        return (String) pm_in.get();
+        return pm_in.get();
     }
 
     public void setTmOUT(String value) {
@@ -105,7 +105,7 @@ public class AttendanceObject {
     }
 
     public String getTmOUT() {
-        return (String) timeout.get();
+        return timeout.get();
     }
 
     public void setOT(String value) {
@@ -113,11 +113,11 @@ public class AttendanceObject {
     }
 
     public String getOT() {
-        return (String) ot.get();
+        return ot.get();
     }
 
     public String getTotalHrs() {
-        return (String) totalhrs.get();
+        return totalhrs.get();
     }
 
     public void setTotalHrs(String value) {
@@ -125,7 +125,7 @@ public class AttendanceObject {
     }
 
     public String getHrsLate() {
-        return (String) hrslate.get();
+        return hrslate.get();
     }
 
     public void setHrsLate(String value) {
@@ -137,7 +137,7 @@ public class AttendanceObject {
     }
 
     public String getApproved() {
-        return (String) isApproved.get();
+        return isApproved.get();
     }
 
 }

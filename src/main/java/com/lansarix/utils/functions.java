@@ -356,7 +356,7 @@ public class functions {
 			int pos = -1, ch;
 
 			void nextChar() {
-				ch = (++pos < expression.length()) ? (int) (expression.charAt(pos)) : -1;
+				ch = (++pos < expression.length()) ? expression.charAt(pos) : -1;
 			}
 
 			boolean eat(int charToEat) {
