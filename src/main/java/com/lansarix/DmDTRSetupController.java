@@ -414,7 +414,7 @@ public class DmDTRSetupController {
 
     private void LoadPosted(int id) {
     
-        Task<Void> loadTask = LoadHolidays(id);
+        Task<Void> loadTask = LoadPostedEmployees(id);
         
         loadTask.setOnSucceeded(event -> {});
         
@@ -423,7 +423,7 @@ public class DmDTRSetupController {
         new Thread(loadTask).start();
     }
     
-    private Task<Void> LoadHolidays(int id) {
+    private Task<Void> LoadPostedEmployees(int id) {
 
         return new Task<>() {
 
