@@ -115,7 +115,7 @@ public class AddAttendanceController {
         datePayDtpick.setOnAction(event -> {
             if (datePayDtpick.isFocused()) {
                 try {
-                    isHolidayTimeAh(datePayDtpick.getValue().format(DateTimeFormatter.ofPattern("MM-dd")));
+                    checkHoliday(datePayDtpick.getValue().format(DateTimeFormatter.ofPattern("MM-dd")));
                 } catch (SQLException ex) {
                     Logger.getLogger(AddAttendanceController.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -187,8 +187,8 @@ public class AddAttendanceController {
         saveBtn.setOnAction((e) -> {
             
             statusSpinner.setVisible(true);
-            Task<Void> loadDMTask = LoadAttendance(_id, _id > 0);
-            loadDMTask.setOnSucceeded(event -> {
+            Task<Void> saveTask = LoadAttendance(_id, _id > 0);
+            saveTask.setOnSucceeded(event -> {
                 _isMakeChanges = true;
                 nameTxtbx.setText("");
                 totalDaysTxtbx.setText("");
@@ -200,16 +200,16 @@ public class AddAttendanceController {
                 statusSpinner.setVisible(false);
                 nameTxtbx.requestFocus();
             });
-            loadDMTask.setOnFailed(event -> {
+            saveTask.setOnFailed(event -> {
                 statusSpinner.setVisible(false);
-                functions.userControlStatus(formStatusLbl, functions.getBugReportMessage(loadDMTask.getException()), "error", 10);
+                functions.userControlStatus(formStatusLbl, functions.getBugReportMessage(saveTask.getException()), "error", 10);
             });
 
             Task<ObservableList<String>> getIDTask = getID(1, nameTxtbx.getText(), null);
             getIDTask.setOnSucceeded(event -> {
 
                 if (_empID > 0) {
-                    new Thread(loadDMTask).start();
+                    new Thread(saveTask).start();
                 } else {
                     functions.userControlStatus(formStatusLbl, "Invalid Employee Name", "error", 10);
                     nameTxtbx.requestFocus();
@@ -223,7 +223,7 @@ public class AddAttendanceController {
             if (_empID == 0) {
                 new Thread(getIDTask).start();
             } else {
-                new Thread(loadDMTask).start();
+                new Thread(saveTask).start();
             }
         });
         statusSpinner.setVisible(true);
@@ -290,7 +290,7 @@ public class AddAttendanceController {
         return _isMakeChanges;
     }
 
-    private void isHolidayTimeAh(String date) throws SQLException {
+    private void checkHoliday(String date) throws SQLException {
 
         _isHolidayTime = 0;
         _HolidayCategory = 0;
