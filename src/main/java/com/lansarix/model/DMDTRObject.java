@@ -102,8 +102,8 @@ public class DMDTRObject{
     public String getTotalDays(){
         return totalDays.get();
     }
-    public void setTotalNDiff(String totaldays){
-        ndiff.set(totaldays);
+    public void setTotalNDiff(String value){
+        ndiff.set(value);
     }
     public String getTotalNDiff(){
         return ndiff.get();

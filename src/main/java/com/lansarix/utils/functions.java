@@ -1188,8 +1188,8 @@ public class functions {
 		return Double.parseDouble(tf.getText() != null && !"".equals(tf.getText()) ? formatTxtbxDecimal(tf.getText().replaceAll("\\s+", "")) : "0");
 	}
 
-	public static double getStringToDouble(final String lbl) {
-		return Double.parseDouble(lbl != null && !"".equals(lbl) ? formatTxtbxDecimal(lbl) : "0");
+	public static double getStringToDouble(final String value) {
+		return Double.parseDouble(value != null && !"".equals(value) ? formatTxtbxDecimal(value) : "0");
 	}
 
 	public static String formatTxtbxDecimal(final String value) {
