@@ -24,7 +24,7 @@ public class CARemitObject {
     }
 
     public String getID() {
-        return (String) id.get();
+        return id.get();
     }
 
     public void setName(String value) {
@@ -32,7 +32,7 @@ public class CARemitObject {
     }
 
     public String getName() {
-        return (String) name.get();
+        return name.get();
     }
 
     public void setBalance(String value) {
@@ -40,7 +40,7 @@ public class CARemitObject {
     }
 
     public String getBalance() {
-        return (String) balance.get();
+        return balance.get();
     }
 
     public void setRepayment(String value) {
@@ -48,7 +48,7 @@ public class CARemitObject {
     }
 
     public String getRepayment() {
-        return (String) repayment.get();
+        return repayment.get();
     }
 
     public void setNewBalance(String value) {
@@ -56,7 +56,7 @@ public class CARemitObject {
     }
 
     public String getNewBalance() {
-        return (String) newbalance.get();
+        return newbalance.get();
     }
 
 }

@@ -43,7 +43,7 @@ public class CashAdvanceObject {
     }
 
     public String getStatus() {
-        return (String) status.get();
+        return status.get();
     }
 
     public void setDmName(String value) {
@@ -51,7 +51,7 @@ public class CashAdvanceObject {
     }
 
     public String getDmName() {
-        return (String) dmname.get();
+        return dmname.get();
     }
 
     public void setType(String value) {
@@ -59,7 +59,7 @@ public class CashAdvanceObject {
     }
 
     public String getType() {
-        return (String) type.get();
+        return type.get();
     }
 
     public void setInstallment(String value) {
@@ -67,7 +67,7 @@ public class CashAdvanceObject {
     }
 
     public String getInstallment() {
-        return (String) installment.get();
+        return installment.get();
     }
 
     public void setTotalBalance(String value) {
@@ -75,7 +75,7 @@ public class CashAdvanceObject {
     }
 
     public String getTotalBalance() {
-        return (String) balance.get();
+        return balance.get();
     }
 
     public void setTotalPaid(String value) {
@@ -83,7 +83,7 @@ public class CashAdvanceObject {
     }
 
     public String getTotalPaid() {
-        return (String) paid.get();
+        return paid.get();
     }
 
     public void setDmID(String value) {
@@ -91,7 +91,7 @@ public class CashAdvanceObject {
     }
 
     public String getDmID() {
-        return (String) dmid.get();
+        return dmid.get();
     }
 
     public void setID(String value) {
@@ -99,7 +99,7 @@ public class CashAdvanceObject {
     }
 
     public String getID() {
-        return (String) id.get();
+        return id.get();
     }
 
     public void setDate(String value) {
@@ -107,7 +107,7 @@ public class CashAdvanceObject {
     }
 
     public String getDate() {
-        return (String) date.get();
+        return date.get();
     }
 
     public void setEmpID(String value) {
@@ -115,7 +115,7 @@ public class CashAdvanceObject {
     }
 
     public String getEmpID() {
-        return (String) empid.get();
+        return empid.get();
     }
 
     public void setEmpName(String value) {
@@ -123,7 +123,7 @@ public class CashAdvanceObject {
     }
 
     public String getEmpName() {
-        return (String) empname.get();
+        return empname.get();
     }
 
     public void setAmount(String value) {
@@ -131,7 +131,7 @@ public class CashAdvanceObject {
     }
 
     public String getAmount() {
-        return (String) amount.get();
+        return amount.get();
     }
 
     public void setTags(String value) {
@@ -139,7 +139,7 @@ public class CashAdvanceObject {
     }
 
     public String getTags() {
-        return (String) tags.get();
+        return tags.get();
     }
 
     public void setApproved(String value) {
@@ -147,7 +147,7 @@ public class CashAdvanceObject {
     }
 
     public String getApproved() {
-        return (String) isApproved.get();
+        return isApproved.get();
     }
 
 }

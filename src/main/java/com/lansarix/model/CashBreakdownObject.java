@@ -22,7 +22,7 @@ public class CashBreakdownObject {
     }
 
     public String getOrigTitle() {
-        return (String) cbOrigTitle.get();
+        return cbOrigTitle.get();
     }
 
     public void setCBTitle(String value) {
@@ -30,7 +30,7 @@ public class CashBreakdownObject {
     }
 
     public String getCBTitle() {
-        return (String) cbTitle.get();
+        return cbTitle.get();
     }
 
     public void setCBSubTotal(String value) {
@@ -38,7 +38,7 @@ public class CashBreakdownObject {
     }
 
     public String getCBSubTotal() {
-        return (String) cbSubTotal.get();
+        return cbSubTotal.get();
     }
 
     public void setCBTotal(String value) {
@@ -46,7 +46,7 @@ public class CashBreakdownObject {
     }
 
     public String getCBTotal() {
-        return (String) cbTotal.get();
+        return cbTotal.get();
     }
 
 }

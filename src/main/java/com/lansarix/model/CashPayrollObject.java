@@ -24,7 +24,7 @@ public class CashPayrollObject {
     }
 
     public String getID() {
-        return (String) id.get();
+        return id.get();
     }
 
     public void setSGName(String value) {
@@ -32,7 +32,7 @@ public class CashPayrollObject {
     }
 
     public String getSGName() {
-        return (String) sgName.get();
+        return sgName.get();
     }
 
     public void setSGPosting(String value) {
@@ -40,7 +40,7 @@ public class CashPayrollObject {
     }
 
     public String getSGPosting() {
-        return (String) sgPosting.get();
+        return sgPosting.get();
     }
 
     public void setSGReason(String value) {
@@ -48,7 +48,7 @@ public class CashPayrollObject {
     }
 
     public String getSGReason() {
-        return (String) sgReason.get();
+        return sgReason.get();
     }
 
     public void setSGAmount(String value) {
@@ -56,7 +56,7 @@ public class CashPayrollObject {
     }
 
     public String getSGAmount() {
-        return (String) sgAmount.get();
+        return sgAmount.get();
     }
 
 }

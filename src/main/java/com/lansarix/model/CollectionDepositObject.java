@@ -24,7 +24,7 @@ public class CollectionDepositObject {
     }
 
     public String getID() {
-        return (String) id.get();
+        return id.get();
     }
 
     public void setCollDate(String value) {
@@ -32,7 +32,7 @@ public class CollectionDepositObject {
     }
 
     public String getCollDate() {
-        return (String) collDate.get();
+        return collDate.get();
     }
 
     public void setCollRF(String value) {
@@ -40,7 +40,7 @@ public class CollectionDepositObject {
     }
 
     public String getCollRF() {
-        return (String) collRF.get();
+        return collRF.get();
     }
 
     public void setCollAmount(String value) {
@@ -48,7 +48,7 @@ public class CollectionDepositObject {
     }
 
     public String getCollAmount() {
-        return (String) collAmount.get();
+        return collAmount.get();
     }
 
     public void setCollBalance(String value) {
@@ -56,7 +56,7 @@ public class CollectionDepositObject {
     }
 
     public String getCollBalancet() {
-        return (String) collBalance.get();
+        return collBalance.get();
     }
 
 }
