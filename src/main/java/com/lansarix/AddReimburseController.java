@@ -72,7 +72,7 @@ public class AddReimburseController {
 
         reimburseId = id;
         //REGULAR EXPRESSION TO ALLOW ONLY LIMITED INPUTS FOR THE CASH TEXTFIELD
-        UnaryOperator<TextFormatter.Change> filter = (UnaryOperator<TextFormatter.Change>) (TextFormatter.Change change) -> {
+        UnaryOperator<TextFormatter.Change> filter = (TextFormatter.Change change) -> {
             if (change.isReplaced() && change.getText().matches("[^0-9]")) {
                 change.setText(change.getControlText().substring(change.getRangeStart(), change.getRangeEnd()));
             }
