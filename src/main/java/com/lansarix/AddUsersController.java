@@ -104,7 +104,7 @@ public class AddUsersController {
             } else {
                 statusSpinner.setVisible(true);
 
-                Task<Void> newUserTask = updatePsswd(usernameTxtbx.getText(), newPassTxtbx.getText(), (userRoleCmbx.getSelectionModel().getSelectedIndex() + 1));
+                Task<Void> newUserTask = addUser(usernameTxtbx.getText(), newPassTxtbx.getText(), (userRoleCmbx.getSelectionModel().getSelectedIndex() + 1));
 
                 newUserTask.setOnSucceeded(doneEvent -> {
                     changesMade = true;
@@ -117,10 +117,10 @@ public class AddUsersController {
 
                 });
 
-                Task<Boolean> isValidPass = isAlreadyExist(usernameTxtbx.getText());
+                Task<Boolean> isUsernameTaken = isAlreadyExist(usernameTxtbx.getText());
 
-                isValidPass.setOnSucceeded(doneEvent -> {
-                    if (isValidPass.getValue()) {
+                isUsernameTaken.setOnSucceeded(doneEvent -> {
+                    if (isUsernameTaken.getValue()) {
                         statusSpinner.setVisible(false);
                         functions.userControlStatus(formStatusLbl, "This Username is already taken. :'(", "error", 10);
                         usernameTxtbx.requestFocus();
@@ -129,11 +129,11 @@ public class AddUsersController {
                     }
                 });
 
-                isValidPass.setOnFailed(failEvent -> {
-                    functions.userControlStatus(formStatusLbl, functions.getBugReportMessage(isValidPass.getException()), "error", 10);
+                isUsernameTaken.setOnFailed(failEvent -> {
+                    functions.userControlStatus(formStatusLbl, functions.getBugReportMessage(isUsernameTaken.getException()), "error", 10);
                 });
      
-                new Thread(isValidPass).start();
+                new Thread(isUsernameTaken).start();
             }
         });
     }
@@ -170,7 +170,7 @@ public class AddUsersController {
         };
     }
 
-    public Task<Void> updatePsswd(String un, String pss, int role) {
+    public Task<Void> addUser(String un, String pss, int role) {
 
 
         return new Task<Void>() {
