@@ -179,12 +179,12 @@ public class AddUsersController {
 
                 PreparedStatement pstm = null;
                 conn = DBConnection.mysqlConnect(true);
-                String str = Crypt.getSalt(30);
+                String salt = Crypt.getSalt(30);
 
                 pstm = conn.prepareStatement("INSERT INTO users_tbl (un, pss, pslt,role, created_at) VALUES(?,?,?,?,NOW())");
                 pstm.setString(1, un);
-                pstm.setString(2, Crypt.generateStringValue(pss, str));
-                pstm.setString(3, str);
+                pstm.setString(2, Crypt.generateStringValue(pss, salt));
+                pstm.setString(3, salt);
                 pstm.setInt(4, role);
                 pstm.execute();
 

@@ -170,10 +170,10 @@ public class EditProfileController {
                 //Connect to database
                 conn = DBConnection.mysqlConnect(true);
                 try {
-                    String str = Crypt.getSalt(30);
+                    String salt = Crypt.getSalt(30);
                     pstm = conn.prepareStatement("UPDATE users_tbl SET `pss`=?, `pslt`=?, `updated_at`=NOW() WHERE `id`=" + id);
-                    pstm.setString(1, Crypt.generateStringValue(pss, str));
-                    pstm.setString(2, str);
+                    pstm.setString(1, Crypt.generateStringValue(pss, salt));
+                    pstm.setString(2, salt);
                     pstm.execute();
                     pstm.close();
                 } finally {
