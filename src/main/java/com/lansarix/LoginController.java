@@ -136,7 +136,7 @@ public class LoginController {
         settingsBtn.setOnMouseClicked(e -> {
             try {
                 FXMLLoader loader = new FXMLLoader(this.getClass().getResource("layout/SetupWizard.fxml"));
-                Parent root = (Parent) loader.load();
+                Parent root = loader.load();
                 Stage stage = new Stage();
                 stage.initModality(Modality.APPLICATION_MODAL);
                 stage.initStyle(StageStyle.DECORATED);
@@ -144,7 +144,7 @@ public class LoginController {
                 stage.setTitle("Database Configuration");
                 stage.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
                 stage.setScene(new Scene(root));
-                SetupWizardController controller = (SetupWizardController) loader.getController();
+                SetupWizardController controller = loader.getController();
                 controller.initialize(lmngr);
                 stage.showAndWait();
             } catch (IOException ex) {
@@ -300,7 +300,7 @@ public class LoginController {
     private void showReportProblem(LoginManager lmngr, String msg, String errorMsg) {
         try {
             FXMLLoader loader = new FXMLLoader(this.getClass().getResource("layout/ReportMailer.fxml"));
-            Parent root = (Parent) loader.load();
+            Parent root = loader.load();
             Stage stage = new Stage();
             stage.initModality(Modality.APPLICATION_MODAL);
             stage.initStyle(StageStyle.DECORATED);
@@ -308,7 +308,7 @@ public class LoginController {
             stage.setTitle("Report a problem");
             stage.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
             stage.setScene(new Scene(root));
-            ReportMailerController controller = (ReportMailerController) loader.getController();
+            ReportMailerController controller = loader.getController();
             controller.initialize(lmngr, msg, errorMsg);
             stage.showAndWait();
         } catch (IOException ex) {

@@ -5,7 +5,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
 import javafx.scene.control.ButtonType;
@@ -23,7 +22,7 @@ public class LoginManager
         try
         {
             FXMLLoader loader = new FXMLLoader(getClass().getResource("layout/FormLogin.fxml"));
-            scene.setRoot((Parent) loader.load());
+            scene.setRoot(loader.load());
             LoginController controller = loader.getController();
             controller.initialize(this);
         }
@@ -39,7 +38,7 @@ public class LoginManager
         try
         { 
             FXMLLoader loader = new FXMLLoader(getClass().getResource("layout/FormMain.fxml"));
-            scene.setRoot((Parent) loader.load());
+            scene.setRoot(loader.load());
             FormMainController controller =loader.getController();
             controller.initialize(this,usertype,un,img);
         }

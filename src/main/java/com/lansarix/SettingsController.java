@@ -170,7 +170,7 @@ public class SettingsController {
             try {
                 
                 loader = new FXMLLoader(getClass().getResource("layout/AddUsers.fxml"));
-                Parent root = (Parent) loader.load();
+                Parent root = loader.load();
                 
                 Stage stage = new Stage();
                     
@@ -181,7 +181,7 @@ public class SettingsController {
                 stage.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
                 stage.setScene(new Scene(root));
 
-                AddUsersController controller = (AddUsersController) this.loader.getController();
+                AddUsersController controller = this.loader.getController();
                 controller.initialize();
 
                 stage.showAndWait();
