@@ -366,7 +366,7 @@ public class LoginController {
         pst.close();
     }
 
-    private boolean getSetupID(String setupID) throws SQLException {
+    private boolean isSetupPending(String setupID) throws SQLException {
         boolean returnValue = false;
         PreparedStatement pst = null;
         ResultSet rs = null;
@@ -391,8 +391,8 @@ public class LoginController {
                 + "SELECT '" + setupID + "' FROM DUAL "
                 + "WHERE NOT EXISTS "
                 + "(SELECT `setup_id` FROM config_tbl WHERE setup_id='" + setupID + "');");
-        if (pst.executeUpdate() == 1 || getSetupID(setupID)) {
-            if (getSetupID(setupID)) {
+        if (pst.executeUpdate() == 1 || isSetupPending(setupID)) {
+            if (isSetupPending(setupID)) {
                 progress += increment;
                 Platform.runLater(() -> {
                     statusLbl.setText((int) (progress) + "% " + "Updating database structure.. ");
