@@ -136,7 +136,7 @@ public class LoginController {
         settingsBtn.setOnMouseClicked(e -> {
             try {
                 FXMLLoader loader = new FXMLLoader(this.getClass().getResource("layout/SetupWizard.fxml"));
-                Parent root = (Parent) loader.load();
+                Parent root = loader.load();
                 Stage stage = new Stage();
                 stage.initModality(Modality.APPLICATION_MODAL);
                 stage.initStyle(StageStyle.DECORATED);
@@ -144,7 +144,7 @@ public class LoginController {
                 stage.setTitle("Database Configuration");
                 stage.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
                 stage.setScene(new Scene(root));
-                SetupWizardController controller = (SetupWizardController) loader.getController();
+                SetupWizardController controller = loader.getController();
                 controller.initialize(lmngr);
                 stage.showAndWait();
             } catch (IOException ex) {
@@ -300,7 +300,7 @@ public class LoginController {
     private void showReportProblem(LoginManager lmngr, String msg, String errorMsg) {
         try {
             FXMLLoader loader = new FXMLLoader(this.getClass().getResource("layout/ReportMailer.fxml"));
-            Parent root = (Parent) loader.load();
+            Parent root = loader.load();
             Stage stage = new Stage();
             stage.initModality(Modality.APPLICATION_MODAL);
             stage.initStyle(StageStyle.DECORATED);
@@ -308,7 +308,7 @@ public class LoginController {
             stage.setTitle("Report a problem");
             stage.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
             stage.setScene(new Scene(root));
-            ReportMailerController controller = (ReportMailerController) loader.getController();
+            ReportMailerController controller = loader.getController();
             controller.initialize(lmngr, msg, errorMsg);
             stage.showAndWait();
         } catch (IOException ex) {
@@ -366,7 +366,7 @@ public class LoginController {
         pst.close();
     }
 
-    private boolean getSetupID(String setupID) throws SQLException {
+    private boolean isSetupPending(String setupID) throws SQLException {
         boolean returnValue = false;
         PreparedStatement pst = null;
         ResultSet rs = null;
@@ -391,8 +391,8 @@ public class LoginController {
                 + "SELECT '" + setupID + "' FROM DUAL "
                 + "WHERE NOT EXISTS "
                 + "(SELECT `setup_id` FROM config_tbl WHERE setup_id='" + setupID + "');");
-        if (pst.executeUpdate() == 1 || getSetupID(setupID)) {
-            if (getSetupID(setupID)) {
+        if (pst.executeUpdate() == 1 || isSetupPending(setupID)) {
+            if (isSetupPending(setupID)) {
                 progress += increment;
                 Platform.runLater(() -> {
                     statusLbl.setText((int) (progress) + "% " + "Updating database structure.. ");
