@@ -39,10 +39,10 @@ public class PayrollSummaryObjects {
     private int isAllowed_uniformAllowance;
     private int isAllowed_oicAllowance;
     private int isAllowed_MARGIN;
-    private int includeSSS;
-    private int includePH;
-    private int includeHDMF;
-    private int includeGovBenefits;
+    private int noGovSSS;
+    private int noGovPH;
+    private int noGovHDMF;
+    private int noGovDeduction;
     private double rates;
     private double dwr;
     private double basicpay;
@@ -184,10 +184,10 @@ public class PayrollSummaryObjects {
         this.totalFixedGovLoanDeduction = 0.0D;
         this.totalEEBenefits = 0.0D;
         this.totalERBenefits = 0.0D;
-        this.includeSSS = 0;
-        this.includePH = 0;
-        this.includeHDMF = 0;
-        this.includeGovBenefits = 0;
+        this.noGovSSS = 0;
+        this.noGovPH = 0;
+        this.noGovHDMF = 0;
+        this.noGovDeduction = 0;
 
         this.basicpay_rates = 0.0D;
         this.thirtyMonthPay_tally = 0.0D;
@@ -298,10 +298,10 @@ public class PayrollSummaryObjects {
             this.selectedBenefitsGroup = rs.getInt("BenefitsGroup");
             this.payfreq = rs.getInt("PayFreq");
 
-            this.includeGovBenefits = rs.getInt("GovDeductionStat");
-            this.includeSSS = rs.getInt("GovSSSStat");
-            this.includePH = rs.getInt("GovPHStat");
-            this.includeHDMF = rs.getInt("GovHDMFStat");
+            this.noGovDeduction = rs.getInt("GovDeductionStat");
+            this.noGovSSS = rs.getInt("GovSSSStat");
+            this.noGovPH = rs.getInt("GovPHStat");
+            this.noGovHDMF = rs.getInt("GovHDMFStat");
             this.isExempt_thirty_month_pay = (rs.getInt("isExempt_thirty_month_pay") == 0 ? true : false);
             
             this.isAllowed_service_incentive = rs.getInt("isAllowed_service_incentive");
@@ -447,7 +447,7 @@ public class PayrollSummaryObjects {
             // end gross pay
 
             // gov contributions
-            if (!(this.includeGovBenefits == 1)) {
+            if (!(this.noGovDeduction == 1)) {
                 this.contributionList = getDeductions(conn, 1, "SELECT `id`, UPPER(`type`), "
                         + "(CASE WHEN "
                         + this.payfreq + "=0 THEN ROUND(`er` / 4, 2) "
