@@ -120,12 +120,12 @@ public class ShiftScheduleController {
         return _isMakeChanges;
     }
 
-    private void LoadScheds(int id) {
+    private void LoadScheds(int type) {
         statusSpinner.setVisible(true);
-        Task<ObservableList<ShiftSchedules>> loadTask = LoadSchedules(id);
+        Task<ObservableList<ShiftSchedules>> loadTask = LoadSchedules(type);
         loadTask.setOnSucceeded((event) -> {
             statusSpinner.setVisible(false);
-            if (id == 0) {
+            if (type == 0) {
                 shiftTblv.setItems(loadTask.getValue());
             }
         });
@@ -135,7 +135,7 @@ public class ShiftScheduleController {
         new Thread(loadTask).start();
     }
 
-    private Task<ObservableList<ShiftSchedules>> LoadSchedules(int id) {
+    private Task<ObservableList<ShiftSchedules>> LoadSchedules(int type) {
         return new Task<ObservableList<ShiftSchedules>>() {
             @Override
             protected ObservableList<ShiftSchedules> call() throws ClassNotFoundException, SQLException, Exception {
@@ -145,7 +145,7 @@ public class ShiftScheduleController {
                 ResultSet rs = null;
                 Connection conn = null;
                 try {
-                switch (id) {
+                switch (type) {
                     case 0:
                         conn = DBConnection.mysqlConnect(false);
                         pstm = conn.prepareStatement("SELECT `id`, DATE_FORMAT(`shift_in`, '%h:%i %p') AS `shift_in`, DATE_FORMAT(`shift_out`, '%h:%i %p') AS `shift_out` FROM shift_schedule_tbl ORDER BY shift_schedule_tbl.`shift_in` DESC");
