@@ -72,7 +72,7 @@ public class ShiftScheduleController {
                                 setGraphic(null);
                                 setText(null);
                             } else {
-                                ShiftSchedules sched = (ShiftSchedules) getTableView().getItems().get(getIndex());
+                                ShiftSchedules sched = getTableView().getItems().get(getIndex());
                                 removeBtn.setOnMouseReleased((e) -> {
                                     Task<Void> removeTask = functions.ExecuteUpdate("DELETE FROM shift_schedule_tbl WHERE `id`=" + sched.getID());
                                     removeTask.setOnSucceeded((event) -> {
