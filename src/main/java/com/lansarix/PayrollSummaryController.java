@@ -452,14 +452,14 @@ public class PayrollSummaryController{
         postPR();
        });
         Load(1, dmID, empID, dateStart, dateEnd);
-        setCheckBoxVisible(!isApproved);
+        setEditButtonsVisible(!isApproved);
     }
 
     public boolean isMakeChanges(){
         return this._isMakeChanges;
     }
 
-    private void setCheckBoxVisible(boolean b) {
+    private void setEditButtonsVisible(boolean b) {
         postBtn.setVisible(b);
         clearLogs_btn.setVisible(b);
         addDeduction_btn.setVisible(b);
