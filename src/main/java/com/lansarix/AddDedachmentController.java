@@ -240,7 +240,7 @@ public class AddDedachmentController {
         contributionTableBtn.setOnMouseReleased(e -> {
             try {
                 loader = new FXMLLoader(getClass().getResource("layout/GovContributionTable.fxml"));
-                Parent root = (Parent) loader.load();
+                Parent root = loader.load();
                 Stage stage = new Stage();
                 stage.initModality(Modality.APPLICATION_MODAL);
                 stage.initStyle(StageStyle.DECORATED);

@@ -435,7 +435,7 @@ public class EmployeeDetailsController {
                                 setGraphic(null);
                                 setText(null);
                             } else {
-                                EducationObject eb = (EducationObject) getTableView().getItems().get(getIndex());
+                                EducationObject eb = getTableView().getItems().get(getIndex());
                                 removeBtn.setOnMouseReleased((MouseEvent e) -> {
                                     Task<Void> removeTask = functions.ExecuteUpdate("DELETE FROM educations_tbl WHERE `id`=" + eb.getID());
                                     removeTask.setOnSucceeded(t -> {
@@ -472,7 +472,7 @@ public class EmployeeDetailsController {
                                 setGraphic(null);
                                 setText(null);
                             } else {
-                                EmploymentObject er = (EmploymentObject) getTableView().getItems().get(getIndex());
+                                EmploymentObject er = getTableView().getItems().get(getIndex());
                                 removeBtn.setOnMouseReleased((MouseEvent e) -> {
                                     Task<Void> removeTask = functions.ExecuteUpdate("DELETE FROM employments_tbl WHERE `id`=" + er.getID());
                                     removeTask.setOnSucceeded(t -> {
@@ -508,7 +508,7 @@ public class EmployeeDetailsController {
                                 setGraphic(null);
                                 setText(null);
                             } else {
-                                SkillsObject s = (SkillsObject) getTableView().getItems().get(getIndex());
+                                SkillsObject s = getTableView().getItems().get(getIndex());
                                 removeBtn.setOnMouseReleased((MouseEvent e) -> {
                                     Task<Void> removeTask = functions.ExecuteUpdate("DELETE FROM skills_tbl WHERE `id`=" + s.getID());
                                     removeTask.setOnSucceeded(t -> {
@@ -550,7 +550,7 @@ public class EmployeeDetailsController {
                                 setGraphic(null);
                                 setText(null);
                             } else {
-                                DocumentObject doc = (DocumentObject) getTableView().getItems().get(getIndex());
+                                DocumentObject doc = getTableView().getItems().get(getIndex());
                                 viewBtn.setOnMouseReleased(e -> {
                                     refNumberTxtbx.setText(doc.getRefNumber());
                                     docTitleCmbx.setValue(doc.getDocTitle());
@@ -625,7 +625,7 @@ public class EmployeeDetailsController {
                                 setGraphic(null);
                                 setText(null);
                             } else {
-                                CRObject cr = (CRObject) getTableView().getItems().get(getIndex());
+                                CRObject cr = getTableView().getItems().get(getIndex());
                                 removeBtn.setOnMouseReleased((MouseEvent e) -> {
                                     Task<Void> removeTask = functions.ExecuteUpdate("DELETE FROM char_references_tbl WHERE id=" + cr.getID());
                                     removeTask.setOnSucceeded(t -> {
@@ -649,7 +649,7 @@ public class EmployeeDetailsController {
             try {
                 loader = new FXMLLoader(getClass().getResource("layout/"
                         + "AddDesignation.fxml"));
-                Parent root = (Parent) loader.load();
+                Parent root = loader.load();
                 Stage stage = new Stage();
                 stage.initModality(Modality.APPLICATION_MODAL);
                 stage.initStyle(StageStyle.DECORATED);
@@ -956,7 +956,7 @@ public class EmployeeDetailsController {
             statusBISpinner.setVisible(false);
             functions.userControlStatus(formErrorMsgLbl1, functions.getBugReportMessage(loadInfoTask.getException()), "error", 10);
         });
-        new Thread((Runnable) loadInfoTask).start();
+        new Thread(loadInfoTask).start();
     }
 
     public void centerImage() {
@@ -992,7 +992,7 @@ public class EmployeeDetailsController {
             empPrintBtn.setDisable(false);
             functions.userControlStatus(formErrorMsgLbl1, functions.getBugReportMessage(generateReportTask.getException()), "error", 10);
         });
-        new Thread((Runnable) generateReportTask).start();
+        new Thread(generateReportTask).start();
     }
 
     private Task<Void> printInfo(int id, String title) {
@@ -1240,7 +1240,7 @@ public class EmployeeDetailsController {
         loadInfoTask.setOnFailed((WorkerStateEvent t) -> {
             functions.userControlStatus(formErrorMsgLbl2, functions.getBugReportMessage(loadInfoTask.getException()), "error", 10);
         });
-        new Thread((Runnable) loadInfoTask).start();
+        new Thread(loadInfoTask).start();
     }
 
     private Task<Void> LoadEducational(int id) {
@@ -1278,7 +1278,7 @@ public class EmployeeDetailsController {
         loadInfoTask.setOnFailed((WorkerStateEvent t) -> {
             functions.userControlStatus(formErrorMsgLbl2, functions.getBugReportMessage(loadInfoTask.getException()), "error", 10);
         });
-        new Thread((Runnable) loadInfoTask).start();
+        new Thread(loadInfoTask).start();
     }
 
     private Task<Void> LoadSkills(int id) {
@@ -1318,7 +1318,7 @@ public class EmployeeDetailsController {
             Throwable thr = openTask.getException();
             functions.userControlStatus(formErrorMsgLbl21, thr.getMessage(), "error", 10);
         });
-        new Thread((Runnable) openTask).start();
+        new Thread(openTask).start();
     }
 
     /**
@@ -1433,7 +1433,7 @@ public class EmployeeDetailsController {
                 -> {
             functions.userControlStatus(formErrorMsgLbl21, functions.getBugReportMessage(loadInfoTask.getException()), "error", 10);
         });
-        new Thread((Runnable) loadInfoTask).start();
+        new Thread(loadInfoTask).start();
     }
 
     private Task<Void> LoadDocuments(int id, int archives) {
@@ -1496,7 +1496,7 @@ public class EmployeeDetailsController {
         loadInfoTask.setOnFailed((WorkerStateEvent t) -> {
             functions.userControlStatus(formErrorMsgLbl22, functions.getBugReportMessage(loadInfoTask.getException()), "error", 10);
         });
-        new Thread((Runnable) loadInfoTask).start();
+        new Thread(loadInfoTask).start();
     }
 
     private Task<Void> LoadEmployments(int id) {
@@ -1555,7 +1555,7 @@ public class EmployeeDetailsController {
         loadInfoTask.setOnFailed((WorkerStateEvent t) -> {
             functions.userControlStatus(formErrorMsgLbl221, functions.getBugReportMessage(loadInfoTask.getException()), "error", 10);
         });
-        new Thread((Runnable) loadInfoTask).start();
+        new Thread(loadInfoTask).start();
     }
 
     private Task<Void> LoadCR(int id) {

@@ -24,7 +24,7 @@ public class CRObject {
     }
 
     public String getID() {
-        return (String) id.get();
+        return id.get();
     }
 
     public void setName(String value) {
@@ -32,7 +32,7 @@ public class CRObject {
     }
 
     public String getName() {
-        return (String) name.get();
+        return name.get();
     }
 
     public void setOcc(String value) {
@@ -40,7 +40,7 @@ public class CRObject {
     }
 
     public String getOcc() {
-        return (String) occ.get();
+        return occ.get();
     }
 
     public void setAddress(String value) {
@@ -48,7 +48,7 @@ public class CRObject {
     }
 
     public String getAddress() {
-        return (String) address.get();
+        return address.get();
     }
 
     public void setContact(String value) {
@@ -56,7 +56,7 @@ public class CRObject {
     }
 
     public String getContact() {
-        return (String) contact.get();
+        return contact.get();
     }
 
 }
