@@ -10,11 +10,11 @@ public class HolidayObject {
 	public StringProperty description;
 	public StringProperty category;
 	
-	public HolidayObject(String id,String shiftDisplay,String sDate,String eDate,String category){
+	public HolidayObject(String id,String date,String day,String description,String category){
 		this.id	= new SimpleStringProperty(id);
-		this.date	= new SimpleStringProperty(shiftDisplay);
-		this.day  = new SimpleStringProperty(sDate);
-		this.description = new SimpleStringProperty(eDate);
+		this.date	= new SimpleStringProperty(date);
+		this.day  = new SimpleStringProperty(day);
+		this.description = new SimpleStringProperty(description);
 		this.category = new SimpleStringProperty(category);
 	}
 
