@@ -18,11 +18,11 @@ public class SkillsObject {
 		return this.id.get();
 	}
 
-	public void setCompany(String company){
-		this.name.set(company);
+	public void setName(String name){
+		this.name.set(name);
 	}
 
-	public String getCompany(){
+	public String getName(){
 		return this.name.get();
 	}
 }
