@@ -1001,8 +1001,8 @@ public class EmployeeDetailsController {
             protected Void call() throws SQLException, ClassNotFoundException, JRException, ParseException,
                     Exception {
                 conn = DBConnection.mysqlConnect(false);
-                Map<String, Object> dateParam = new HashMap<>();
-                dateParam.put("EmpPic", EmpPicPath);
+                Map<String, Object> params = new HashMap<>();
+                params.put("EmpPic", EmpPicPath);
                 JasperDesign jasperDesign = JRXmlLoader.load(
                         getClass().getResourceAsStream("/com/lansarix/resources/EmpInfo.jrxml"));
                 JRDesignQuery newQuery = new JRDesignQuery();
@@ -1010,7 +1010,7 @@ public class EmployeeDetailsController {
                 jasperDesign.setQuery(newQuery);
                 jasperDesign.setName(new SimpleDateFormat("HH:mm:ss a").format(new Date()));
                 JasperReport jreport = JasperCompileManager.compileReport(jasperDesign);
-                JasperPrint jprint = JasperFillManager.fillReport(jreport, dateParam, conn);
+                JasperPrint jprint = JasperFillManager.fillReport(jreport, params, conn);
                 jprint.setName(title);
                 Platform.runLater(() -> {
                     JasperViewerFX jasperfx = new JasperViewerFX();
