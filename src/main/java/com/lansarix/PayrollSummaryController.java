@@ -211,7 +211,7 @@ public class PayrollSummaryController{
         atmNumberOption_btn.setOnAction(e->{
             try{
                 loader = new FXMLLoader(getClass().getResource("layout/EmpPRSummary.fxml"));
-                Parent root = (Parent) loader.load();
+                Parent root = loader.load();
 
                 Stage stage1 = new Stage();
                 stage1.initModality(Modality.APPLICATION_MODAL);
@@ -221,7 +221,7 @@ public class PayrollSummaryController{
                 stage1.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
                 stage1.setScene(new Scene(root));
 
-                EmpPRSummaryController controller = (EmpPRSummaryController) loader.getController();
+                EmpPRSummaryController controller = loader.getController();
 
                 controller.initialize(lmngr, _empID, 1);
 
@@ -241,7 +241,7 @@ public class PayrollSummaryController{
         postingOption_btn.setOnMouseReleased(e->{
             try{
                 loader = new FXMLLoader(getClass().getResource("layout/PostingInfo.fxml"));
-                Parent root = (Parent) loader.load();
+                Parent root = loader.load();
 
                 Stage stage = new Stage();
                 stage.initModality(Modality.APPLICATION_MODAL);
@@ -251,7 +251,7 @@ public class PayrollSummaryController{
                 stage.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
                 stage.setScene(new Scene(root));
 
-                PostingInfoController controller = (PostingInfoController) loader.getController();
+                PostingInfoController controller = loader.getController();
 
                 controller.initialize(lmngr, _empID, empName, _dmID, dmNameLbl.getText());
 
@@ -269,7 +269,7 @@ public class PayrollSummaryController{
             try{
                 
                 loader = new FXMLLoader(getClass().getResource("layout/AddDedachment.fxml"));
-                Parent root = (Parent) loader.load();
+                Parent root = loader.load();
 
                 Stage stage = new Stage();
                 stage.initModality(Modality.APPLICATION_MODAL);
@@ -278,7 +278,7 @@ public class PayrollSummaryController{
                 stage.setTitle("Update Detachment");
                 stage.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
                 stage.setScene(new Scene(root));
-                AddDedachmentController controller = (AddDedachmentController) loader.getController();
+                AddDedachmentController controller = loader.getController();
                 controller.initialize(lmngr, _dmID);
                 stage.showAndWait();
 
@@ -424,7 +424,7 @@ public class PayrollSummaryController{
         addDeduction_btn.setOnMouseReleased(e->{
             try{
                 loader = new FXMLLoader(getClass().getResource("layout/AddCashAdvance.fxml"));
-                Parent root = (Parent) loader.load();
+                Parent root = loader.load();
 
                 Stage stage1 = new Stage();
                 stage1.initModality(Modality.APPLICATION_MODAL);
@@ -434,7 +434,7 @@ public class PayrollSummaryController{
                 stage1.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
                 stage1.setScene(new Scene(root));
 
-                AddCashAdvanceController controller = (AddCashAdvanceController) loader.getController();
+                AddCashAdvanceController controller = loader.getController();
                 controller.initialize(lmngr, 3, 0, dateStart, empID, empName, dmID, dmNameLbl.getText(), "0");
 
                 stage1.showAndWait();

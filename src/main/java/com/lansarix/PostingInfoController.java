@@ -179,7 +179,7 @@ public class PostingInfoController {
         addShiftScedBtn.setOnMouseReleased(e -> {
             try {
                 loader = new FXMLLoader(getClass().getResource("layout/ShiftSchedule.fxml"));
-                Parent root = (Parent) loader.load();
+                Parent root = loader.load();
                 Stage stage = new Stage();
                 stage.initModality(Modality.APPLICATION_MODAL);
                 stage.initStyle(StageStyle.DECORATED);
@@ -188,7 +188,7 @@ public class PostingInfoController {
                 stage.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
                 stage.setScene(new Scene(root));
                 
-                ShiftScheduleController controller = (ShiftScheduleController) loader.getController();
+                ShiftScheduleController controller = loader.getController();
                 controller.initialize(lmngr);
                 stage.showAndWait();
                 
@@ -237,7 +237,7 @@ public class PostingInfoController {
         contributionTableBtn.setOnMouseReleased(e -> {
             try {
                 loader = new FXMLLoader(getClass().getResource("layout/GovContributionTable.fxml"));
-                Parent root = (Parent) loader.load();
+                Parent root = loader.load();
                 Stage stage = new Stage();
                 stage.initModality(Modality.APPLICATION_MODAL);
                 stage.initStyle(StageStyle.DECORATED);
@@ -246,7 +246,7 @@ public class PostingInfoController {
                 stage.getIcons().add(new Image(getClass().getResourceAsStream("/com/lansarix/resources/account-supervisor-circle.png")));
                 stage.setScene(new Scene(root));
                 
-                GovContributionTableController controller = (GovContributionTableController) loader.getController();
+                GovContributionTableController controller = loader.getController();
                 controller.initialize(lmngr, setGroupCmbx.getSelectionModel().getSelectedIndex() - 1);
                 stage.showAndWait();
             } catch (IOException ex) {
