@@ -10,7 +10,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.format.DateTimeFormatter;
-import java.util.function.UnaryOperator;
 
 import javafx.application.Platform;
 import javafx.concurrent.Task;
@@ -72,18 +71,7 @@ public class AddReimburseController {
 
         reimburseId = id;
         //REGULAR EXPRESSION TO ALLOW ONLY LIMITED INPUTS FOR THE CASH TEXTFIELD
-        UnaryOperator<TextFormatter.Change> filter = (TextFormatter.Change change) -> {
-            if (change.isReplaced() && change.getText().matches("[^0-9]")) {
-                change.setText(change.getControlText().substring(change.getRangeStart(), change.getRangeEnd()));
-            }
-            if (change.isAdded()) {
-                if (!change.getControlNewText().matches("[0-9]*\\.?[0-9]*")) {
-                    change.setText("");
-                }
-            }
-            return change;
-        };
-        amountTxtbx.setTextFormatter(new TextFormatter<>(filter));
+        amountTxtbx.setTextFormatter(new TextFormatter<>(functions.setTextFormatAmount()));
 
         dateDtpick.setConverter(functions.setDatePickerProperties("MMM. dd, yyyy"));
         categoryCmbx.getItems().add("Reimburse");

@@ -13,7 +13,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.format.DateTimeFormatter;
-import java.util.function.UnaryOperator;
 
 import javafx.application.Platform;
 import javafx.beans.binding.Bindings;
@@ -92,19 +91,7 @@ public class CollectionsController {
         /***************
          ***TEXTFORMATTER FOR AMOUNT
          ***************/
-        UnaryOperator<TextFormatter.Change> filter = t -> {
-            if (t.isReplaced()) {
-                if(t.getText().matches("[^0-9]")) {
-                    t.setText(t.getControlText().substring(t.getRangeStart(), t.getRangeEnd()));
-                }
-            }
-            if (t.isAdded()) {
-                if(!t.getControlNewText().matches("[0-9]*\\.?[0-9]*")) {
-                    t.setText("");
-                }
-            } return t;
-        };
-        amountTxtbx.setTextFormatter(new TextFormatter(filter));
+        amountTxtbx.setTextFormatter(new TextFormatter(functions.setTextFormatAmount()));
         
         //Browse Button for Attach Documents
         browseBtn.setOnAction((e) -> {

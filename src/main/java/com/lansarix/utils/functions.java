@@ -844,6 +844,25 @@ public class functions {
 		return filter;
 	}
 
+	// An amount: digits with at most one decimal point, checked on the whole new text
+	public static UnaryOperator<TextFormatter.Change> setTextFormatAmount() {
+		UnaryOperator<TextFormatter.Change> filter = t -> {
+			if (t.isReplaced()) {
+				if (t.getText().matches("[^0-9]")) {
+					t.setText(t.getControlText().substring(t.getRangeStart(), t.getRangeEnd()));
+				}
+			}
+			if (t.isAdded()) {
+				if (!t.getControlNewText().matches("[0-9]*\\.?[0-9]*")) {
+					t.setText("");
+				}
+			}
+			return t;
+		};
+
+		return filter;
+	}
+
 	public static UnaryOperator<TextFormatter.Change> setTextFormatNumbersOnly() {
 		UnaryOperator<TextFormatter.Change> filter = t -> {
 			if (t.isReplaced()) {
